@@ -1,0 +1,103 @@
+package com.HBiSoft.ProGolf.Adapters;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.HBiSoft.ProGolf.R;
+
+import java.util.ArrayList;
+
+/**
+ * Lists score rows, tinting every odd row.
+ */
+public class ScoresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
+{
+    private ArrayList<ScoresData> data;
+    private Context context;
+    private LayoutInflater inflater;
+    private Typeface custom_font_desc;
+    private Typeface custom_font_bold;
+    public ScoresAdapter(final Context context, ArrayList<ScoresData> data)
+    {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.data=data;
+    }
+    @SuppressLint("NotifyDataSetChanged")
+    public void filterList(ArrayList<ScoresData> data){
+        this.data=data;
+        notifyDataSetChanged();
+    }
+    @Override
+    public int getItemCount() {
+        return this.data.size();
+    }
+
+    @SuppressLint("ResourceAsColor")
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position)
+    {
+        // onCreateViewHolder only ever creates MyHolder, so the cast holds.
+        final MyHolder enrolledholder = (MyHolder) holder;
+        final ScoresData current = this.data.get(position);
+        enrolledholder.playerNameView.setText(current.textPlayerName);
+        enrolledholder.posView.setText(current.textPos);
+        enrolledholder.totalScoreView.setText(current.textTotalScore);
+        enrolledholder.totalScoreView.setTextColor(Color.parseColor("#000000"));
+
+        enrolledholder.playedView.setText(current.textPlayed);
+
+        // The typefaces are loaded in onCreateViewHolder, which runs before any holder is bound.
+        enrolledholder.playerNameView.setTypeface(custom_font_bold);
+        enrolledholder.posView.setTypeface(custom_font_desc);
+        enrolledholder.totalScoreView.setTypeface(custom_font_bold);
+        enrolledholder.playedView.setTypeface(custom_font_desc);
+
+        // Even rows are set back to white because recycled views keep the background of their last
+        // row.
+        if ((position % 2)==1)
+        {
+            holder.itemView.setBackgroundColor(Color.parseColor("#10019ac6"));
+            enrolledholder.playerNameView.setTextColor(Color.parseColor("#000000"));
+        }
+        else
+        {
+            holder.itemView.setBackgroundColor(Color.parseColor("#ffffff"));
+            enrolledholder.playerNameView.setTextColor(Color.parseColor("#000000"));
+        }
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
+    {
+        View view = inflater.inflate(R.layout.viewholder_scores, parent, false);
+        // Reloaded from assets each time a holder is created.
+        custom_font_desc = Typeface.createFromAsset(context.getAssets(), "fonts/KelsonSansLight.otf");
+        custom_font_bold = Typeface.createFromAsset(context.getAssets(), "fonts/KelsonSansBoldRU.otf");
+        MyHolder holder = new MyHolder(view);
+        return holder;
+    }
+
+    class MyHolder extends RecyclerView.ViewHolder
+    {
+        TextView playerNameView, posView, totalScoreView, playedView;
+
+        MyHolder(View itemView) {
+            super(itemView);
+            playerNameView = (TextView) itemView.findViewById(R.id.textPlayerName);
+            posView = (TextView) itemView.findViewById(R.id.textPos);
+            totalScoreView = (TextView) itemView.findViewById(R.id.textTotalScore);
+            playedView = (TextView) itemView.findViewById(R.id.played);
+        }
+    }
+}
