@@ -54,7 +54,7 @@ public class mService extends Service {
         registerReceiver(locationChangedReceiver, new IntentFilter("zip"));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            final int importance = NotificationManager.IMPORTANCE_NONE;
+            final int importance = NotificationManager.IMPORTANCE_LOW;
             // Channel ID "001" must match the ID given to every builder in this class.
             NotificationChannel notificationChannel = new NotificationChannel("001", "BackupApplication", importance);
             notificationChannel.setLightColor(Color.BLUE);
