@@ -160,7 +160,6 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     WheelView wheelView;
     String analysisMode;
     private List<DrawShape> ListDrawShape;
-    String mediaName;
     AlertDialog progressAlertDialog;
     int fullDuration;
     String excelName;
@@ -175,14 +174,10 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     int leftTrimPosition;
     View rootView;
     LightFont lightDescFont;
-    int rightTrimPosition;
-    Button tryButton;
     LightFont lightInfoFont;
     ImageButton backButton;
-    Button buyButton;
     Uri videoUri;
     FFtask ffmpegTask;
-    BottomSheetDialog purchaseBottomSheet;
     FFtask convertTask;
     Animation blinkAnimation;
     RangeSliderView rangeSliderView;
@@ -202,13 +197,11 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     Uri outputUri;
     Typeface boldTypeface;
     RelativeLayout swingCompareLayout;
-    SharedPreferences purchasePrefs;
     File outputFile;
     RelativeLayout previewLayout;
     String arrowCount;
     RangeSlider rangeSlider;
     String angleCount;
-    SeekBar positionSeekBar;
     String freeHandCount;
     RelativeLayout frameControlsLayout;
     String swingCompareCount;
@@ -223,7 +216,6 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     RelativeLayout bottomLayoutSwingCompare;
     Timer positionTimer;
     Button shareButton;
-    TextView sheetTitleText;
     Uri savedVideoUri;
     TextView sheetDescText;
     ImageView arrowIcon;
@@ -231,7 +223,6 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     ImageView freeHandIcon;
     int moveDirection;
     ImageView compareIcon;
-    RelativeLayout keepShapeLayout;
     ImageView colorIcon;
     SharedPreferences settingsPrefs;
     FrameLayout childContainer;
@@ -239,7 +230,6 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     ImageView downArrow;
     private int CurrentShapeSellected = -1;
     private int mColor = 16711752;
-    Handler positionHandler = new Handler();
     Boolean isStartReached;
     /**
      * isStartReached has no initializer of its own. This chained assignment sets both end flags to
@@ -256,9 +246,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     String videoTitle = "";
     ArrayList<PathModel> drawnPaths = new ArrayList<>();
     ArrayList<PathModel> undonePaths = new ArrayList<>();
-    boolean isPlayerStarted = false;
     boolean isKeepShapeSelected = true;
-    boolean isFreeHandBeingDrawn = false;
     boolean isAngleDrawn = false;
     boolean angleMode = false;
     boolean errorShown = false;
@@ -266,7 +254,6 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     boolean isEndDelayRunning = false;
     Handler endDelayHandler = new Handler();
     boolean hideHandlerPending = false;
-    Handler wheelHandler = new Handler();
     String licenseKey = "YOUR_GOOGLE_PLAY_LICENSE_KEY";
     boolean cancelled = false;
     String importPath = "";
@@ -307,7 +294,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             if (isWheelRunning) {
                 runOnUiThread(() -> {
                     wheelView.setDegreesAngle(returnAngleBasedOnCurrentTime(), false);
-                    wheelHandler.postDelayed(PlayerAnalysis.this.fokkit, 10L);
+                    animationHandler.postDelayed(PlayerAnalysis.this.fokkit, 10L);
                 });
             }
         }
@@ -359,7 +346,6 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     boolean conversionStarted = false;
     boolean conversionFailed = false;
     boolean isTrimmed = false;
-    Typeface bodyFont;
     /**
      * Polls every 50 ms while the wheel is not running. Once isWheelRunning is true, the runnable
      * stops posting itself and the loop ends.
@@ -415,9 +401,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
 
     String dbKeyOne = "", dbKeyTwo = "";
 
-    Handler delayHandler2 = new Handler();
     Uri videoUri2;
-    String fallbackId;
     String fileName = "";
     String tempFilePath;
     AlertDialog confirmDialog;
@@ -450,8 +434,6 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
 
     // Purchase Object
     BillingProcessor billingProcessor;
-
-    Typeface regularFont;
 
     /**
      * Must match the code checked in onActivityResult for the student picker.
@@ -501,7 +483,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     }
 
     private void StartFreeHand() {
-        isFreeHandBeingDrawn = true;
+        freeHandActive = true;
         freeDrawView = (FreeDrawView) findViewById(R.id.freeHandDrawView);
         // Thickness is compared with == against exact float literals, so only these eight stored
         // values change the width. For example, 1.9 gives 11 px. Any other value, including the 0
@@ -549,8 +531,8 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                 // The keep-shape prompt slides in after each finished stroke only while keep-shape
                 // is off.
                 if (!isKeepShapeSelected) {
-                    keepShapeLayout.setVisibility(View.VISIBLE);
-                    keepShapeLayout.startAnimation(shouldKeepShapeSelectedInFromLeftAnimation());
+                    doneDrawingButton.setVisibility(View.VISIBLE);
+                    doneDrawingButton.startAnimation(shouldKeepShapeSelectedInFromLeftAnimation());
                 }
             }
 
@@ -566,16 +548,16 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
      */
     private void bottomSheetPurchase(int remainingTries, String feature) {
         handleTryBeforeBuyPrefs(remainingTries, feature);
-        purchaseBottomSheet.show();
+        purchaseSheet.show();
         // Both listeners are set again on every call, so they always capture the latest
         // remainingTries and feature.
-        tryButton.setOnClickListener(view -> {
+        cancelButton.setOnClickListener(view -> {
             // When the button reads CANCEL, the sheet closes without using a try.
-            if (tryButton.getText().equals("CANCEL")) {
-                purchaseBottomSheet.cancel();
+            if (cancelButton.getText().equals("CANCEL")) {
+                purchaseSheet.cancel();
             } else {
                 int triesLeft = remainingTries - 1;
-                SharedPreferences.Editor editor = purchasePrefs.edit();
+                SharedPreferences.Editor editor = settingsPrefs.edit();
                 switch (feature) {
                     case "arrow":
                         editor.putString("arrowCount", arrowCount = "" + triesLeft);
@@ -584,27 +566,27 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                         // Arrow mode only arms shape type 2 on drawView, so the arrow itself is
                         // drawn later by touch.
                         CurrentShapeSellected = 2;
-                        purchaseBottomSheet.cancel();
+                        purchaseSheet.cancel();
                         break;
                     case "angle":
                         editor.putString("angleCount", angleCount = "" + triesLeft);
                         editor.apply();
                         drawAngle();
-                        purchaseBottomSheet.cancel();
+                        purchaseSheet.cancel();
                         break;
                     case "freehand":
                         editor.putString("freeHandCount", freeHandCount = "" + triesLeft);
                         editor.apply();
                         drawContainer.removeView(drawView);
                         StartFreeHand();
-                        purchaseBottomSheet.cancel();
+                        purchaseSheet.cancel();
                         break;
                     // The sheet is cancelled before leaving for the compare screen, so it is not
                     // left open behind it.
                     case "compareswing":
                         editor.putString("swingCompareCount", swingCompareCount = "" + triesLeft);
                         editor.apply();
-                        purchaseBottomSheet.cancel();
+                        purchaseSheet.cancel();
                         goToCompareSwing();
                         break;
                     default:
@@ -612,8 +594,8 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                 }
             }
         });
-        buyButton.setOnClickListener(view -> {
-            purchaseBottomSheet.dismiss();
+        button.setOnClickListener(view -> {
+            purchaseSheet.dismiss();
             billingProcessor.purchase(this, "buyfullversion");
         });
     }
@@ -692,12 +674,12 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
      * by then.
      */
     private void curPositionDelay() {
-        if (positionSeekBar.getVisibility() == View.VISIBLE) {
-            positionSeekBar.setVisibility(View.GONE);
+        if (seekBar.getVisibility() == View.VISIBLE) {
+            seekBar.setVisibility(View.GONE);
         }
         new Handler().postDelayed(() -> runOnUiThread(() -> {
-            if (positionSeekBar.getVisibility() != View.VISIBLE && rangeSlider.getVisibility() == View.VISIBLE) {
-                positionSeekBar.setVisibility(View.VISIBLE);
+            if (seekBar.getVisibility() != View.VISIBLE && rangeSlider.getVisibility() == View.VISIBLE) {
+                seekBar.setVisibility(View.VISIBLE);
             }
         }), 200L);
     }
@@ -712,7 +694,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             if (player.isPlaying()) {
                 framePlayer.pause();
             }
-            if (isPlayerStarted) {
+            if (isPlayerReleased) {
                 framePlayer.stopPlayWorkloop();
                 framePlayer.onBackPressed();
                 framePlayer.onDestroy();
@@ -772,8 +754,8 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
         // pending.
         playButtonImage.setImageResource(R.drawable.analyze_play_btn);
         isEndDelayRunning = true;
-        if (positionSeekBar.getVisibility() == View.VISIBLE) {
-            positionSeekBar.setVisibility(View.GONE);
+        if (seekBar.getVisibility() == View.VISIBLE) {
+            seekBar.setVisibility(View.GONE);
         }
         endDelayHandler.postDelayed(() -> runOnUiThread(() -> {
             // Without seek support, start() resumes from the current position instead of the left
@@ -834,10 +816,10 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     private void fontSetter() {
         lightTypeface = Typeface.createFromAsset(getAssets(), "fonts/KelsonSansLight.otf");
         boldTypeface = Typeface.createFromAsset(getAssets(), "fonts/KelsonSansBoldRU.otf");
-        sheetTitleText.setTypeface(boldTypeface);
+        boldFont.setTypeface(boldTypeface);
         sheetDescText.setTypeface(boldTypeface);
-        tryButton.setTypeface(boldTypeface);
-        buyButton.setTypeface(boldTypeface);
+        cancelButton.setTypeface(boldTypeface);
+        button.setTypeface(boldTypeface);
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
@@ -1589,7 +1571,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                     title.setText(R.string.savingYourFile);
                     txT.setGravity(Gravity.CENTER_HORIZONTAL);
                     title.setTypeface(boldTypeface);
-                    txT.setTypeface(bodyFont);
+                    txT.setTypeface(lightTypeface);
                     alertDialogBuilder.setPositiveButton("Video", (dialog, which) -> VideoAlert());
                     alertDialogBuilder.setNegativeButton("Image", (dialog, which) -> {
                         if (!framePlayer.wasRotated()) {
@@ -1656,7 +1638,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                 framePlayer.flipVideo();
             }
         });
-        // A null onlyCam is treated like "yes". Without a purchase, mediaName must be non-null,
+        // A null onlyCam is treated like "yes". Without a purchase, swingCompareCount must be non-null,
         // because a switch on a null String throws NullPointerException.
         compareSwingButton.setOnClickListener(view -> {
             if (onlyCam == null || onlyCam.equals("yes")) {
@@ -1671,7 +1653,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                     // The two switches cancel out: "1" opens the purchase sheet with 1, "2" with
                     // 2, "3" with 3, and any other name with 0.
                     int getDrawable;
-                    switch (mediaName) {
+                    switch (swingCompareCount) {
                         case "1":
                             getDrawable = 2;
                             break;
@@ -3202,14 +3184,14 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                         }
 
                         // The thumbnail is filed under entryId when it is non-empty. A null or
-                        // empty entryId falls back to fallbackId.
+                        // empty entryId falls back to secondId.
                         if(entryId != null && !entryId.equals("")){
                             dbManager.open();
                             dbManager.insertThumb(entryId, path.getPath(), audioDirectory + "/" + fileName);
                             dbManager.close();
                         } else {
                             dbManager.open();
-                            dbManager.insertThumb(String.valueOf(fallbackId), path.getPath(), audioDirectory + "/" + fileName);
+                            dbManager.insertThumb(String.valueOf(secondId), path.getPath(), audioDirectory + "/" + fileName);
                             dbManager.close();
                         }
                     }
@@ -3424,7 +3406,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                         btnPositive.setTextColor(Color.parseColor("#707070"));
                         Typeface typeFace = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/KelsonSansBoldRU.otf");
                         btnPositive.setTypeface(typeFace);
-                        delayHandler2.removeCallbacks(runnableCode);
+                        handler.removeCallbacks(runnableCode);
                     }
                 }
             }
@@ -3676,7 +3658,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
         }
         title.setTypeface(boldTypeface);
-        input.setTypeface(bodyFont);
+        input.setTypeface(lightTypeface);
         // The empty listener makes the builder create the neutral button. Its real handler is
         // attached after show(), which keeps the dialog open so the timestamp lands in the field.
         builder.setNeutralButton("Use Time Stamp", (dialogInterface, i) -> {
@@ -3800,7 +3782,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
         message.setText("Unfortunately, You can't save the file when the video is flipped. Please flip the video back to it's original rotation before saving.");
         message.setGravity(Gravity.CENTER_HORIZONTAL);
         title.setTypeface(boldTypeface);
-        message.setTypeface(bodyFont);
+        message.setTypeface(lightTypeface);
         builder.setPositiveButton("OK", (dialogInterface, i) -> {
             dialogInterface.dismiss();
         });
@@ -3876,8 +3858,8 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
         description.setTextColor(
                 this.getApplicationContext().getResources().getColor(R.color.blue_grey_800_50p));
         title.setTypeface(boldTypeface);
-        description.setTypeface(regularFont);
-        input.setTypeface(regularFont);
+        description.setTypeface(lightTypeface);
+        input.setTypeface(lightTypeface);
 
 
         builder.setNeutralButton("Use Time Stamp", null);
@@ -3947,7 +3929,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                     VideoAlert();
                     new CustomToastMessage(this, "File name already exist");
                 } else {
-                    int endPos = rightTrimPosition;
+                    int endPos = duration;
                     int startPos = leftTrimPosition;
                     // The length of the kept range. For example, trim positions 2000 and 7500 give
                     // 5500, and gethhmmss turns that into the "-t" argument.
