@@ -373,7 +373,6 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     @SuppressLint("StaticFieldLeak")
     public static Activity activity;
     View overlayView;
-    RelativeLayout rightPanelLayout;
     Boolean pendingFlag;
     /**
      * isPaused and pendingFlag both start as Boolean.FALSE.
@@ -1777,9 +1776,9 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             keepShapeSetting = fromMainPrefs.getString("keepShapeSelected", "");
 
             if (deleteFlag != null && deleteFlag.equals("yes")) {
-                rightPanelLayout.setVisibility(View.VISIBLE);
+                compareSwingButton.setVisibility(View.VISIBLE);
             } else if (fromFa2 != null && fromFa2.equals("fromFA2")) {
-                rightPanelLayout.setVisibility(View.VISIBLE);
+                compareSwingButton.setVisibility(View.VISIBLE);
             }
 
             doneDrawingButton.startAnimation(shouldKeepShapeSelectedOutToLeftAnimation());
@@ -2284,14 +2283,14 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                     // hides the right panel again in the branch below.
                     if (!isPortrait) {
                         controlsLayout.setVisibility(View.VISIBLE);
-                        rightPanelLayout.setVisibility(View.VISIBLE);
+                        compareSwingButton.setVisibility(View.VISIBLE);
                     }
 
                     if (errorText.equals("yes")) {
                         downArrow.setVisibility(View.GONE);
 
                         frameControlsLayout.setVisibility(View.VISIBLE);
-                        rightPanelLayout.setVisibility(View.GONE);
+                        compareSwingButton.setVisibility(View.GONE);
                         speedControlsLayout.setVisibility(View.GONE);
                         analysisMode = "no";
                     } else {
