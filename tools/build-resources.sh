@@ -48,9 +48,11 @@ for aar in "$target"/aars/test/*.aar; do
 done
 
 extra=$(IFS=:; echo "${packages[*]}")
+assets=()
+[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay \
     -M "$base/src/main/AndroidManifest.xml" -I "$framework" \
-    -S "$base/src/main/res" "${resdirs[@]}" -A "$base/src/main/assets" \
+    -S "$base/src/main/res" "${resdirs[@]}" "${assets[@]}" \
     --extra-packages "$extra:com.hbisoft.servicenotification" \
     -J "$target/generated-sources/r" -F "$target/resources.ap_"
 echo "android_resource_apk=$target/resources.ap_" > "$target/test-classes/com/android/tools/test_config.properties"
