@@ -8,6 +8,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.HBiSoft.ProGolf.standin.StandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,8 +23,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * Starts the app as a launcher would, under Robolectric: `mvn test -Dtest=StartApp`. It writes a
- * screenshot of the first screen to target/screenshots/start.png. Surefire's default patterns skip it.
+ * Starts the app as a launcher would, under Robolectric: `mvn test -Dtest=StartApp`, with the stand-in
+ * server of its web hosts running. It writes a screenshot of the first screen to
+ * target/screenshots/start.png. Surefire's default patterns skip it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +33,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StandInServer.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =
