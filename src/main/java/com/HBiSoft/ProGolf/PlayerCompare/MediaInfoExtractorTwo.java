@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.util.Log;
 
 import com.HBiSoft.ProGolf.CompareSwing;
+import com.HBiSoft.ProGolf.Player.MediaInfoExtractor.MediaInfo;
 import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.FFprobe;
 
@@ -15,18 +16,6 @@ public class MediaInfoExtractorTwo {
      * Only the static extract method is used, so no instances are made.
      */
     private MediaInfoExtractorTwo() {
-    }
-
-    public static class MediaInfo {
-        public int rotation;
-        public double width;
-        public double height;
-        public long fps = 0;
-        public long durationUs;
-        public long totalFrames;
-        public long perFrameDurationUs;
-        public long[] keyFrameIndexes;
-
     }
 
     @SuppressLint("Assert")
