@@ -194,8 +194,8 @@ public class LessonsAdapter extends RecyclerView.Adapter<LessonsAdapter.ViewHold
         popup.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.student_lesson_delete) {
                 SQLiteHelper sqLiteHelper = new SQLiteHelper(context);
-                sqLiteHelper.deleteStudentLesson(videoPathList.get(Integer.parseInt(pPos)).getPath());
                 sqLiteHelper.deleteLessonAttachmentUsingID(sqLiteHelper.getLessonViewHolderID(videoPathList.get(Integer.parseInt(pPos)).getPath()));
+                sqLiteHelper.deleteStudentLesson(videoPathList.get(Integer.parseInt(pPos)).getPath());
 
                 File studentsFolderPath = context.getExternalFilesDir("StudentLessons");
                 String testFileName = videoPathList.get(Integer.parseInt(pPos)).getPath();
@@ -234,6 +234,11 @@ public class LessonsAdapter extends RecyclerView.Adapter<LessonsAdapter.ViewHold
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int getItemCount() {
+        return videoPathList.size();
     }
 
     public interface EmptyLessonInterface {

@@ -1,5 +1,7 @@
 package com.HBiSoft.ProGolf.Player;
 
+import com.HBiSoft.ProGolf.PlayerAnalysis;
+
 import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
@@ -152,11 +154,10 @@ public class FramePlayerView extends TextureView implements TextureView.SurfaceT
 
     /**
      * How many times slower than real time the clip plays (1 = normal speed, 4 = a quarter), read
-     * at every frame: PlayerAnalysis.getSpeed(), which its speed slider sets. Until PlayerAnalysis
-     * compiles this gives 1; then it is {@code return PlayerAnalysis.getSpeed();}.
+     * at every frame: PlayerAnalysis.getSpeed(), which its speed slider sets.
      */
     int playbackSpeed() {
-        return 1;
+        return PlayerAnalysis.getSpeed();
     }
 
     // ---- calls of the screens ----
