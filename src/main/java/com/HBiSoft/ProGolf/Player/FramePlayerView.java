@@ -1,7 +1,5 @@
 package com.HBiSoft.ProGolf.Player;
 
-import com.HBiSoft.ProGolf.PlayerAnalysis;
-
 import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
@@ -18,6 +16,8 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Surface;
 import android.view.TextureView;
+
+import com.HBiSoft.ProGolf.PlayerAnalysis;
 
 import java.io.File;
 import java.util.Arrays;
