@@ -2,6 +2,7 @@ package com.HBiSoft.ProGolf;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -61,6 +62,13 @@ public class PGAScores extends AppCompatActivity {
         scoresList.setLayoutManager(new LinearLayoutManager(this));
         ((TextView) findViewById(R.id.no_data_title)).setText("Oh shucks!");
         ((TextView) findViewById(R.id.no_data_desc)).setText("There are no scores for this tournament yet");
+        // The fonts of WorldRanking's column headings and no-data texts.
+        for (int id : new int[]{R.id.textPos, R.id.textPlayerName, R.id.txtPlayed, R.id.textTotalScore}) {
+            ((TextView) findViewById(id)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/KelsonSansLight.otf"));
+        }
+        for (int id : new int[]{R.id.no_data_title, R.id.no_data_desc}) {
+            ((TextView) findViewById(id)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/KelsonSansBoldRU.otf"));
+        }
 
         SwipeRefreshLayout refreshLayout = findViewById(R.id.simpleSwipeRefreshLayout);
         refreshLayout.setOnRefreshListener(() -> {
@@ -137,7 +145,9 @@ public class PGAScores extends AppCompatActivity {
                     scores.add(data);
                 }
             } catch (JSONException e) {
+                // As in WorldRanking, a reply with any row missing a key shows the no-data view, not part of the list.
                 e.printStackTrace();
+                scores.clear();
             }
             scoresList.setAdapter(new ScoresAdapter(PGAScores.this, scores));
             boolean noScores = scores.isEmpty();
