@@ -298,7 +298,7 @@ public class AddStudent extends AppCompatActivity implements EasyPermissions.Per
                     String cust_handicap = priceEdit.getText().toString().trim();
 
                     // Duplicate names are rejected before any insert.
-                    if(dbManager.doesStudentExistAlready(nameEdit.getText().toString())){
+                    if(dbManager.doesStudentExistAlready(cust_name)){
                         new CustomToastMessage(AddStudent.this, "This student name already exist");
                     }
                     else {

@@ -168,7 +168,7 @@ public class EditStudent extends Activity implements View.OnClickListener, EasyP
         // same value parsed to a long.
         dbManager.deleteStudentSpecific(studentId);
         dbManager.deleteStudentSpecificLesson(studentId);
-        dbManager.deleteVideoPath(studentId);
+        dbHelper.getWritableDatabase().delete("THUMBNAILS", "_id=?", new String[]{studentId});
 
 //        3. Send success message to user
         new CustomToastMessage(EditStudent.this, "Student deleted");

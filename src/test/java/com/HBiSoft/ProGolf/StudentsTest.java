@@ -1,0 +1,242 @@
+package com.HBiSoft.ProGolf;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
+import androidx.exifinterface.media.ExifInterface;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The students' jobs, each from its real start: list and search, add, edit and delete, profile, move. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StudentsTest {
+    private Application app;
+    private DBManager db;
+    private SQLiteHelper helper;
+
+    @Before
+    public void start() throws Exception {
+        AppHost.start();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.RECORD_AUDIO");
+        db = new DBManager(app).open();
+        helper = new SQLiteHelper(app);
+    }
+
+    static Activity open(Intent intent) throws Exception {
+        assertNotNull("nothing was started", intent);
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    static Activity next(Activity from) throws Exception {
+        return open(shadowOf(from).getNextStartedActivity());
+    }
+
+    static RecyclerView list(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        return (RecyclerView) list;
+    }
+
+    static String text(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    /** A w x h JPEG, left half red, right half blue, with the given EXIF orientation. */
+    static File photo(File file, int w, int h, int orientation) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.clipRect(w / 2, 0, w, h);
+        canvas.drawColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+        exif.saveAttributes();
+        return file;
+    }
+
+    private String id(String name) {
+        for (int i = 0; i < helper.MAINStudentName().size(); i++) {
+            if (helper.MAINStudentName().get(i).getSname().equals(name)) {
+                return helper.MAINStudentID().get(i).getSid();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void studentsAreListedFromTheDatabaseSearchedByNameAndOpenTheirProfile() throws Exception {
+        File annPhoto = photo(new File(app.getExternalFilesDir("Pictures"), "ann.jpg"), 200, 200, 1);
+        db.insertStudent("Ann", "12", null, annPhoto.getPath());
+        db.insertStudent("Bob", "3", null, null);
+
+        Activity home = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        shadowOf(home).clickMenuItem(1);
+        Activity students = next(home);
+        RecyclerView rows = list(students.findViewById(R.id.mrecycler));
+        assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals("Bob", text(rows, 1, R.id.txtName));
+
+        students.findViewById(R.id.downloaded_pros).performClick();
+        ((EditText) students.findViewById(R.id.m_app_bar_title_txt)).setText("aN");
+        list(rows);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("Ann", text(rows, 0, R.id.txtName));
+
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent profile = shadowOf(students).getNextStartedActivity();
+        assertEquals(id("Ann"), profile.getStringExtra("iddd"));
+        Activity page = open(profile);
+        assertEquals("Ann", ((TextView) page.findViewById(R.id.stitle)).getText().toString());
+        assertEquals("12", ((TextView) page.findViewById(R.id.sage)).getText().toString());
+    }
+
+    static int[] rgb(Bitmap bitmap, int x, int y) {
+        int c = bitmap.getPixel(x, y);
+        return new int[]{Color.red(c) / 128, Color.green(c) / 128, Color.blue(c) / 128};
+    }
+
+    @Test
+    public void aStudentIsAddedWithAPickedPhotoScaledAndUprightAndAnEmptyOrTakenNameIsRefused() throws Exception {
+        Activity students = open(new Intent(app, StudentsActivity.class));
+        shadowOf(students).clickMenuItem(R.id.action_add_student);
+        Activity add = next(students);
+        add.findViewById(R.id.reladd).performClick();
+        Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File shot = photo(new File(app.getExternalFilesDir("DCIM"), "shot.jpg"), 1000, 900, ExifInterface.ORIENTATION_ROTATE_90);
+        Uri picked = FileProvider.getUriForFile(app, app.getPackageName() + ".provider", shot);
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        AppHost.settle(500);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) add.findViewById(R.id.imageView)).getDrawable()).getBitmap();
+        assertEquals(450, shown.getWidth());
+        assertEquals(500, shown.getHeight());
+        assertArrayEquals(new int[]{1, 0, 0}, rgb(shown, 225, 20));
+        assertArrayEquals(new int[]{0, 0, 1}, rgb(shown, 225, 480));
+
+        EditText name = add.findViewById(R.id.edtName);
+        ((EditText) add.findViewById(R.id.edtPrice)).setText("4");
+        name.setText("  ");
+        add.findViewById(R.id.btnAdd).performClick();
+        assertEquals("Please provide a student name", ShadowToast.getTextOfLatestToast());
+        name.setText("Ann");
+        add.findViewById(R.id.btnAdd).performClick();
+        assertEquals("New student added", ShadowToast.getTextOfLatestToast());
+        assertTrue(add.isFinishing());
+        File saved = new File(db.getStudentImagePath(Integer.parseInt(id("Ann"))));
+        assertEquals(shot.length(), saved.length());
+
+        shadowOf(students).clickMenuItem(R.id.action_add_student);
+        add = next(students);
+        ((EditText) add.findViewById(R.id.edtName)).setText("Ann ");
+        ((EditText) add.findViewById(R.id.edtPrice)).setText("9");
+        add.findViewById(R.id.btnAdd).performClick();
+        assertEquals("This student name already exist", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, helper.MAINStudentName().size());
+    }
+
+    private Activity profile(String name) throws Exception {
+        RecyclerView rows = list(open(new Intent(app, StudentsActivity.class)).findViewById(R.id.mrecycler));
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            if (text(rows, i, R.id.txtName).equals(name)) {
+                rows.findViewHolderForAdapterPosition(i).itemView.performClick();
+                return next((Activity) rows.getContext());
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    private Activity profileMenu(Activity page, int button) throws Exception {
+        shadowOf(page).clickMenuItem(R.id.action_add_student);
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        return next(page);
+    }
+
+    static File file(File dir, String name, String content) throws Exception {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        java.nio.file.Files.write(file.toPath(), content.getBytes());
+        return file;
+    }
+
+    @Test
+    public void anEditIsSavedAndADeleteRemovesTheStudentsOwnFilesAndRowsOnly() throws Exception {
+        File pro = file(app.getExternalFilesDir("ProVideos"), "pro1.mp4", "pro");
+        db.insertVideoPath("1", pro.getPath());
+        db.insertStudent("Ann", "12", null, null);
+        String ann = id("Ann");
+        assertEquals("1", ann);
+        File thumb = photo(new File(app.getExternalFilesDir("StudentVideos"), "swing.jpg"), 40, 30, 1);
+        File video = file(app.getExternalFilesDir("StudentVideos"), "swing.mp4", "video");
+        File image = photo(new File(app.getExternalFilesDir("SavedImages"), "top.jpeg"), 40, 30, 1);
+        db.insertThumb(ann, thumb.getPath(), video.getPath());
+        helper.insertStudentImage(ann, image.getPath(), "top.jpeg");
+        helper.insertStudentLesson(ann, "Grip", "2024-05-01", "slice", "grip", "drills", "/none.pdf");
+
+        Activity edit = profileMenu(profile("Ann"), R.id.btnAdd1);
+        ((EditText) edit.findViewById(R.id.subject_edittext)).setText("Anna");
+        edit.findViewById(R.id.btn_update).performClick();
+        assertEquals("Student updated", ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Anna", helper.MAINStudentNameUsingId(1));
+        assertEquals("12", helper.MAINStudentHandicap().get(0).getShandicap());
+
+        edit = profileMenu(profile("Anna"), R.id.btnAdd1);
+        edit.findViewById(R.id.btn_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Student deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(helper.MAINStudentName().isEmpty());
+        assertFalse(thumb.exists() || video.exists() || image.exists());
+        assertTrue(helper.getAllVideoPath(ann).isEmpty());
+        assertTrue(helper.fetchStudentSpecific(ann).isEmpty());
+        assertTrue(helper.fetchStudentSpecificLessons(ann).isEmpty());
+        assertEquals(pro.getPath(), db.fetchVideoPath(1));
+        assertTrue(pro.exists());
+    }
+}
