@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,7 +28,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.exifinterface.media.ExifInterface;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.HBiSoft.ProGolf.camfolder.camView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 
 /** The students' jobs, each from its real start: list and search, add, edit and delete, profile, move. */
 @RunWith(RobolectricTestRunner.class)
@@ -199,7 +208,7 @@ public class StudentsTest {
     static File file(File dir, String name, String content) throws Exception {
         dir.mkdirs();
         File file = new File(dir, name);
-        java.nio.file.Files.write(file.toPath(), content.getBytes());
+        Files.write(file.toPath(), content.getBytes());
         return file;
     }
 
@@ -238,5 +247,77 @@ public class StudentsTest {
         assertTrue(helper.fetchStudentSpecificLessons(ann).isEmpty());
         assertEquals(pro.getPath(), db.fetchVideoPath(1));
         assertTrue(pro.exists());
+    }
+
+    /** A 1 s test-pattern video made by ffmpeg. */
+    static File video(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",
+                "testsrc=duration=1:size=160x120:rate=10", "-pix_fmt", "yuv420p", file.getPath()).inheritIO().start();
+        assertEquals(0, ffmpeg.waitFor());
+        return file;
+    }
+
+    static RecyclerView tab(Activity page, int tab, int list) {
+        ViewPager pager = page.findViewById(tab == 9 ? R.id.addviewpager : R.id.Studentviewpager);
+        return list(((FragmentPagerAdapter) pager.getAdapter()).getItem(tab % 9).getView().findViewById(list));
+    }
+
+    private void importVideo(Activity page, File picked) throws Exception {
+        shadowOf(page).clickMenuItem(R.id.action_add_student);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAdd2).performClick();
+        Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(pick, shadowOf(page).getNextStartedActivity());
+        assertEquals("video/*", pick.getType());
+        Uri uri = FileProvider.getUriForFile(app, app.getPackageName() + ".provider", picked);
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        AppHost.settle(500);
+    }
+
+    @Test
+    public void theProfileShowsItsTabsRecordsAndImportsForTheStudentAndAFailedPickOpensNoPlayer() throws Exception {
+        db.insertStudent("Ann", "12", null, null);
+        String ann = id("Ann");
+        File dir = app.getExternalFilesDir("StudentVideos");
+        File swing = video(new File(dir, "swing.mp4"));
+        db.insertThumb(ann, photo(new File(dir, "swing.jpg"), 40, 30, 1).getPath(), swing.getPath());
+        helper.insertStudentImage(ann, photo(new File(app.getExternalFilesDir("SavedImages"), "top.jpeg"), 40, 30, 1).getPath(), "top.jpeg");
+        helper.insertStudentLesson(ann, "Grip", "2024-05-01", "slice", "grip", "drills", "/none.pdf");
+
+        Activity page = profile("Ann");
+        PagerAdapter tabs = ((ViewPager) page.findViewById(R.id.Studentviewpager)).getAdapter();
+        assertEquals("Videos Images Lessons", tabs.getPageTitle(0) + " " + tabs.getPageTitle(1) + " " + tabs.getPageTitle(2));
+        assertEquals("swing.mp4", text(tab(page, 0, R.id.rycledrills), 0, R.id.FilePath));
+        assertEquals("top.jpeg", text(tab(page, 1, R.id.student_image_rv), 0, R.id.imagepath));
+        assertEquals("Grip", text(tab(page, 2, R.id.student_image_rv), 0, R.id.tvNoteTitle));
+
+        page.findViewById(R.id.fab).performClick();
+        page.findViewById(R.id.fab2).performClick();
+        Intent camera = shadowOf(page).getNextStartedActivity();
+        assertEquals(camView.class.getName(), camera.getComponent().getClassName());
+        assertEquals("yes", camera.getStringExtra("fromStudent"));
+        assertEquals(ann, camera.getStringExtra("iddd"));
+
+        page.findViewById(R.id.fab1).performClick();
+        Intent capture = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(capture, shadowOf(page).getNextStartedActivity());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            out.write(Files.readAllBytes(swing.toPath()));
+        }
+        shadowOf(page).receiveResult(capture, Activity.RESULT_OK, null);
+        Intent player = shadowOf(page).getNextStartedActivity();
+        assertEquals(PlayerAnalysis.class.getName(), player.getComponent().getClassName());
+        assertEquals(ann, player.getStringExtra("iddd"));
+        assertEquals(swing.length(), new File(player.getStringExtra("videoUri")).length());
+
+        importVideo(page, swing);
+        player = shadowOf(page).getNextStartedActivity();
+        assertEquals("yes", player.getStringExtra("fromStudentAdapter"));
+        assertEquals(ann, player.getStringExtra("iddd"));
+        assertArrayEquals(Files.readAllBytes(swing.toPath()), Files.readAllBytes(new File(player.getStringExtra("videoUri")).toPath()));
+        importVideo(page, new File(dir, "gone.mp4"));
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertEquals("Failed to select video", ShadowToast.getTextOfLatestToast());
     }
 }
