@@ -320,4 +320,45 @@ public class StudentsTest {
         assertNull(shadowOf(page).getNextStartedActivity());
         assertEquals("Failed to select video", ShadowToast.getTextOfLatestToast());
     }
+
+    private Activity move(File thumb, File video) throws Exception {
+        db.insertMAINThumb(thumb.getPath(), video.getPath());
+        Intent intent = new Intent(app, MoveVideoToStudent.class).putExtra("wasPlayerCalled", "no")
+                .putExtra("mVideoPath", video.getPath()).putExtra("mImagePath", thumb.getPath())
+                .putExtra("mVideoName", video.getName()).putExtra("mAdapterPosition", 0);
+        Activity move = open(intent);
+        RecyclerView rows = list(move.findViewById(R.id.mrecycler));
+        assertEquals("Bob", text(rows, 1, R.id.txtName));
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppHost.settle(1000);
+        return move;
+    }
+
+    @Test
+    public void aVideoMovesToAStudentWithItsRowsAndAMoveThatDidNotFinishIsNotTakenAsDone() throws Exception {
+        db.insertStudent("Ann", "12", null, null);
+        db.insertStudent("Bob", "3", null, null);
+        File mine = app.getExternalFilesDir("MyVideos");
+        File thumb = photo(new File(mine, "drive.jpg"), 40, 30, 1);
+        File video = video(new File(mine, "drive.mp4"));
+        byte[] bytes = Files.readAllBytes(video.toPath());
+
+        Activity move = move(thumb, video);
+        assertEquals("Moved successfully", ShadowToast.getTextOfLatestToast());
+        assertTrue(move.isFinishing());
+        File moved = new File(app.getExternalFilesDir("StudentVideos"), "drive.mp4");
+        assertArrayEquals(bytes, Files.readAllBytes(moved.toPath()));
+        assertEquals(moved.getPath(), helper.getAllVideoPath(id("Bob")).get(0).getPath());
+        assertTrue(new File(helper.getAllThumbPath(id("Bob")).get(0).getPath()).exists());
+        assertFalse(video.exists() || thumb.exists());
+        assertTrue(helper.MAINGetAllVideoPath().isEmpty());
+
+        thumb = photo(new File(mine, "lost.jpg"), 40, 30, 1);
+        move = move(thumb, new File(mine, "lost.mp4"));
+        assertFalse(move.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, helper.getAllVideoPath(id("Bob")).size());
+        assertEquals(1, helper.MAINGetAllVideoPath().size());
+        assertTrue(thumb.exists());
+    }
 }

@@ -212,9 +212,9 @@ public class MoveVideoToStudentAdapter extends RecyclerView.Adapter<MoveVideoToS
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // A copy that broke off is no move: no path, so onPostExecute reports failure.
+                return null;
             }
-            // The destination path is returned even after an exception, so onPostExecute checks
-            // that the file exists.
             return mFile.getAbsolutePath();
         }
 
@@ -243,6 +243,8 @@ public class MoveVideoToStudentAdapter extends RecyclerView.Adapter<MoveVideoToS
                     // were removed.
                     moveVideoCallback.MoveVideoOnPostExecute(true, "");
                 }
+            } else {
+                moveVideoCallback.MoveVideoOnPostExecute(false, "");
             }
         }
 
