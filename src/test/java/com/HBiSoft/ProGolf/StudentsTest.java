@@ -19,7 +19,9 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,6 +36,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.HBiSoft.ProGolf.camfolder.camView;
+import com.github.chrisbanes.photoview.PhotoView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,8 +50,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** The students' jobs, each from its real start: list and search, add, edit and delete, profile, move. */
 @RunWith(RobolectricTestRunner.class)
@@ -360,5 +365,49 @@ public class StudentsTest {
         assertEquals(1, helper.getAllVideoPath(id("Bob")).size());
         assertEquals(1, helper.MAINGetAllVideoPath().size());
         assertTrue(thumb.exists());
+    }
+
+    /** A tap at (x, y) of the view, at the given time from now. */
+    static void tap(View view, long at, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now + at, now + at, MotionEvent.ACTION_DOWN, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(MotionEvent.obtain(now + at, now + at + 30, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void anImageOpensFromTheProfileZoomsOnDoubleTapTogglesItsBarAndIsShared() throws Exception {
+        db.insertStudent("Ann", "12", null, null);
+        File image = photo(new File(app.getExternalFilesDir("SavedImages"), "top.jpeg"), 300, 200, 1);
+        helper.insertStudentImage(id("Ann"), image.getPath(), "top.jpeg");
+        Activity page = profile("Ann");
+        tab(page, 1, R.id.student_image_rv).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity viewer = next(page);
+        assertEquals("top", ((TextView) viewer.findViewById(R.id.displayFileName)).getText().toString());
+        PhotoView photo = viewer.findViewById(R.id.ImageHolder);
+        assertEquals(300, photo.getDrawable().getIntrinsicWidth());
+
+        tap(photo, 0, 100, 100);
+        tap(photo, 100, 100, 100);
+        assertEquals(2f, photo.getScale(), 0.01f);
+        tap(photo, 1000, 100, 100);
+        tap(photo, 1100, 100, 100);
+        assertEquals(1f, photo.getScale(), 0.01f);
+
+        View bar = viewer.findViewById(R.id.topBar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.GONE, bar.getVisibility());
+        tap(photo, 0, 100, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, bar.getVisibility());
+
+        viewer.findViewById(R.id.shareBtn).performClick();
+        Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", share.getType());
+        try (InputStream in = app.getContentResolver().openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertArrayEquals(Files.readAllBytes(image.toPath()), in.readAllBytes());
+        }
     }
 }
