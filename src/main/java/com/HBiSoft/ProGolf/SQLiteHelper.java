@@ -138,11 +138,11 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Matches on title alone, so lessons with this title are removed for every student.
+     * Removes the student's lessons with this title; other students' lessons of that title stay.
      */
-    public void deleteStudentLesson(String title) {
+    public void deleteStudentLesson(String title, String studentId) {
         SQLiteDatabase db = getWritableDatabase();
-        db.delete(TABLE_NAME_STUDENTSPECIFICLESSON, LESSON_TITLE + " = ?", new String[]{title});
+        db.delete(TABLE_NAME_STUDENTSPECIFICLESSON, LESSON_TITLE + " = ? AND " + _ID + " = ?", new String[]{title, studentId});
     }
 
     /**
@@ -346,7 +346,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * _viewID is assigned by SQLite. getLessonViewHolderID can read it back by title.
+     * _viewID is assigned by SQLite. getLessonViewHolderID can read it back by student and title.
      */
     void insertStudentLesson(String _id, String _LESSON_TITLE_ins, String _LESSON_DATE_ins, String _LESSON_PROBLEM_ins, String _LESSON_WORKED_ON_ins, String _LESSON_WORK_TO_DO_ins, String _LESSON_PDF_PATH_ins) {
         ContentValues contentValues = new ContentValues();
@@ -617,16 +617,17 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Matches on title, which is not unique. If two lessons share a title, the _viewID of the last
-     * row read is returned. Returns null when no lesson has that title.
+     * Matches on the student's lesson title, which is not unique. If two of the student's lessons
+     * share a title, the _viewID of the last row read is returned. Returns null when no lesson of
+     * the student has that title.
      */
-    public String getLessonViewHolderID(String _viewHolderID) {
+    public String getLessonViewHolderID(String _viewHolderID, String studentId) {
         SQLiteDatabase db = this.getReadableDatabase();
         String videoPath = null;
         String str = "Select" + " " + _viewID + " " + "from" + " " +
                 TABLE_NAME_STUDENTSPECIFICLESSON + " " +
-                "Where" + " " + LESSON_TITLE + "=?";
-        Cursor cursor = db.rawQuery(str, new String[]{String.valueOf(_viewHolderID)});
+                "Where" + " " + LESSON_TITLE + "=? AND " + _ID + "=?";
+        Cursor cursor = db.rawQuery(str, new String[]{String.valueOf(_viewHolderID), studentId});
         if (cursor != null) {
             cursor.moveToFirst();
         }

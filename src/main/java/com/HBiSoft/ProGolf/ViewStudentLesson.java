@@ -411,7 +411,7 @@ public class ViewStudentLesson extends AppCompatActivity implements LessonAttach
         lessonStudentDuration = "How long did this lesson last?";
 
         // Looked up by title, so lessonTitle must be set first.
-        lessonViewHolderId = database.getLessonViewHolderID(lessonTitle);
+        lessonViewHolderId = database.getLessonViewHolderID(lessonTitle, StudentProfilePage.mID());
 
         // For a title "Putting" this gives "<files dir>/ProGolf - Putting.pdf". If
         // getExternalFilesDir returns null, the prefix becomes "null".

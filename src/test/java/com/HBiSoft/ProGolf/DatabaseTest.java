@@ -145,12 +145,12 @@ public class DatabaseTest {
         assertEquals(Arrays.asList("2020-01-02"), paths(helper.fetchStudentSpecificLessonsDate("7")));
         assertEquals(Arrays.asList("/l/grip.pdf"), paths(helper.fetchStudentLessonPdfPaths("7")));
 
-        String view = helper.getLessonViewHolderID("Grip");
+        String view = helper.getLessonViewHolderID("Grip", "7");
         assertEquals("slice", helper.getLessonProblem(view));
         assertEquals("grip", helper.getLessonWorkedOn(view));
         helper.updateLesson(view, "Grip 2", "2020-01-04", "push", "grip", "putts", "/l/grip2.pdf");
         assertEquals("putts", helper.getLessonWorkToDo(view));
-        assertEquals(view, helper.getLessonViewHolderID("Grip 2"));
+        assertEquals(view, helper.getLessonViewHolderID("Grip 2", "7"));
 
         manager.insertAttachment(view, "/s/a.jpg", "/s/a.mp4");
         manager.insertAttachment(view, "/i/b.jpeg", "/i/b.jpeg");
@@ -158,7 +158,7 @@ public class DatabaseTest {
         assertEquals(Arrays.asList("/i/b.jpeg"), paths(helper.getAllLessonAttachmentVideoPath(view)));
 
         // deleting a lesson: the lesson by its title, its attachments by its row key
-        helper.deleteStudentLesson("Grip 2");
+        helper.deleteStudentLesson("Grip 2", "7");
         helper.deleteLessonAttachmentUsingID(view);
         assertTrue(helper.fetchStudentSpecificLessons("7").isEmpty());
         assertTrue(helper.getAllLessonAttachmentThumbPath(view).isEmpty());

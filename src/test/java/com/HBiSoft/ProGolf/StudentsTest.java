@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,31 +55,47 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /** The students' jobs, each from its real start: list and search, add, edit and delete, profile, move. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StudentsTest {
-    private Application app;
-    private DBManager db;
-    private SQLiteHelper helper;
+    static Application app;
+    static DBManager db;
+    static SQLiteHelper helper;
 
     @Before
     public void start() throws Exception {
+        startApp();
+    }
+
+    static void startApp() throws Exception {
         AppHost.start();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.RECORD_AUDIO");
         db = new DBManager(app).open();
         helper = new SQLiteHelper(app);
+        screens.clear();
     }
+
+    private static final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
 
     static Activity open(Intent intent) throws Exception {
         assertNotNull("nothing was started", intent);
-        Activity activity = Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        screens.put(screen.get(), screen);
+        return screen.get();
+    }
+
+    /** The screen comes back to the front, as when the one started from it finishes. */
+    static void back(Activity screen) {
+        screens.get(screen).pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static Activity next(Activity from) throws Exception {
@@ -113,7 +130,7 @@ public class StudentsTest {
         return file;
     }
 
-    private String id(String name) {
+    static String id(String name) {
         for (int i = 0; i < helper.MAINStudentName().size(); i++) {
             if (helper.MAINStudentName().get(i).getSname().equals(name)) {
                 return helper.MAINStudentID().get(i).getSid();
@@ -193,7 +210,7 @@ public class StudentsTest {
         assertEquals(1, helper.MAINStudentName().size());
     }
 
-    private Activity profile(String name) throws Exception {
+    static Activity profile(String name) throws Exception {
         RecyclerView rows = list(open(new Intent(app, StudentsActivity.class)).findViewById(R.id.mrecycler));
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
             if (text(rows, i, R.id.txtName).equals(name)) {
@@ -204,7 +221,7 @@ public class StudentsTest {
         throw new AssertionError(name + " is not listed");
     }
 
-    private Activity profileMenu(Activity page, int button) throws Exception {
+    static Activity profileMenu(Activity page, int button) throws Exception {
         shadowOf(page).clickMenuItem(R.id.action_add_student);
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
         return next(page);
@@ -268,7 +285,7 @@ public class StudentsTest {
         return list(((FragmentPagerAdapter) pager.getAdapter()).getItem(tab % 9).getView().findViewById(list));
     }
 
-    private void importVideo(Activity page, File picked) throws Exception {
+    void importVideo(Activity page, File picked) throws Exception {
         shadowOf(page).clickMenuItem(R.id.action_add_student);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAdd2).performClick();
         Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;

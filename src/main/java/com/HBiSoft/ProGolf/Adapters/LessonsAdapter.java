@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.HBiSoft.ProGolf.PathModel;
 import com.HBiSoft.ProGolf.R;
 import com.HBiSoft.ProGolf.SQLiteHelper;
+import com.HBiSoft.ProGolf.StudentProfilePage;
 import com.HBiSoft.ProGolf.Utils.CustomToastMessage;
 import com.HBiSoft.ProGolf.ViewStudentLesson;
 
@@ -90,7 +91,7 @@ public class LessonsAdapter extends RecyclerView.Adapter<LessonsAdapter.ViewHold
         SQLiteHelper sqLiteHelper = new SQLiteHelper(context);
         // The lesson id is looked up by the title just shown, and the click handler below passes
         // it on.
-        String id_of_viewholder = sqLiteHelper.getLessonViewHolderID(holder.noteTitle.getText().toString());
+        String id_of_viewholder = sqLiteHelper.getLessonViewHolderID(holder.noteTitle.getText().toString(), StudentProfilePage.mID());
 
         // Stored as an int. onClick turns it into a String, and the menu handler parses it back
         // with Integer.parseInt.
@@ -194,8 +195,8 @@ public class LessonsAdapter extends RecyclerView.Adapter<LessonsAdapter.ViewHold
         popup.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.student_lesson_delete) {
                 SQLiteHelper sqLiteHelper = new SQLiteHelper(context);
-                sqLiteHelper.deleteLessonAttachmentUsingID(sqLiteHelper.getLessonViewHolderID(videoPathList.get(Integer.parseInt(pPos)).getPath()));
-                sqLiteHelper.deleteStudentLesson(videoPathList.get(Integer.parseInt(pPos)).getPath());
+                sqLiteHelper.deleteLessonAttachmentUsingID(sqLiteHelper.getLessonViewHolderID(videoPathList.get(Integer.parseInt(pPos)).getPath(), StudentProfilePage.mID()));
+                sqLiteHelper.deleteStudentLesson(videoPathList.get(Integer.parseInt(pPos)).getPath(), StudentProfilePage.mID());
 
                 File studentsFolderPath = context.getExternalFilesDir("StudentLessons");
                 String testFileName = videoPathList.get(Integer.parseInt(pPos)).getPath();

@@ -112,6 +112,7 @@ public class StudentFragmentAdapter3 extends Fragment implements LessonsAdapter.
         super.onResume();
         text_path.clear();
         text_path.addAll(liteHelper.fetchStudentSpecificLessons(String.valueOf(_id)));
+        lesson_date.clear();
         lesson_date.addAll(liteHelper.fetchStudentSpecificLessonsDate(String.valueOf(_id)));
         if (rV.getAdapter() != null) {
             if (rV.getAdapter().getItemCount() > 0) {
