@@ -218,7 +218,7 @@ public class PDFCreateShare extends PDFCreatorActivity {
 
         // Lets the receiving app read the content URIs it is given.
         intentShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intentShare.setType("application/pdf/*|image|video/*");
+        intentShare.setType("*/*");
         intentShare.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriArrayList);
 
         // Request code 700 is matched in onActivityResult. The activity closes when the share

@@ -11,14 +11,19 @@ import static com.HBiSoft.ProGolf.StudentsTest.profile;
 import static com.HBiSoft.ProGolf.StudentsTest.profileMenu;
 import static com.HBiSoft.ProGolf.StudentsTest.tab;
 import static com.HBiSoft.ProGolf.StudentsTest.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,12 +38,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /** A student's lessons: add, view and edit, attach videos and images, share as PDF, delete. */
@@ -118,5 +130,99 @@ public class LessonsTest {
         assertTrue(helper.getAllLessonAttachmentVideoPath(grip).isEmpty());
         assertFalse(pdf.exists());
         assertEquals("shank", problem(id("Bob")));
+    }
+
+    /** Ann's first lesson, opened from her profile's Lessons tab, past its info dialog. */
+    private Activity lesson(String title) throws Exception {
+        helper.insertStudentLesson(ann, title, "2024-05-01", "slice", "grip", "drills",
+                app.getExternalFilesDir("StudentLessons") + "/ProGolf - " + title + ".pdf");
+        Activity page = profile("Ann");
+        tab(page, 2, R.id.student_image_rv).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity lesson = next(page);
+        ok();
+        return lesson;
+    }
+
+    private static Activity lessonMenu(Activity lesson, int button) throws Exception {
+        shadowOf(lesson).clickMenuItem(R.id.action_open);
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        return next(lesson);
+    }
+
+    @Test
+    public void aStudentsVideoAndImageArePickedAsTheLessonsAttachments() throws Exception {
+        File dir = app.getExternalFilesDir("StudentVideos");
+        File video = StudentsTest.file(dir, "swing.mp4", "video");
+        File thumb = StudentsTest.photo(new File(dir, "swing.jpg"), 40, 30, 1);
+        File image = StudentsTest.photo(new File(app.getExternalFilesDir("SavedImages"), "top.jpeg"), 40, 30, 1);
+        db.insertThumb(ann, thumb.getPath(), video.getPath());
+        helper.insertStudentImage(ann, image.getPath(), "top.jpeg");
+        Activity lesson = lesson("Grip");
+
+        String[] added = {"Video Added", "Image Added"};
+        int[] lists = {R.id.rycledrills, R.id.student_image_rv};
+        for (int tab = 0; tab < 2; tab++) {
+            Activity picker = lessonMenu(lesson, R.id.btnAdd2);
+            tab(picker, tab, lists[tab]).findViewHolderForAdapterPosition(0).itemView.performClick();
+            assertEquals(added[tab], ShadowToast.getTextOfLatestToast());
+            assertTrue(picker.isFinishing());
+            back(lesson);
+        }
+        String grip = lesson.getIntent().getStringExtra("id_of_viewholder");
+        assertEquals(Arrays.asList(video.getPath(), image.getPath()), paths(helper.getAllLessonAttachmentVideoPath(grip)));
+        assertEquals(Arrays.asList(thumb.getPath(), image.getPath()), paths(helper.getAllLessonAttachmentThumbPath(grip)));
+        RecyclerView attached = list(lesson.findViewById(R.id.attechmentRecyclerView));
+        assertEquals("top.jpeg", text(attached, 1, R.id.FilePath));
+        assertEquals(View.VISIBLE, lesson.findViewById(R.id.attachmentsTitleHolder).getVisibility());
+    }
+
+    private static List<String> paths(List<PathModelAttachment> models) {
+        List<String> paths = new ArrayList<>();
+        for (PathModelAttachment model : models) {
+            paths.add(model.getPath());
+        }
+        return paths;
+    }
+
+    @Test
+    public void aLessonIsWrittenAsAPdfAndSharedWithItsAttachments() throws Exception {
+        File video = StudentsTest.file(app.getExternalFilesDir("StudentVideos"), "swing.mp4", "video");
+        Activity lesson = lesson("Grip");
+        String grip = lesson.getIntent().getStringExtra("id_of_viewholder");
+        db.insertAttachment(grip, video.getPath().replace(".mp4", ".jpg"), video.getPath());
+        lesson.findViewById(R.id.cardStudentDuration).performClick();
+        ((EditText) lesson.findViewById(R.id.etStudentDuration)).setText("1 hour");
+
+        Activity pdf = lessonMenu(lesson, R.id.btnAdd1);
+        assertEquals("PDF Created", ShadowToast.getTextOfLatestToast());
+        pdf.findViewById(R.id.pdfNextButton).performClick();
+        ShadowActivity.IntentForResult sent = shadowOf(pdf).getNextStartedActivityForResult();
+        Intent share = sent.intent;
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        List<Uri> files = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, files.size());
+        String text = new String(read(files.get(0)), StandardCharsets.ISO_8859_1);
+        assertTrue(text.startsWith("%PDF"));
+        for (String line : new String[]{"(LESSON TITLE:)", "(Grip)", "(DURATION OF LESSON:)", "(1 hour)", "(slice)", "(grip)", "(drills)", "(Page: 1)"}) {
+            assertTrue(line, text.contains(line));
+        }
+        assertArrayEquals(Files.readAllBytes(video.toPath()), read(files.get(1)));
+
+        ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Send");
+        IntentFilter takesPdf = new IntentFilter(Intent.ACTION_SEND_MULTIPLE);
+        takesPdf.addCategory(Intent.CATEGORY_DEFAULT);
+        takesPdf.addDataType("application/pdf");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, takesPdf);
+        assertEquals(1, app.getPackageManager().queryIntentActivities(share, 0).size());
+
+        shadowOf(pdf).receiveResult(share, Activity.RESULT_OK, null);
+        assertTrue(pdf.isFinishing());
+    }
+
+    private static byte[] read(Uri uri) throws Exception {
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            return in.readAllBytes();
+        }
     }
 }

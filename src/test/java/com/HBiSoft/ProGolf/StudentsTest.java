@@ -280,9 +280,13 @@ public class StudentsTest {
         return file;
     }
 
+    /** The list of a tab of the profile or of the attachment picker. */
     static RecyclerView tab(Activity page, int tab, int list) {
-        ViewPager pager = page.findViewById(tab == 9 ? R.id.addviewpager : R.id.Studentviewpager);
-        return list(((FragmentPagerAdapter) pager.getAdapter()).getItem(tab % 9).getView().findViewById(list));
+        ViewPager pager = page.findViewById(R.id.Studentviewpager);
+        if (pager == null) {
+            pager = page.findViewById(R.id.addviewpager);
+        }
+        return list(((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(list));
     }
 
     void importVideo(Activity page, File picked) throws Exception {
