@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -107,7 +108,7 @@ public class LessonsTest {
         lessons.findViewHolderForAdapterPosition(1).itemView.performClick();
         Activity lesson = next(page);
         ok();
-        assertEquals("slice", ((android.widget.TextView) lesson.findViewById(R.id.tvProblem)).getText().toString());
+        assertEquals("slice", ((TextView) lesson.findViewById(R.id.tvProblem)).getText().toString());
         lesson.findViewById(R.id.cardProblem).performClick();
         ((EditText) lesson.findViewById(R.id.etProblem)).setText("hook");
         lesson.findViewById(R.id.cardWorkedOn).performClick();

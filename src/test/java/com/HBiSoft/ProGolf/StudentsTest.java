@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -58,7 +57,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The students' jobs, each from its real start: list and search, add, edit and delete, profile, move. */
+/** The students' jobs, each from its real start: list and search, add, edit and delete, profile, move, image viewer. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StudentsTest {
