@@ -1,6 +1,7 @@
 // Replacement for the library imported as com.hbisoft.pickit, which no registry serves here: it
-// turns a picked Uri into a file path that the app can open. A file:// Uri is its own path and
-// completes at once. A content:// Uri reports PickiTonUriReturned and PickiTonStartListener, is
+// turns a picked Uri into a file path that the app can open. A file:// Uri, and a content:// Uri
+// whose provider names a readable file (MediaStore's _data), is that path and completes at once.
+// Any other content:// Uri reports PickiTonUriReturned and PickiTonStartListener, is
 // copied on a worker thread into a temporary file in the app's cache (progress in percent), and
 // completes with that file's path. The copy's progress and completion arrive on the main thread,
 // the other callbacks on the caller's; deleteTemporaryFile removes the copies.
@@ -13,6 +14,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 
 import java.io.File;
@@ -38,10 +40,9 @@ public class PickiT {
         } else if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
             callbacks.PickiTonCompleteListener(uri.getPath(), false, false, true, "");
         } else if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
-            callbacks.PickiTonUriReturned();
-            callbacks.PickiTonStartListener();
             long size = -1;
             String name = uri.getLastPathSegment();
+            String data = null;
             try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
                 if (cursor != null && cursor.moveToFirst()) {
                     int nameColumn = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
@@ -52,10 +53,20 @@ public class PickiT {
                     if (sizeColumn >= 0 && !cursor.isNull(sizeColumn)) {
                         size = cursor.getLong(sizeColumn);
                     }
+                    int dataColumn = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                    if (dataColumn >= 0) {
+                        data = cursor.getString(dataColumn);
+                    }
                 }
             } catch (RuntimeException e) {
                 // The provider has no columns to tell; the Uri's last segment names the copy.
             }
+            if (data != null && new File(data).canRead()) {
+                callbacks.PickiTonCompleteListener(data, false, false, true, "");
+                return;
+            }
+            callbacks.PickiTonUriReturned();
+            callbacks.PickiTonStartListener();
             File folder = new File(context.getCacheDir(), TEMP_FOLDER);
             folder.mkdirs();
             File copy = new File(folder, name == null ? "picked" : new File(name).getName());
