@@ -1726,6 +1726,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             button = overlayView.findViewById(R.id.purchaseBtn);
 
             boldFont = overlayView.findViewById(R.id.purchase_title);
+            sheetDescText = overlayView.findViewById(R.id.purchase_desc);
 
             setTryBeforeBuyPrefs();
 
