@@ -1606,6 +1606,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                         framePlayer.seekTo(leftTrimPosition);
                         playIcon.setImageResource(R.drawable.this_pause_btn);
                         framePlayer.start();
+                        handler.post(runnableCode);
                         curPositionDelay();
                         isPaused = false;
                         hideHandlerPending = false;
