@@ -527,9 +527,8 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                 ListDrawShape.clear();
                 shapesView.invalidate();
                 drawContainer.removeView(drawView);
-                // The keep-shape prompt slides in after each finished stroke only while keep-shape
-                // is off.
-                if (!isKeepShapeSelected) {
+                // The Done button slides in after a finished stroke unless it is already shown.
+                if (!areShapesHidden) {
                     doneDrawingButton.setVisibility(View.VISIBLE);
                     doneDrawingButton.startAnimation(shouldKeepShapeSelectedInFromLeftAnimation());
                 }
