@@ -710,6 +710,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
         shape.setShape(x, y, x + 200, y + 200, 5, mColor);
         // Shape type 5 is the angle shape
         shapesView.createNewShape(getApplicationContext(), 5, shape.startX, shape.startY, 300.0F, 300.0F, mColor, 2);
+        wasThereAnyShapesDrawn = true;
         ListDrawShape.clear();
         shapesView.invalidate();
         drawContainer.removeView(drawView);

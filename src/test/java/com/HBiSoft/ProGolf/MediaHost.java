@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -75,10 +76,13 @@ public final class MediaHost {
         return player;
     }
 
-    /** A short real video: ffmpeg's test pattern, 25 fps, a key frame every 10 frames. */
-    public static File clip(File file, int width, int height, int seconds) throws IOException {
+    /**
+     * A short real video of one of ffmpeg's sources (e.g. "testsrc=size=180x320", the test
+     * pattern), 25 fps, a key frame every 10 frames.
+     */
+    public static File clip(File file, String source, int seconds) throws IOException {
         file.getParentFile().mkdirs();
-        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=" + width + "x" + height + ":rate=25:duration=" + seconds,
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", source + ":rate=25:duration=" + seconds,
                 "-c:v", "libx264", "-g", "10", "-bf", "0", "-pix_fmt", "yuv420p", file.getPath());
         return file;
     }
@@ -226,7 +230,8 @@ public final class MediaHost {
             File png = File.createTempFile("frame", ".png");
             run("ffmpeg", "-v", "error", "-y", "-ss", String.valueOf(timeUs / 1e6), "-i", path, "-frames:v", "1",
                     "-vf", "scale=" + scale, png.getPath());
-            Bitmap bitmap = BitmapFactory.decodeFile(png.getPath());
+            byte[] data = Files.readAllBytes(png.toPath());
+            Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             png.delete();
             return bitmap;
         }

@@ -61,7 +61,7 @@ public class PlayerAnalysisTest {
 
     @Test
     public void aSavedVideoPlaysOnTheWheelWhichScrubsIt() throws Exception {
-        File clip = MediaHost.clip(new File(context.getExternalFilesDir("MyVideos"), "swing.mp4"), 180, 320, 4);
+        File clip = MediaHost.clip(new File(context.getExternalFilesDir("MyVideos"), "swing.mp4"), "testsrc=size=180x320", 4);
         PlayerAnalysis screen = MediaHost.player(fromVideosTab(clip));
         FramePlayerView player = screen.framePlayer;
         // A saved video starts playing on the wheel.
@@ -98,7 +98,7 @@ public class PlayerAnalysisTest {
 
     @Test
     public void framesStepTheTrimHoldsPlaybackAndTheSpeedSliderSlowsIt() throws Exception {
-        File clip = MediaHost.clip(new File(context.getExternalFilesDir("CameraTemp"), "cam.mp4"), 180, 320, 4);
+        File clip = MediaHost.clip(new File(context.getExternalFilesDir("CameraTemp"), "cam.mp4"), "testsrc=size=180x320", 4);
         PlayerAnalysis screen = MediaHost.player(cameraClip(clip));
         FramePlayerView player = screen.framePlayer;
         // A camera clip first shows how the player works.

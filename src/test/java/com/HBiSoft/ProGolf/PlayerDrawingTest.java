@@ -42,7 +42,7 @@ public class PlayerDrawingTest {
     public void openASavedVideo() throws Exception {
         AppHost.start();
         MediaHost.install();
-        File clip = MediaHost.clip(new File(context.getExternalFilesDir("CameraTemp"), "cam.mp4"), 180, 320, 2);
+        File clip = MediaHost.clip(new File(context.getExternalFilesDir("CameraTemp"), "cam.mp4"), "testsrc=size=180x320", 2);
         screen = MediaHost.player(PlayerAnalysisTest.cameraClip(clip));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         screen.findViewById(R.id.downdroper).performClick();

@@ -1,0 +1,112 @@
+package com.HBiSoft.ProGolf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+/** What the player writes: exported videos, saved images, imported student videos. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {MediaHost.Extractor.class, MediaHost.Retriever.class})
+public class PlayerSaveTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void host() throws Exception {
+        AppHost.start();
+        MediaHost.install();
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses a button of the dialog on top; its handler runs from the main looper. */
+    static void press(int button) {
+        dialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Names the file in the naming dialog and presses OK. */
+    private static void name(String name) {
+        ((EditText) dialog().findViewById(R.id.edit1)).setText(name);
+        press(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    private static double seconds(File video) throws Exception {
+        return Double.parseDouble(MediaHost.probe(video.getPath())[1]);
+    }
+
+    /** The share of a frame (at 0.5 s) that is bright blue, the colour shapes are drawn in. */
+    private static double blue(File video) throws Exception {
+        File png = File.createTempFile("frame", ".png");
+        MediaHost.run("ffmpeg", "-v", "error", "-y", "-ss", "0.5", "-i", video.getPath(), "-frames:v", "1", png.getPath());
+        BufferedImage image = ImageIO.read(png);
+        int count = 0;
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                int rgb = image.getRGB(x, y);
+                count += (rgb & 0xff) > 150 && (rgb >> 16 & 0xff) < 120 ? 1 : 0;
+            }
+        }
+        return count / (double) (image.getWidth() * image.getHeight());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aTrimmedVideoWithAnAngleIsExportedToMyVideosAndListedInTheVideosTab() throws Exception {
+        File clip = MediaHost.clip(new File(context.getExternalFilesDir("MyVideos"), "black.mp4"), "color=black:size=180x320", 4);
+        PlayerAnalysis screen = MediaHost.player(PlayerAnalysisTest.fromVideosTab(clip));
+        // Back from the wheel to the trim bar; the right pin goes to the middle.
+        screen.findViewById(R.id.switch_scrubber).performClick();
+        AppHost.settle(200);
+        View trim = screen.findViewById(R.id.mrange_sliderr);
+        PlayerAnalysisTest.drag(trim, trim.getWidth() - 12, trim.getWidth() / 2f);
+        int end = screen.duration;
+        // An angle alone, on its free try.
+        screen.findViewById(R.id.downdroper).performClick();
+        screen.findViewById(R.id.ShapePopup).performClick();
+        screen.findViewById(R.id.btnAngle).performClick();
+        screen.purchaseSheet.findViewById(R.id.cancelBtn).performClick();
+
+        screen.findViewById(R.id.btnExport).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
+        name("trimmed");
+        AppHost.settle(3000);
+
+        File video = new File(context.getExternalFilesDir("MyVideos"), "trimmed.mp4");
+        assertEquals(end / 1000.0, seconds(video), 0.1);
+        assertTrue(blue(video) > 0.001);
+        assertTrue(new File(context.getExternalFilesDir("MyVideos"), "trimmed.jpg").length() > 0);
+        assertTrue(screen.isFinishing());
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.settle(300);
+        RecyclerView list = main.findViewById(R.id.frag2recycler);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+}
