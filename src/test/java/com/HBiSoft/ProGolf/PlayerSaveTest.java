@@ -1,18 +1,23 @@
 package com.HBiSoft.ProGolf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.HBiSoft.ProGolf.camfolder.camView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,10 +67,14 @@ public class PlayerSaveTest {
         return Double.parseDouble(MediaHost.probe(video.getPath())[1]);
     }
 
-    /** The share of a frame (at 0.5 s) that is bright blue, the colour shapes are drawn in. */
-    private static double blue(File video) throws Exception {
+    /**
+     * The share of a picture (a video's frame at 0.5 s) that is bright blue, the colour shapes are
+     * drawn in.
+     */
+    private static double blue(File picture) throws Exception {
         File png = File.createTempFile("frame", ".png");
-        MediaHost.run("ffmpeg", "-v", "error", "-y", "-ss", "0.5", "-i", video.getPath(), "-frames:v", "1", png.getPath());
+        String at = picture.getName().endsWith(".mp4") ? "0.5" : "0";
+        MediaHost.run("ffmpeg", "-v", "error", "-y", "-i", picture.getPath(), "-ss", at, "-update", "1", png.getPath());
         BufferedImage image = ImageIO.read(png);
         int count = 0;
         for (int x = 0; x < image.getWidth(); x++) {
@@ -108,5 +117,67 @@ public class PlayerSaveTest {
         AppHost.settle(300);
         RecyclerView list = main.findViewById(R.id.frag2recycler);
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedExportOffersToSendItsLog() throws Exception {
+        File clip = MediaHost.clip(new File(context.getExternalFilesDir("MyVideos"), "swing.mp4"), "testsrc=size=180x320", 2);
+        PlayerAnalysis screen = MediaHost.player(PlayerAnalysisTest.fromVideosTab(clip));
+        screen.findViewById(R.id.btnExport).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
+        // A folder that doesn't exist: ffmpeg can't write there.
+        name("missing/clip");
+        AppHost.settle(2000);
+        assertEquals("Error saving video", ((TextView) dialog().findViewById(R.id.title)).getText().toString());
+        press(AlertDialog.BUTTON_NEGATIVE);
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getDataString().startsWith("mailto:"));
+        assertTrue(Uri.decode(mail.getDataString()).contains("missing/clip.mp4"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aFrameWithItsDrawingIsSavedToSavedImagesAndListedInTheImagesTab() throws Exception {
+        File clip = MediaHost.clip(new File(context.getExternalFilesDir("MyVideos"), "black.mp4"), "color=black:size=180x320", 2);
+        PlayerAnalysis screen = MediaHost.player(PlayerAnalysisTest.fromVideosTab(clip));
+        screen.findViewById(R.id.downdroper).performClick();
+        screen.findViewById(R.id.ShapePopup).performClick();
+        screen.findViewById(R.id.btnRectangle).performClick();
+        PlayerDrawingTest.stroke(screen.drawView, 50, 50, 300, 400);
+        screen.findViewById(R.id.btnExport).performClick();
+        press(AlertDialog.BUTTON_NEGATIVE);
+        name("frame");
+        AppHost.settle(1000);
+
+        File image = new File(context.getExternalFilesDir("SavedImages"), "frame.jpeg");
+        assertTrue(blue(image) > 0.001);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.settle(300);
+        RecyclerView list = main.findViewById(R.id.student_image_rv);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aCameraClipIsImportedOrDeletedOnTheWayBack() throws Exception {
+        File clip = MediaHost.clip(new File(context.getExternalFilesDir("CameraTemp"), "cam.mp4"), "testsrc=size=180x320", 2);
+        PlayerAnalysis screen = MediaHost.player(PlayerAnalysisTest.cameraClip(clip));
+        press(AlertDialog.BUTTON_POSITIVE);
+        screen.onBackPressed();
+        press(AlertDialog.BUTTON_NEGATIVE);
+        name("kept");
+        AppHost.settle(2000);
+        assertTrue(new File(context.getExternalFilesDir("MyVideos"), "kept.mp4").exists());
+        assertFalse(clip.exists());
+        assertTrue(screen.isFinishing());
+
+        MediaHost.clip(clip, "testsrc=size=180x320", 2);
+        screen = MediaHost.player(PlayerAnalysisTest.cameraClip(clip));
+        press(AlertDialog.BUTTON_POSITIVE);
+        screen.onBackPressed();
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(clip.exists());
+        assertEquals(camView.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
     }
 }
