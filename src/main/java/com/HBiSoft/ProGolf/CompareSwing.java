@@ -1986,16 +1986,15 @@ public class CompareSwing extends AppCompatActivity {
 
         deleteAlertBuilder.setCancelable(false);
         deleteAlertBuilder.setPositiveButton("GOT IT!", (dialog, which) -> {
-            // Only with the box ticked is the preference saved and the link button clicked again,
-            // which then links. Unticked, nothing is linked and the dialog returns on the next
-            // press.
+            // The players are linked; with the box ticked the preference is saved, so later presses
+            // link or unlink without this explanation.
             if (checkBox.isChecked()) {
                 SharedPreferences preferencesImport = getSharedPreferences("FromMain", MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferencesImport.edit();
                 editor.putString("compareLinkButton", "yes");
                 editor.apply();
-                linkWheelViews.performClick();
             }
+            handleLinkPlayerButton(false);
         });
 
         AlertDialog alertCheckForExperience = deleteAlertBuilder.create();
