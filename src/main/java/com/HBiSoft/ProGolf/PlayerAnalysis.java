@@ -4584,8 +4584,12 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
         } else {
             new CustomToastMessage(this, "File path is null. Please let us know");
             finish();
+            return;
         }
         handlePrefsAndStringExtras();
+        if (isFinishing()) {
+            return;
+        }
         setContentViewAndRotateScreen(videoPath);
         // Setup runs from here only for portrait videos.
         if (isPortraitVideo){

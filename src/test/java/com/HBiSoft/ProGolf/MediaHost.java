@@ -101,9 +101,9 @@ public final class MediaHost {
         return out;
     }
 
-    /** The first video stream's width, height and duration (s), as ffprobe gives them. */
+    /** The first video stream's "codec,width,height" and the duration (s), as ffprobe gives them. */
     static String[] probe(String path) throws IOException {
-        return run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=width,height:format=duration",
+        return run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=codec_name,width,height:format=duration",
                 "-of", "csv=p=0", path).trim().split("\\s+");
     }
 
@@ -119,8 +119,9 @@ public final class MediaHost {
         protected void setDataSource(Context context, Uri uri, Map<String, String> headers) throws IOException {
             path = uri.getPath();
             String[] stream = probe(path);
-            format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, Integer.parseInt(stream[0].split(",")[0]),
-                    Integer.parseInt(stream[0].split(",")[1]));
+            String[] video = stream[0].split(",");
+            format = MediaFormat.createVideoFormat(video[0].equals("h264") ? MediaFormat.MIMETYPE_VIDEO_AVC : "video/" + video[0],
+                    Integer.parseInt(video[1]), Integer.parseInt(video[2]));
             format.setLong(MediaFormat.KEY_DURATION, (long) (Double.parseDouble(stream[1]) * 1e6));
             for (String line : run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
                     "packet=pts_time,flags,pos,size", "-of", "csv=p=0", path).trim().split("\n")) {
@@ -207,9 +208,9 @@ public final class MediaHost {
                 case MediaMetadataRetriever.METADATA_KEY_DURATION:
                     return String.valueOf((long) (Double.parseDouble(stream[1]) * 1000));
                 case MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH:
-                    return stream[0].split(",")[0];
-                case MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT:
                     return stream[0].split(",")[1];
+                case MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT:
+                    return stream[0].split(",")[2];
                 default:
                     return null;
             }

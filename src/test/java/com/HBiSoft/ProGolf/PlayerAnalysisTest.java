@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.HBiSoft.ProGolf.Player.FramePlayerView;
+import com.HBiSoft.ProGolf.camfolder.camView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,10 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** The player's own jobs on a real 4 s clip of 100 frames (40 ms each): play, wheel, step, trim, speed. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,5 +149,41 @@ public class PlayerAnalysisTest {
             highest = Math.max(highest, player.getCurrentPosition());
         }
         assertTrue(highest < end + 1000);
+    }
+
+    @Test
+    public void aVideoWithNoDecoderIsConvertedAndOneThatCantBeReadClosesTheScreen() throws Exception {
+        // MPEG-4 part 2: this device has no decoder for it, ffmpeg converts it to H.264.
+        File clip = new File(context.getExternalFilesDir("MyVideos"), "old.mp4");
+        MediaHost.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=180x320:rate=25:duration=2", "-c:v", "mpeg4", clip.getPath());
+        PlayerAnalysis screen = MediaHost.player(fromVideosTab(clip));
+        AppHost.settle(3000);
+        assertTrue(screen.isFinishing());
+        Intent converted = shadowOf(screen).getNextStartedActivity();
+        assertTrue(converted.getStringExtra("videoUri").endsWith("ConvertedTemp/Converted.mp4"));
+        assertTrue(MediaHost.player(converted).framePlayer.playerIsNotNull());
+
+        // Not a video at all: ffmpeg can't convert it either.
+        File text = new File(context.getExternalFilesDir("MyVideos"), "text.mp4");
+        Files.write(text.toPath(), "not a video".getBytes());
+        screen = MediaHost.player(new Intent(converted).putExtra("videoUri", text.getPath()));
+        AppHost.settle(1500);
+        assertEquals("Failed to convert your video", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aCameraClipThatIsGoneOrNoPathAtAllClosesTheScreen() throws Exception {
+        // A screen that finishes in onCreate goes on to onDestroy, as on a device.
+        File gone = new File(context.getExternalFilesDir("CameraTemp"), "gone.mp4");
+        ActivityController<PlayerAnalysis> opened = Robolectric.buildActivity(PlayerAnalysis.class, cameraClip(gone)).create();
+        assertTrue(opened.get().isFinishing());
+        assertEquals(camView.class.getName(), shadowOf(opened.get()).getNextStartedActivity().getComponent().getClassName());
+        opened.destroy();
+
+        opened = Robolectric.buildActivity(PlayerAnalysis.class, new Intent(context, PlayerAnalysis.class).putExtra("fromFA2", "fromFA2")).create();
+        assertTrue(opened.get().isFinishing());
+        assertEquals("File path is null. Please let us know", ShadowToast.getTextOfLatestToast());
+        opened.destroy();
     }
 }
