@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -179,5 +182,25 @@ public class PlayerSaveTest {
         assertFalse(clip.exists());
         assertEquals(camView.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theScreenIsRecordedFromStartToSavedInTheGallery() throws Exception {
+        File clip = MediaHost.clip(new File(context.getExternalFilesDir("MyVideos"), "swing.mp4"), "testsrc=size=180x320", 2);
+        PlayerAnalysis screen = MediaHost.player(PlayerAnalysisTest.fromVideosTab(clip));
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.btnInfo).performClick();
+        // A beta feature: told once.
+        press(AlertDialog.BUTTON_POSITIVE);
+        ShadowActivity.IntentForResult consent = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(777, consent.requestCode);
+        shadowOf(screen).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
+        AppHost.settle(200);
+        View recording = screen.findViewById(R.id.stop_screen_recording);
+        assertEquals(View.VISIBLE, recording.getVisibility());
+        recording.performClick();
+        AppHost.settle(200);
+        assertEquals(View.GONE, recording.getVisibility());
+        assertEquals("Saved to Gallery", ShadowToast.getTextOfLatestToast());
     }
 }
