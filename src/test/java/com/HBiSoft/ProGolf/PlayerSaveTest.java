@@ -203,4 +203,31 @@ public class PlayerSaveTest {
         assertEquals(View.GONE, recording.getVisibility());
         assertEquals("Saved to Gallery", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aStudentsPickedVideoIsTrimmedAndImportedIntoTheirVideos() throws Exception {
+        File picked = MediaHost.clip(new File(context.getCacheDir(), "picked.mp4"), "testsrc=size=180x320", 4);
+        StudentProfilePage profile = Robolectric.buildActivity(StudentProfilePage.class, new Intent(context, StudentProfilePage.class)
+                .putExtra("title", "Sam").putExtra("desc", "12").putExtra("iddd", "7")).setup().get();
+        // The picker hands back the chosen video.
+        profile.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        AppHost.settle(500);
+        PlayerAnalysis screen = MediaHost.player(shadowOf(profile).getNextStartedActivity());
+        screen.findViewById(R.id.playBtn).performClick();
+        View trim = screen.findViewById(R.id.mrange_sliderr);
+        int width = trim.getWidth();
+        PlayerAnalysisTest.drag(trim, width - 12, width * 3 / 4f);
+        PlayerAnalysisTest.drag(trim, 12, width / 2f);
+        PlayerAnalysisTest.drag(trim, 12, width / 4f);
+        int kept = screen.duration - screen.leftTrimPosition;
+        assertTrue(kept < 3000);
+        screen.findViewById(R.id.saveItImg).performClick();
+        AppHost.settle(3000);
+
+        assertTrue(screen.isFinishing());
+        String video = new SQLiteHelper(context).getAllVideoPath("7").get(0).getPath();
+        assertTrue(video.startsWith(context.getExternalFilesDir("StudentVideos").getPath()));
+        assertEquals(kept / 1000.0, seconds(new File(video)), 0.1);
+        assertTrue(new File(video.replace(".mp4", ".jpg")).length() > 0);
+    }
 }
