@@ -10,7 +10,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.HBiSoft.ProGolf.Fragments.ComparePickerMyVideos;
+import com.HBiSoft.ProGolf.Fragments.ComparePickerProVideos;
+import com.HBiSoft.ProGolf.Fragments.ComparePickerStudentVideos;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** Swing compare: reached from a saved video on a free try; a second video picked, linked, drawn on, flipped, saved. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,13 +44,18 @@ public class CompareSwingTest {
         MediaHost.install();
     }
 
-    /** Picks the second video on the picker's tab of the given list. */
-    private Intent pick(CompareSwing compare, int list) throws Exception {
+    /** Picks the first video on a tab (its fragment's list) of the picker. */
+    private Intent pick(CompareSwing compare, Class<?> tab, int list) throws Exception {
         compare.findViewById(R.id.selectCompareVideo).performClick();
         ShadowActivity.IntentForResult picking = shadowOf(compare).getNextStartedActivityForResult();
         SelectCompareVideo picker = Robolectric.buildActivity(SelectCompareVideo.class, picking.intent).setup().get();
         AppHost.settle(1500);
-        RecyclerView rows = picker.findViewById(list);
+        RecyclerView rows = null;
+        for (Fragment page : picker.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(page)) {
+                rows = page.requireView().findViewById(list);
+            }
+        }
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(picker.isFinishing());
         Intent result = shadowOf(picker).getResultIntent();
@@ -67,7 +78,7 @@ public class CompareSwingTest {
         CompareSwing compare = Robolectric.buildActivity(CompareSwing.class, toCompare).setup().get();
         MediaHost.surface(compare.playerOne);
         AppHost.settle(800);
-        assertEquals(clip.getPath(), pick(compare, R.id.compare2recycler).getStringExtra("Test"));
+        assertEquals(clip.getPath(), pick(compare, ComparePickerMyVideos.class, R.id.compare2recycler).getStringExtra("Test"));
         MediaHost.surface(compare.playerTwo);
         AppHost.settle(800);
         assertTrue(compare.playerOne.playerIsNotNull() && compare.playerTwo.playerTwoIsNotNull());
@@ -103,5 +114,23 @@ public class CompareSwingTest {
 
     private static String title() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString();
+    }
+
+    @Test
+    public void theProsAndStudentsTabsOfThePickerGiveTheirVideos() throws Exception {
+        File clip = MediaHost.clip(new File(context.getExternalFilesDir("MyVideos"), "swing.mp4"), "testsrc=size=180x320", 2);
+        File pro = MediaHost.clip(new File(context.getExternalFilesDir("ProVideos"), "carter_driver.mp4"), "testsrc=size=180x320", 2);
+        File student = MediaHost.clip(new File(context.getExternalFilesDir("StudentVideos"), "sam.mp4"), "testsrc=size=180x320", 2);
+        File thumb = new File(student.getPath().replace(".mp4", ".jpg"));
+        Files.write(thumb.toPath(), new byte[]{1});
+        DBManager db = new DBManager(context).open();
+        db.insertVideoPath("1", pro.getPath());
+        db.insertStudent("Sam", "12", new byte[0], "");
+        db.insertThumb("1", thumb.getPath(), student.getPath());
+        // As the player opens it for a saved video.
+        CompareSwing compare = Robolectric.buildActivity(CompareSwing.class, new Intent(context, CompareSwing.class)
+                .putExtra("path", clip.getPath()).putExtra("frames", "50").putExtra("imageId", "1").putExtra("fromMain", "yes")).setup().get();
+        assertEquals(pro.getPath(), pick(compare, ComparePickerProVideos.class, R.id.rycledrills).getStringExtra("Test"));
+        assertEquals(student.getPath(), pick(compare, ComparePickerStudentVideos.class, R.id.rycledrills).getStringExtra("Test"));
     }
 }
