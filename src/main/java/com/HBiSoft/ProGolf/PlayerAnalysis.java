@@ -527,9 +527,8 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                 ListDrawShape.clear();
                 shapesView.invalidate();
                 drawContainer.removeView(drawView);
-                // The keep-shape prompt slides in after each finished stroke only while keep-shape
-                // is off.
-                if (!isKeepShapeSelected) {
+                // The Done button slides in after a finished stroke unless it is already shown.
+                if (!areShapesHidden) {
                     doneDrawingButton.setVisibility(View.VISIBLE);
                     doneDrawingButton.startAnimation(shouldKeepShapeSelectedInFromLeftAnimation());
                 }
@@ -711,6 +710,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
         shape.setShape(x, y, x + 200, y + 200, 5, mColor);
         // Shape type 5 is the angle shape
         shapesView.createNewShape(getApplicationContext(), 5, shape.startX, shape.startY, 300.0F, 300.0F, mColor, 2);
+        wasThereAnyShapesDrawn = true;
         ListDrawShape.clear();
         shapesView.invalidate();
         drawContainer.removeView(drawView);
@@ -1606,6 +1606,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                         framePlayer.seekTo(leftTrimPosition);
                         playIcon.setImageResource(R.drawable.this_pause_btn);
                         framePlayer.start();
+                        handler.post(runnableCode);
                         curPositionDelay();
                         isPaused = false;
                         hideHandlerPending = false;
@@ -4583,8 +4584,12 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
         } else {
             new CustomToastMessage(this, "File path is null. Please let us know");
             finish();
+            return;
         }
         handlePrefsAndStringExtras();
+        if (isFinishing()) {
+            return;
+        }
         setContentViewAndRotateScreen(videoPath);
         // Setup runs from here only for portrait videos.
         if (isPortraitVideo){
