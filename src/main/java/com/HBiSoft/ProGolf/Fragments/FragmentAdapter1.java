@@ -74,8 +74,9 @@ public class FragmentAdapter1 extends Fragment implements SwipeRefreshLayout.OnR
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The result handler runs on the main thread and uses jsonDir, rv, swipeRefresh and
-        // shimmerLayout, which are only set in onCreateView.
+        // The result handler runs on the main thread and uses rv, swipeRefresh and shimmerLayout,
+        // which are only set in onCreateView. The download writes into jsonDir from the start.
+        jsonDir = getActivity().getExternalFilesDir("ProsJson");
         new RetrieveFeedTask().execute();
 
     }
@@ -144,8 +145,9 @@ public class FragmentAdapter1 extends Fragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onRefresh() {
-        // Pull-to-refresh only hides the spinner. It does not fetch or reload anything.
-        swipeRefresh.setRefreshing(false);
+        // Fetches and reads the list again into a fresh list; loadRecyclerView stops the spinner.
+        categories = new ArrayList<>();
+        new RetrieveFeedTask().execute();
     }
 
     /**
@@ -161,8 +163,8 @@ public class FragmentAdapter1 extends Fragment implements SwipeRefreshLayout.OnR
 
             InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
-            // Passing false overwrites any earlier copy instead of appending to it.
-            OutputStream output = new FileOutputStream(jsonDir + "/Pros.json", false);
+            // The download goes to a side file that replaces the earlier copy only once complete.
+            OutputStream output = new FileOutputStream(jsonDir + "/Pros.json.part", false);
 
             byte[] data = new byte[1024];
 
@@ -177,7 +179,7 @@ public class FragmentAdapter1 extends Fragment implements SwipeRefreshLayout.OnR
             output.close();
             input.close();
 
-            return true;
+            return new File(jsonDir + "/Pros.json.part").renameTo(new File(jsonDir + "/Pros.json"));
 
         }catch (Exception e){
             return false;

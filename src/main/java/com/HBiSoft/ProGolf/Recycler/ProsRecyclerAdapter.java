@@ -291,7 +291,7 @@ public class ProsRecyclerAdapter extends RecyclerView.Adapter<ProsRecyclerAdapte
         counter ++ ;
         SharedPreferences sp = context.getSharedPreferences("busyDownloading", Context.MODE_PRIVATE);
         String isItBusy = sp.getString("isItBusy", "");
-        if(manager.fetchVideoPath(position) != null || !isItBusy.equals("yes")){
+        if(manager.fetchVideoPath(prosGetSets.get(position).getProId()) != null || !isItBusy.equals("yes")){
 
             downloadVideo(position, prosGetSets.get(position).getVideo());
         } else {
