@@ -209,7 +209,7 @@ public class MainActivityVideoAdapter extends RecyclerView.Adapter<MainActivityV
                                 stop.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                 context.startActivity(stop);
                             }
-                            mainVideodeleteFile(videoPath.substring(0, videoPath.lastIndexOf('.')) + fileName.substring(0, fileName.lastIndexOf('.'))+".jpeg");
+                            mainVideodeleteFile(thumbPath);
                             new CustomToastMessage(activity, "Video Deleted");
                             sqLiteHelper.close();
 

@@ -85,19 +85,18 @@ public class MySavedFilesVideosFragment extends Fragment implements MainActivity
     public void onResume() {
         super.onResume();
 
-        // This check runs on the counts from before the reload below.
-        if (videoAdapter.getItemCount() > 0) {
-            txtEmptyAdapter.setVisibility(View.GONE);
-        } else {
-            txtEmptyAdapter.setVisibility(View.VISIBLE);
-        }
-
         // Clearing and refilling keeps the instances held by the adapter, so notifyDataSetChanged
         // shows the new rows.
         MAINThumbPathList.clear();
         MAINVideoPathList.clear();
         MAINThumbPathList.addAll(sqLiteHelper.MAINGetAllThumbPath());
         MAINVideoPathList.addAll(sqLiteHelper.MAINGetAllVideoPath());
+
+        if (videoAdapter.getItemCount() > 0) {
+            txtEmptyAdapter.setVisibility(View.GONE);
+        } else {
+            txtEmptyAdapter.setVisibility(View.VISIBLE);
+        }
 
         videoAdapter.notifyDataSetChanged();
         sqLiteHelper.close();
