@@ -69,8 +69,8 @@ public class camSettingsActivity extends AppCompatActivity {
 
     /**
      * Shows a list dialog in which one tap saves a choice and closes the dialog. A stored value is
-     * matched by substring, and the first match is pre-checked. With no stored value,
-     * defaultSelectedPos is 1-based, so 1 checks the first item.
+     * matched by substring, and the first match is pre-checked. With no stored value or no match,
+     * defaultSelectedPos is 1-based, so 1 checks the first item; an empty list checks nothing.
      */
     private void mAlertDialog(int itemCount, List<String> mArray, String title, String prefType, int defaultSelectedPos) {
         SharedPreferences sharedPreferences = getSharedPreferences("camPrefs", Context.MODE_PRIVATE);
@@ -93,10 +93,10 @@ public class camSettingsActivity extends AppCompatActivity {
             }
         }
         boolean checkedItems[] = new boolean[mArray.size()];
-        if (prefValue != null) {
+        if (flag) {
             checkedItems[checkedPos] = true;
 
-        } else {
+        } else if (mArray.size() > 0) {
             checkedItems[defaultSelectedPos - 1] = true;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -254,7 +254,7 @@ public class camSettingsActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        startActivity(new Intent(this, camView.class));
+        startActivity(new Intent(this, camView.class).putExtras(getIntent()));
         finish();
     }
 
@@ -269,7 +269,7 @@ public class camSettingsActivity extends AppCompatActivity {
         RelativeLayout backButton = (RelativeLayout) toolbar.findViewById(R.id.done);
 
         backButton.setOnClickListener(v -> {
-            startActivity(new Intent(this, camView.class));
+            startActivity(new Intent(this, camView.class).putExtras(getIntent()));
             finish();
 
         });

@@ -946,11 +946,11 @@ public class camView extends AppCompatActivity implements MainActivityVideoAdapt
 
         // The option lists are filled only in onCameraOpened, so they are empty if the camera has
         // not opened yet. defaultFrameRate is sent only when options exist. This activity finishes
-        // once settings opens.
+        // once settings opens; its own extras (a student's) go along and come back with the new one.
         settingsButton.setOnClickListener(view -> {
             Collections.sort(whiteBalances, String.CASE_INSENSITIVE_ORDER);
             CamSettingsSerializable serialized = new CamSettingsSerializable(framerates, videoCodecs, whiteBalances, engines, grids);
-            Intent settings = new Intent(this, camSettingsActivity.class);
+            Intent settings = new Intent(this, camSettingsActivity.class).putExtras(getIntent());
             settings.putExtra("camSettingsSerializable", serialized);
             settings.putExtra("whitebalanceItemCount", whiteBalanceCount);
             settings.putExtra("framerateItemCount", framerateCount);
