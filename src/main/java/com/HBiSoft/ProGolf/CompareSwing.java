@@ -269,7 +269,7 @@ public class CompareSwing extends AppCompatActivity {
             portrait = false;
         }
 
-        SharedPreferences preferencesAds = getSharedPreferences("openedBefore", Context.MODE_PRIVATE);
+        SharedPreferences preferencesAds = getSharedPreferences("OpenClose", Context.MODE_PRIVATE);
         String purchasedSuccess = preferencesAds.getString("purchasedSuccess", "");
         // Purchasers never reach initAds.
         if(!purchasedSuccess.equals("purchaseWasMade")){
