@@ -86,7 +86,7 @@ public class LessonsTest {
 
     @Test
     public void aLessonIsAddedDatedViewedEditedAndDeletedWithItsAttachmentsAndNoOtherStudentsLesson() throws Exception {
-        helper.insertStudentLesson(ann, "Putting", "2024-01-02", "yips", "stroke", "gate", "/none.pdf");
+        helper.insertStudentLesson(ann, "Putting", "2024-01-02", "yips", "stroke", "gate", "none.pdf");
         Activity page = profile("Ann");
         Activity add = profileMenu(page, R.id.btnAdd3);
         type(add, R.id.lessonTitle, "Grip");
@@ -96,7 +96,7 @@ public class LessonsTest {
         add.findViewById(R.id.btnSaveLesson).performClick();
         assertTrue(add.isFinishing());
         db.insertStudent("Bob", "3", null, null);
-        helper.insertStudentLesson(id("Bob"), "Grip", "2024-03-04", "shank", "setup", "mirror", "/none.pdf");
+        helper.insertStudentLesson(id("Bob"), "Grip", "2024-03-04", "shank", "setup", "mirror", "none.pdf");
         back(page);
 
         RecyclerView lessons = tab(page, 2, R.id.student_image_rv);

@@ -245,7 +245,7 @@ public class StudentsTest {
         File image = photo(new File(app.getExternalFilesDir("SavedImages"), "top.jpeg"), 40, 30, 1);
         db.insertThumb(ann, thumb.getPath(), video.getPath());
         helper.insertStudentImage(ann, image.getPath(), "top.jpeg");
-        helper.insertStudentLesson(ann, "Grip", "2024-05-01", "slice", "grip", "drills", "/none.pdf");
+        helper.insertStudentLesson(ann, "Grip", "2024-05-01", "slice", "grip", "drills", "none.pdf");
 
         Activity edit = profileMenu(profile("Ann"), R.id.btnAdd1);
         ((EditText) edit.findViewById(R.id.subject_edittext)).setText("Anna");
@@ -307,7 +307,7 @@ public class StudentsTest {
         File swing = video(new File(dir, "swing.mp4"));
         db.insertThumb(ann, photo(new File(dir, "swing.jpg"), 40, 30, 1).getPath(), swing.getPath());
         helper.insertStudentImage(ann, photo(new File(app.getExternalFilesDir("SavedImages"), "top.jpeg"), 40, 30, 1).getPath(), "top.jpeg");
-        helper.insertStudentLesson(ann, "Grip", "2024-05-01", "slice", "grip", "drills", "/none.pdf");
+        helper.insertStudentLesson(ann, "Grip", "2024-05-01", "slice", "grip", "drills", "none.pdf");
 
         Activity page = profile("Ann");
         PagerAdapter tabs = ((ViewPager) page.findViewById(R.id.Studentviewpager)).getAdapter();
