@@ -898,11 +898,10 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * studentID is the student video's THUMBNAILS row key (_viewHolderID, from getStudentThumbID);
-     * VIDEOPATHTABLE holds the downloaded pros, keyed by pro id.
+     * Every row of VIDEOPATHTABLE with this studentID gets the same path.
      */
     public void updateStudentVideoPath(String path, String studentID) {
-        getWritableDatabase().execSQL("UPDATE " + " " + "THUMBNAILS" + " " + "SET" + " " + "_VIDEO_PATH" + " = ? " + "WHERE " + _viewHolderID + " = ?", new Object[]{path, studentID});
+        getWritableDatabase().execSQL("UPDATE " + " " + "VIDEOPATHTABLE" + " " + "SET" + " " + "_VIDEO_PATH" + " = ? " + "WHERE " + _ID + " = ?", new Object[]{path, studentID});
     }
 
     /**

@@ -67,7 +67,6 @@ public class DatabaseTest {
         String id = helper.getStudentThumbID("/s/a.jpg");
         assertEquals("1", id);
         helper.updateStudentThumbPath("/s/swing.jpg", "/s/swing.mp4", id);
-        helper.updateStudentVideoPath("/s/swing.mp4", id);
         helper.updateLessonAttachmentPaths("/s/swing.jpg", "/s/swing.mp4", "/s/a.mp4", "/s/a.jpg");
 
         assertEquals(Arrays.asList("/s/swing.jpg"), paths(helper.getAllThumbPath("7")));

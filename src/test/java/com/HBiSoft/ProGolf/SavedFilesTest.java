@@ -100,6 +100,11 @@ public class SavedFilesTest {
     /** Presses a row's options button, then the named item of the popup menu that opens. */
     private void menu(int listId, int position, String item) throws InterruptedException {
         row(listId, position).findViewById(R.id.viewholderOptions).performClick();
+        pickPopupItem(item);
+    }
+
+    /** Presses the named item of the popup menu that is open. */
+    static void pickPopupItem(String item) throws InterruptedException {
         AppHost.settle(200);
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
         ListView items = find(windows.get(windows.size() - 1), ListView.class);
@@ -123,7 +128,7 @@ public class SavedFilesTest {
     }
 
     /** Types a name into the open rename dialog and presses OK. */
-    private static void rename(String name) throws InterruptedException {
+    static void rename(String name) throws InterruptedException {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.input_text)).setText(name);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

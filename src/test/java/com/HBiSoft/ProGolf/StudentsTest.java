@@ -344,6 +344,16 @@ public class StudentsTest {
         importVideo(page, new File(dir, "gone.mp4"));
         assertNull(shadowOf(page).getNextStartedActivity());
         assertEquals("Failed to select video", ShadowToast.getTextOfLatestToast());
+
+        // A rename from the video's menu moves its own row; the downloaded pro whose id is the
+        // video's row key keeps its path.
+        db.insertVideoPath("1", "/pros/tiger.mp4");
+        RecyclerView videos = tab(page, 0, R.id.rycledrills);
+        videos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.viewholderOptions).performClick();
+        SavedFilesTest.pickPopupItem("Rename");
+        SavedFilesTest.rename("putt");
+        assertEquals(new File(dir, "putt.mp4").getPath(), helper.getAllVideoPath(ann).get(0).getPath());
+        assertEquals("/pros/tiger.mp4", db.fetchVideoPath(1));
     }
 
     private Activity move(File thumb, File video) throws Exception {

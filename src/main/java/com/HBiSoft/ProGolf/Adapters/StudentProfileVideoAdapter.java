@@ -409,8 +409,6 @@ public class StudentProfileVideoAdapter extends RecyclerView.Adapter<StudentProf
                             thumbPathList.set(position, thumbData);
 
                             db.updateStudentThumbPath(thumbPath, videoPath, id);
-                            // Reads the entry set just above, which is the new video path.
-                            db.updateStudentVideoPath(videoPathList.get(position).getPath(), id);
                             // Lesson attachments are matched by their old paths and moved to the
                             // new ones.
                             db.updateLessonAttachmentPaths(thumbPath, videoPath, videoPathOld, thumbPathOld);
