@@ -1,7 +1,8 @@
 package com.HBiSoft.ProGolf.Utils;
 
 import android.content.Context;
-import android.content.res.Resources;
+
+import com.HBiSoft.ProGolf.freedrawview.FreeDrawHelper;
 
 /**
  * Converts between dp and pixels with the screen density.
@@ -17,7 +18,7 @@ public class dpConvert {
      * density is used.
      */
     public static float convertDpToPixel(int dp) {
-        return dp * Resources.getSystem().getDisplayMetrics().density;
+        return FreeDrawHelper.convertDpToPixels(dp);
     }
 
     public static int convertDpToPixelInt(float dp, Context context) {
