@@ -410,7 +410,7 @@ public class ViewStudentLesson extends AppCompatActivity implements LessonAttach
         // empty.
         lessonStudentDuration = "How long did this lesson last?";
 
-        // Looked up by title, so lessonTitle must be set first.
+        // Looked up by the profile's student and the title, so lessonTitle must be set first.
         lessonViewHolderId = database.getLessonViewHolderID(lessonTitle, StudentProfilePage.mID());
 
         // For a title "Putting" this gives "<files dir>/ProGolf - Putting.pdf". If
