@@ -369,30 +369,16 @@ public class StudentsTest {
         return move;
     }
 
+    /** The move of a saved video that succeeds is SavedFilesTest's; here the copy breaks off. */
     @Test
-    public void aVideoMovesToAStudentWithItsRowsAndAMoveThatDidNotFinishIsNotTakenAsDone() throws Exception {
+    public void aMoveThatDidNotFinishIsNotTakenAsDone() throws Exception {
         db.insertStudent("Ann", "12", null, null);
         db.insertStudent("Bob", "3", null, null);
-        File mine = app.getExternalFilesDir("MyVideos");
-        File thumb = photo(new File(mine, "drive.jpg"), 40, 30, 1);
-        File video = video(new File(mine, "drive.mp4"));
-        byte[] bytes = Files.readAllBytes(video.toPath());
-
-        Activity move = move(thumb, video);
-        assertEquals("Moved successfully", ShadowToast.getTextOfLatestToast());
-        assertTrue(move.isFinishing());
-        File moved = new File(app.getExternalFilesDir("StudentVideos"), "drive.mp4");
-        assertArrayEquals(bytes, Files.readAllBytes(moved.toPath()));
-        assertEquals(moved.getPath(), helper.getAllVideoPath(id("Bob")).get(0).getPath());
-        assertTrue(new File(helper.getAllThumbPath(id("Bob")).get(0).getPath()).exists());
-        assertFalse(video.exists() || thumb.exists());
-        assertTrue(helper.MAINGetAllVideoPath().isEmpty());
-
-        thumb = photo(new File(mine, "lost.jpg"), 40, 30, 1);
-        move = move(thumb, new File(mine, "lost.mp4"));
+        File thumb = photo(new File(app.getExternalFilesDir("MyVideos"), "lost.jpg"), 40, 30, 1);
+        Activity move = move(thumb, new File(thumb.getParent(), "lost.mp4"));
         assertFalse(move.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(1, helper.getAllVideoPath(id("Bob")).size());
+        assertTrue(helper.getAllVideoPath(id("Bob")).isEmpty());
         assertEquals(1, helper.MAINGetAllVideoPath().size());
         assertTrue(thumb.exists());
     }
