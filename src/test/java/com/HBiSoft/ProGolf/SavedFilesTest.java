@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -180,6 +181,9 @@ public class SavedFilesTest {
         File a = saveVideo("a");
         startHome(1);
         menu(R.id.frag2recycler, 0, "Rename");
+        // An empty name is refused with a toast, and the rename dialog opens again.
+        rename("");
+        assertEquals("Please enter a video name", ShadowToast.getTextOfLatestToast());
         rename("drive");
         File drive = new File(a.getParent(), "drive.mp4");
         assertEquals(Arrays.asList("drive.mp4"), names(R.id.frag2recycler, R.id.FilePath));

@@ -26,7 +26,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -412,11 +411,7 @@ public class MainActivityVideoAdapter extends RecyclerView.Adapter<MainActivityV
                                 if(userInput.getEditableText().toString().isEmpty()){
                                     renameVideo(subposition);
                                     String message = "Please enter a video name";
-                                    Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
-                                    TextView textView = toast.getView().findViewById(android.R.id.message);
-                                    textView.setTextColor(Color.parseColor("#ffffff"));
-                                    textView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/KelsonSansBoldRU.otf"));
-                                    toast.show();
+                                    new CustomToastMessage(activity, message);
 
                                 }else {
                                     // Apostrophes are stripped, e.g. "Tom's swing" becomes "Toms
@@ -436,11 +431,7 @@ public class MainActivityVideoAdapter extends RecyclerView.Adapter<MainActivityV
                                     if (inputfile.exists()) {
                                         renameVideo(subposition);
                                         String message = "File name already exist";
-                                        Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
-                                        TextView textView = toast.getView().findViewById(android.R.id.message);
-                                        textView.setTextColor(Color.parseColor("#ffffff"));
-                                        textView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/KelsonSansBoldRU.otf"));
-                                        toast.show();
+                                        new CustomToastMessage(activity, message);
 
                                     }else{
                                         // A name equal to the default "newname.mp4", ignoring

@@ -26,7 +26,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -354,11 +353,7 @@ public class StudentProfileVideoAdapter extends RecyclerView.Adapter<StudentProf
                 // The dialog closes after OK, so a fresh one is opened for another try.
                 renameVideo(position);
 
-                Toast toast = Toast.makeText(context, "Please enter a video name", Toast.LENGTH_LONG);
-                TextView toastMessage = (TextView) toast.getView().findViewById(android.R.id.message);
-                toastMessage.setTextColor(Color.parseColor("#ffffff"));
-                toastMessage.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/KelsonSansBoldRU.otf"));
-                toast.show();
+                new CustomToastMessage(activity, "Please enter a video name");
             } else {
                 // Apostrophes are stripped from the entered name.
                 if (resultName[0].contains("'"))
@@ -375,11 +370,7 @@ public class StudentProfileVideoAdapter extends RecyclerView.Adapter<StudentProf
 
                 if (new File(s).exists()) {
                     renameVideo(position);
-                    Toast toast = Toast.makeText(context, "File name already exist", Toast.LENGTH_LONG);
-                    TextView toastMessage = (TextView) toast.getView().findViewById(android.R.id.message);
-                    toastMessage.setTextColor(Color.parseColor("#ffffff"));
-                    toastMessage.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/KelsonSansBoldRU.otf"));
-                    toast.show();
+                    new CustomToastMessage(activity, "File name already exist");
 
                 } else {
                     if (!resultName[0].equalsIgnoreCase("newname.mp4")) {
