@@ -271,6 +271,8 @@ public class FragmentAdapter1 extends Fragment implements SwipeRefreshLayout.OnR
             rv.setDrawingCacheEnabled(true);
             rv.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
             rv.setClipToPadding(false);
+            // A pull-to-refresh loads the list again; the listener of the earlier load goes.
+            rv.clearOnScrollListeners();
             rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
