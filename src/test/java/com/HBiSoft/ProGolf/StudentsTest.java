@@ -150,6 +150,12 @@ public class StudentsTest {
         RecyclerView rows = list(students.findViewById(R.id.mrecycler));
         assertEquals(2, rows.getAdapter().getItemCount());
         assertEquals("Bob", text(rows, 1, R.id.txtName));
+        // Picasso shows Ann's own photo in her row, not the placeholder.
+        AppHost.settle(500);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) rows.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.imgFood)).getDrawable()).getBitmap();
+        assertArrayEquals(new int[]{1, 0, 0}, rgb(shown, 0, shown.getHeight() / 2));
+        assertArrayEquals(new int[]{0, 0, 1}, rgb(shown, shown.getWidth() - 1, shown.getHeight() / 2));
 
         students.findViewById(R.id.downloaded_pros).performClick();
         ((EditText) students.findViewById(R.id.m_app_bar_title_txt)).setText("aN");
