@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -163,6 +164,8 @@ public class ProsTabTest {
 
     @Test
     public void aPressDownloadsTheProWithProgressAndTheNextPressPlaysIt() throws Exception {
+        // As a download that the app's end cut off leaves it: the next start clears it.
+        RuntimeEnvironment.getApplication().getSharedPreferences("busyDownloading", 0).edit().putString("isItBusy", "yes").commit();
         startHome();
         row(0).performClick();
         layoutNow();
