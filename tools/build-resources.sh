@@ -55,4 +55,5 @@ aapt package -f -m --auto-add-overlay \
     -S "$base/src/main/res" "${resdirs[@]}" "${assets[@]}" \
     --extra-packages "$extra:com.hbisoft.servicenotification" \
     -J "$target/generated-sources/r" -F "$target/resources.ap_"
-echo "android_resource_apk=$target/resources.ap_" > "$target/test-classes/com/android/tools/test_config.properties"
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$target/resources.ap_" "$base/src/main/AndroidManifest.xml" \
+    > "$target/test-classes/com/android/tools/test_config.properties"

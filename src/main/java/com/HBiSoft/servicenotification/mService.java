@@ -51,7 +51,11 @@ public class mService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Progress updates arrive on the "zip" action sent by ServiceNotification.setProgress.
-        registerReceiver(locationChangedReceiver, new IntentFilter("zip"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(locationChangedReceiver, new IntentFilter("zip"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(locationChangedReceiver, new IntentFilter("zip"));
+        }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final int importance = NotificationManager.IMPORTANCE_LOW;

@@ -72,6 +72,12 @@ public final class MediaHost {
         if (player.framePlayer != null) {
             surface(player.framePlayer);
         }
+        // The frame player prepares on its own thread (its extractor runs ffprobe here), in a time
+        // that a busy machine stretches: waited for, not guessed, before the screen goes on.
+        for (int i = 0; i < 100 && player.framePlayer != null && !player.framePlayer.canVideoSeek()
+                && !player.errorShown && !player.isFinishing(); i++) {
+            AppHost.settle(100);
+        }
         AppHost.settle(800);
         return player;
     }
