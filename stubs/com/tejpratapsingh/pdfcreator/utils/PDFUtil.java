@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +30,8 @@ public class PDFUtil {
     /** A4 in PDF points; a page view's pixels are points. */
     public static final int PAGE_WIDTH = 595;
     public static final int PAGE_HEIGHT = 842;
+    /** The encoding that the fonts declare (WinAnsiEncoding). */
+    private static final Charset WIN_ANSI = Charset.forName("windows-1252");
 
     public interface PDFUtilListener {
         void pdfGenerationSuccess(File savedPDFFile);
@@ -48,7 +51,7 @@ public class PDFUtil {
             StringBuilder content = new StringBuilder();
             StringBuilder images = new StringBuilder();
             draw(page, 0, 0, content, images, objects);
-            objects.add(stream("", content.toString().getBytes(StandardCharsets.ISO_8859_1)));
+            objects.add(stream("", content.toString().getBytes(WIN_ANSI)));
             objects.add(ascii("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + PAGE_WIDTH + " " + PAGE_HEIGHT + "]"
                     + " /Resources << /Font << /F1 3 0 R /F2 4 0 R >> /XObject << " + images + ">> >>"
                     + " /Contents " + (objects.size()) + " 0 R >>"));
@@ -152,14 +155,14 @@ public class PDFUtil {
         return out.toByteArray();
     }
 
-    /** A PDF string's inside, in WinAnsi (Latin-1): characters beyond it become '?'. */
+    /** A PDF string's inside; written in WinAnsi (Windows-1252), what it can't hold becomes '?'. */
     private static String escape(String text) {
         StringBuilder out = new StringBuilder();
         for (char c : text.toCharArray()) {
             if (c == '(' || c == ')' || c == '\\') {
                 out.append('\\').append(c);
             } else if (c >= ' ') {
-                out.append(c <= 255 ? c : '?');
+                out.append(c);
             }
         }
         return out.toString();

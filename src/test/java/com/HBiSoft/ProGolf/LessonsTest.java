@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -192,7 +191,7 @@ public class LessonsTest {
         String grip = lesson.getIntent().getStringExtra("id_of_viewholder");
         db.insertAttachment(grip, video.getPath().replace(".mp4", ".jpg"), video.getPath());
         lesson.findViewById(R.id.cardStudentDuration).performClick();
-        ((EditText) lesson.findViewById(R.id.etStudentDuration)).setText("1 hour");
+        ((EditText) lesson.findViewById(R.id.etStudentDuration)).setText("1 hour – don’t rush");
 
         Activity pdf = lessonMenu(lesson, R.id.btnAdd1);
         assertEquals("PDF Created", ShadowToast.getTextOfLatestToast());
@@ -202,9 +201,9 @@ public class LessonsTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         List<Uri> files = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, files.size());
-        String text = new String(read(files.get(0)), StandardCharsets.ISO_8859_1);
+        String text = new String(read(files.get(0)), "windows-1252");
         assertTrue(text.startsWith("%PDF"));
-        for (String line : new String[]{"(LESSON TITLE:)", "(Grip)", "(DURATION OF LESSON:)", "(1 hour)", "(slice)", "(grip)", "(drills)", "(Page: 1)"}) {
+        for (String line : new String[]{"(LESSON TITLE:)", "(Grip)", "(DURATION OF LESSON:)", "(1 hour – don’t rush)", "(slice)", "(grip)", "(drills)", "(Page: 1)"}) {
             assertTrue(line, text.contains(line));
         }
         assertArrayEquals(Files.readAllBytes(video.toPath()), read(files.get(1)));
