@@ -2673,8 +2673,11 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             @Override
             public void onTouchListener() {
                 // Touching the wheel stops the pending fokkit runs before pausing. The wheel is
-                // then snapped to the real playback position.
+                // then snapped to the real playback position. A restart still pending from
+                // playerCompletedWheelView is dropped, so scrubbing in that second keeps it paused.
                 isAngleDrawn = false;
+                angleHandler.removeMessages(0);
+                angleHandlerActive = false;
                 if (framePlayer.isPlaying()) {
                     animationHandler.removeCallbacks(fokkit);
                     isPendingSeek = false;
@@ -4694,11 +4697,9 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (checkSelfPermission(Manifest.permission.RECORD_AUDIO, 22) && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 23)) {
                     hasAudioPermissions = true;
-                    // After audio is granted, recording starts only if storage was already granted
-                    // earlier.
-                    if (hasStoragePermissions) {
-                        startRecordingScreen();
-                    }
+                    // Both checks passed, so storage is held too and recording starts.
+                    hasStoragePermissions = true;
+                    startRecordingScreen();
                 } else {
                     hasAudioPermissions = false;
                 }

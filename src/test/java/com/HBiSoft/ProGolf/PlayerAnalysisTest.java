@@ -84,6 +84,25 @@ public class PlayerAnalysisTest {
         AppHost.settle(300);
         assertEquals(screen.wheelView.getDegreesAngle() / 720 * 4000, player.getCurrentPosition(), 40);
         assertTrue(player.getCurrentPosition() > 0);
+
+        // At its end the clip starts again a second later, unless the wheel is scrubbed meanwhile.
+        drag(wheel, wheel.getWidth(), 0);
+        drag(wheel, wheel.getWidth(), 0);
+        AppHost.settle(300);
+        screen.findViewById(R.id.wheelPlayPause).performClick();
+        for (int i = 0; i < 40 && player.isPlaying(); i++) {
+            AppHost.settle(100);
+        }
+        AppHost.settle(200);
+        drag(wheel, 0, wheel.getWidth() / 4f);
+        AppHost.settle(1500);
+        assertFalse(player.isPlaying());
+    }
+
+    private static int screenY(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[1];
     }
 
     /**
@@ -126,6 +145,10 @@ public class PlayerAnalysisTest {
         View speed = screen.findViewById(R.id.reversedSeekBar);
         drag(speed, 0, speed.getWidth());
         assertEquals(4, PlayerAnalysis.getSpeed());
+        // The slider is turned upright: its start (normal pace) is by the 100% label, not the 25% one.
+        int start = screenY(speed);
+        assertTrue(Math.abs(screenY(screen.findViewById(R.id.speed100)) - start)
+                < Math.abs(screenY(screen.findViewById(R.id.speed25)) - start));
 
         // The trim pins move the player to where they are dropped, and playback keeps within them.
         View trim = screen.findViewById(R.id.mrange_sliderr);

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -188,10 +189,15 @@ public class PlayerSaveTest {
     public void theScreenIsRecordedFromStartToSavedInTheGallery() throws Exception {
         File clip = MediaHost.clip(new File(context.getExternalFilesDir("MyVideos"), "swing.mp4"), "testsrc=size=180x320", 2);
         PlayerAnalysis screen = MediaHost.player(PlayerAnalysisTest.fromVideosTab(clip));
-        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Storage was granted at the import; the microphone is asked for, and granting it starts.
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         screen.findViewById(R.id.btnInfo).performClick();
         // A beta feature: told once.
         press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(22, shadowOf(screen).getNextStartedActivityForResult().requestCode);
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        screen.onRequestPermissionsResult(22, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult consent = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(777, consent.requestCode);
         shadowOf(screen).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
