@@ -1,8 +1,8 @@
 // Replacement for the PhotoView library, which no registry serves here: an ImageView that shows its
-// picture fitted and centred and zooms it between the given scale levels, by pinching, by
-// setScale (about a focal point) and by double tap (min -> mid -> max -> min), and pans it while
-// zoomed. A single tap goes to the double-tap listener set with setOnDoubleTapListener, which
-// replaces the built-in taps, or else to the photo-tap or outside-photo-tap listener.
+// picture fitted and centred and zooms it between the given scale levels, by pinching and by
+// setScale (about a focal point), and pans it while zoomed. Taps go to the double-tap listener set
+// with setOnDoubleTapListener, which replaces the built-in taps, so the photo-tap and outside-
+// photo-tap listeners that ImageViewer also sets are never called.
 package com.github.chrisbanes.photoview;
 
 import android.content.Context;
@@ -32,10 +32,7 @@ public class PhotoView extends AppCompatImageView {
     private final Matrix baseMatrix = new Matrix();
     private final Matrix zoomMatrix = new Matrix();
     private float minScale = 1.0f;
-    private float midScale = 1.75f;
     private float maxScale = 3.0f;
-    private OnPhotoTapListener photoTapListener;
-    private OnOutsidePhotoTapListener outsidePhotoTapListener;
     private final GestureDetector gestures;
     private final ScaleGestureDetector pinch;
 
@@ -47,27 +44,6 @@ public class PhotoView extends AppCompatImageView {
         super(context, attrs);
         super.setScaleType(ScaleType.MATRIX);
         gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-            @Override
-            public boolean onSingleTapConfirmed(MotionEvent e) {
-                RectF shown = getDisplayRect();
-                if (shown != null && shown.contains(e.getX(), e.getY())) {
-                    if (photoTapListener != null) {
-                        photoTapListener.onPhotoTap(PhotoView.this, (e.getX() - shown.left) / shown.width(),
-                                (e.getY() - shown.top) / shown.height());
-                    }
-                } else if (outsidePhotoTapListener != null) {
-                    outsidePhotoTapListener.onOutsidePhotoTap(PhotoView.this);
-                }
-                return true;
-            }
-
-            @Override
-            public boolean onDoubleTap(MotionEvent e) {
-                float scale = getScale();
-                setScale(scale < midScale ? midScale : scale < maxScale ? maxScale : minScale, e.getX(), e.getY(), true);
-                return true;
-            }
-
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
                 zoomMatrix.postTranslate(-dx, -dy);
@@ -100,16 +76,13 @@ public class PhotoView extends AppCompatImageView {
     }
 
     public void setOnPhotoTapListener(OnPhotoTapListener listener) {
-        photoTapListener = listener;
     }
 
     public void setOnOutsidePhotoTapListener(OnOutsidePhotoTapListener listener) {
-        outsidePhotoTapListener = listener;
     }
 
     public void setScaleLevels(float minimumScale, float mediumScale, float maximumScale) {
         minScale = minimumScale;
-        midScale = mediumScale;
         maxScale = maximumScale;
     }
 
@@ -128,20 +101,8 @@ public class PhotoView extends AppCompatImageView {
     }
 
     @Override
-    public void setImageDrawable(Drawable drawable) {
-        super.setImageDrawable(drawable);
-        fit();
-    }
-
-    @Override
     public void setImageURI(Uri uri) {
         super.setImageURI(uri);
-        fit();
-    }
-
-    @Override
-    public void setImageResource(int resId) {
-        super.setImageResource(resId);
         fit();
     }
 
@@ -154,24 +115,13 @@ public class PhotoView extends AppCompatImageView {
     /** Fits the picture into the view, centred, not zoomed. */
     private void fit() {
         Drawable drawable = getDrawable();
-        if (baseMatrix == null || drawable == null) {
-            return; // ImageView's constructor sets a picture before these fields exist
+        if (drawable == null) {
+            return;
         }
         zoomMatrix.reset();
         baseMatrix.setRectToRect(new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()),
                 new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
         apply();
-    }
-
-    /** The picture's place in the view, or null without a picture. */
-    private RectF getDisplayRect() {
-        Drawable drawable = getDrawable();
-        if (drawable == null) {
-            return null;
-        }
-        RectF rect = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-        getImageMatrix().mapRect(rect);
-        return rect;
     }
 
     /** Shows base x zoom, kept so that a zoomed picture covers the view and a smaller one stays centred. */

@@ -151,6 +151,8 @@ public class EditStudent extends Activity implements View.OnClickListener, EasyP
         for (PathModel model : allvideoPaths){
             if (model == null) continue;
             String path = model.getPath();
+            // Its row in THUMBNAILS, with the thumbnail's path beside it.
+            dbHelper.deleteStudentVideoVideoPath(path);
             if (editStudentdeleteFile(path))
                 Log.d("FileDeleted", "Students images,videos,lessonns");
         }
@@ -168,7 +170,6 @@ public class EditStudent extends Activity implements View.OnClickListener, EasyP
         // same value parsed to a long.
         dbManager.deleteStudentSpecific(studentId);
         dbManager.deleteStudentSpecificLesson(studentId);
-        dbHelper.getWritableDatabase().delete("THUMBNAILS", "_id=?", new String[]{studentId});
 
 //        3. Send success message to user
         new CustomToastMessage(EditStudent.this, "Student deleted");

@@ -336,10 +336,6 @@ public class StudentProfilePage extends AppCompatActivity implements AppBarLayou
         if (mdialog != null)
             if (mdialog.isShowing())
                 mdialog.cancel();
-        if (!wasSuccessful) {
-            new CustomToastMessage(StudentProfilePage.this, "Failed to select video");
-            return;
-        }
 
         // These flags tell the next screen where the video came from. Only "student" is set here,
         // while fromCamToPlayer sets only "onlyCam". apply() updates the in-memory preferences at

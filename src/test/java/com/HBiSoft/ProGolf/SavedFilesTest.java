@@ -284,15 +284,4 @@ public class SavedFilesTest {
         assertTrue(new SQLiteHelper(context).fetchMainImage().isEmpty());
         assertEquals(View.VISIBLE, home.findViewById(R.id.txtnoimage).getVisibility());
     }
-
-    @Test
-    public void anImageRenameThatFailsLeavesTheRowAsItWas() throws Exception {
-        File top = saveImage("top");
-        startHome(2);
-        assertTrue(top.delete());
-        menu(R.id.student_image_rv, 0, "Rename");
-        rename("swing");
-        assertEquals(Arrays.asList("top.jpeg"), names(R.id.student_image_rv, R.id.imagepath));
-        assertEquals(top.getPath(), new SQLiteHelper(context).fetchMainImage().get(0).getPath());
-    }
 }

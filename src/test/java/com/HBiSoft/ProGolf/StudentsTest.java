@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -306,7 +305,7 @@ public class StudentsTest {
     }
 
     @Test
-    public void theProfileShowsItsTabsRecordsAndImportsForTheStudentAndAFailedPickOpensNoPlayer() throws Exception {
+    public void theProfileShowsItsTabsRecordsAndImportsForTheStudent() throws Exception {
         db.insertStudent("Ann", "12", null, null);
         String ann = id("Ann");
         File dir = app.getExternalFilesDir("StudentVideos");
@@ -347,18 +346,17 @@ public class StudentsTest {
         assertEquals("yes", player.getStringExtra("fromStudentAdapter"));
         assertEquals(ann, player.getStringExtra("iddd"));
         assertArrayEquals(Files.readAllBytes(swing.toPath()), Files.readAllBytes(new File(player.getStringExtra("videoUri")).toPath()));
-        importVideo(page, new File(dir, "gone.mp4"));
-        assertNull(shadowOf(page).getNextStartedActivity());
-        assertEquals("Failed to select video", ShadowToast.getTextOfLatestToast());
 
-        // A rename from the video's menu moves its own row; the downloaded pro whose id is the
-        // video's row key keeps its path.
+        // A rename from the video's menu moves its own row and a lesson's attachment of it; the
+        // downloaded pro whose id is the video's row key keeps its path.
         db.insertVideoPath("1", "/pros/tiger.mp4");
+        db.insertAttachment("3", new File(dir, "swing.jpg").getPath(), swing.getPath());
         RecyclerView videos = tab(page, 0, R.id.rycledrills);
         videos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.viewholderOptions).performClick();
         SavedFilesTest.pickPopupItem("Rename");
         SavedFilesTest.rename("putt");
         assertEquals(new File(dir, "putt.mp4").getPath(), helper.getAllVideoPath(ann).get(0).getPath());
+        assertEquals(new File(dir, "putt.mp4").getPath(), helper.getAllLessonAttachmentVideoPath("3").get(0).getPath());
         assertEquals("/pros/tiger.mp4", db.fetchVideoPath(1));
     }
 

@@ -57,7 +57,7 @@ public class BillingProcessor {
     public static void testOnlySetPurchase(String productId) {
         for (BillingProcessor processor : new HashSet<>(live)) {
             processor.purchased.add(productId);
-            processor.handler.onProductPurchased(productId, new PurchaseInfo(productId));
+            processor.handler.onProductPurchased(productId, new PurchaseInfo());
         }
     }
 }

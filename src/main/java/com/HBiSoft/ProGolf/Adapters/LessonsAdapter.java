@@ -89,8 +89,8 @@ public class LessonsAdapter extends RecyclerView.Adapter<LessonsAdapter.ViewHold
 
         //pass viewholders lesson ID
         SQLiteHelper sqLiteHelper = new SQLiteHelper(context);
-        // The lesson id is looked up by the profile's student and the title just shown, and the click handler below passes
-        // it on.
+        // The lesson id is looked up by the profile's student and the title just shown, and the
+        // click handler below passes it on.
         String id_of_viewholder = sqLiteHelper.getLessonViewHolderID(holder.noteTitle.getText().toString(), StudentProfilePage.mID());
 
         // Stored as an int. onClick turns it into a String, and the menu handler parses it back

@@ -47,7 +47,7 @@ public class RangeSliderView extends View {
         radius = 10 * getResources().getDisplayMetrics().density;
         linePaint.setColor(Color.LTGRAY);
         linePaint.setStrokeWidth(radius / 3);
-        knobPaint.setColor(Color.WHITE);
+        knobPaint.setColor(getResources().getColor(R.color.colorAccent));
     }
 
     public void setOnSlideListener(OnSlideListener listener) {

@@ -32,8 +32,6 @@ public class FreeDrawView extends View {
     private Stroke current;
     private int paintColor = Color.BLACK;
     private float paintWidth = FreeDrawHelper.convertDpToPixels(4);
-    // Strokes follow the view when it is resized, so they stay over the same part of the video.
-    private final ResizeBehaviour resizeBehaviour = ResizeBehaviour.FIT_XY;
     private PathDrawnListener pathDrawnListener;
     private PathRedoUndoCountChangeListener countListener;
 
@@ -155,30 +153,23 @@ public class FreeDrawView extends View {
         canvas.drawPath(path, stroke.paint);
     }
 
+    /**
+     * Strokes follow the view when it is resized (ResizeBehaviour.FIT_XY), so they stay over the
+     * same part of the video.
+     */
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (oldw == 0 || oldh == 0) {
             return;
         }
-        switch (resizeBehaviour) {
-            case CLEAR:
-                strokes.clear();
-                undone.clear();
-                countsChanged();
-                break;
-            case FIT_XY:
-                List<Stroke> all = new ArrayList<>(strokes);
-                all.addAll(undone);
-                for (Stroke stroke : all) {
-                    for (Point p : stroke.points) {
-                        p.x = p.x * w / oldw;
-                        p.y = p.y * h / oldh;
-                    }
-                }
-                break;
-            case CROP:
-                break;
+        List<Stroke> all = new ArrayList<>(strokes);
+        all.addAll(undone);
+        for (Stroke stroke : all) {
+            for (Point p : stroke.points) {
+                p.x = p.x * w / oldw;
+                p.y = p.y * h / oldh;
+            }
         }
     }
 }

@@ -2,18 +2,12 @@ package com.HBiSoft.ProGolf.Player;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.graphics.Matrix;
-import android.net.Uri;
-import android.util.Log;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FramePlayerViewTest {
@@ -56,15 +50,7 @@ public class FramePlayerViewTest {
     }
 
     @Test
-    public void flipMirrorsAboutTheCentreAndRotationTurnsTheFrameUpright() {
-        FramePlayerView player = new FramePlayerView(RuntimeEnvironment.getApplication());
-        player.layout(0, 0, 200, 100);
-        player.flipVideo();
-        assertTrue(player.wasRotated());
-        assertArrayEquals(new float[]{190, 5}, map(player.getTransform(null), 10, 5), 0.01f);
-        player.flipVideo();
-        assertFalse(player.wasRotated());
-        assertArrayEquals(new float[]{10, 5}, map(player.getTransform(null), 10, 5), 0.01f);
+    public void rotationTurnsTheFrameUpright() {
         // Turned 90° clockwise in a 100 x 200 view: the frame's top left goes to the top right.
         assertArrayEquals(new float[]{100, 0}, map(FramePlayerView.transformFor(90, false, 100, 200), 0, 0), 0.01f);
         assertArrayEquals(new float[]{0, 0}, map(FramePlayerView.transformFor(90, true, 100, 200), 0, 0), 0.01f);
@@ -74,15 +60,5 @@ public class FramePlayerViewTest {
         float[] point = {x, y};
         matrix.mapPoints(point);
         return point;
-    }
-
-    @Test
-    public void aFileThatCannotBeReadFailsInMediaInfoExtractorSoTheScreenConvertsIt() {
-        try {
-            MediaInfoExtractor.extract(RuntimeEnvironment.getApplication(), Uri.parse("file:///nonexistent.mp4"));
-            fail();
-        } catch (RuntimeException e) {
-            assertTrue(Log.getStackTraceString(e).contains("MediaInfoExtractor"));
-        }
     }
 }

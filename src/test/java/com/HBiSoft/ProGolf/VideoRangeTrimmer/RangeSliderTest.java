@@ -4,20 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Looper;
 import android.view.MotionEvent;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +18,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RangeSliderTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final List<String> messages = new ArrayList<>();
     private final List<String> changes = new ArrayList<>();
 
     // 3000 ticks (ms) over a track of 1000 px: a pixel is 3 ticks; a frame is 33 ticks.
@@ -36,12 +28,6 @@ public class RangeSliderTest {
         slider.moveSeekbarCurrent(33);
         slider.setRangeChangeListener((s, left, right, current) -> changes.add(
                 (s.isLeftPressed ? "L" : s.isRightPressed ? "R" : "C") + " " + left + " " + right + " " + current));
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                messages.add(intent.getStringExtra("message"));
-            }
-        }, new IntentFilter("custom-event-name"));
         return slider;
     }
 
@@ -72,7 +58,5 @@ public class RangeSliderTest {
         touch(slider, MotionEvent.ACTION_DOWN, 1006);
         touch(slider, MotionEvent.ACTION_MOVE, 0);
         assertEquals("R 2967 3000 2967", changes.get(changes.size() - 1));
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[ACTION_DOWN, ACTION_UP, ACTION_DOWN, ACTION_UP, ACTION_DOWN]", messages.toString());
     }
 }

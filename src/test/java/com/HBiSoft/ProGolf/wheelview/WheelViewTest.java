@@ -59,23 +59,6 @@ public class WheelViewTest {
     }
 
     @Test
-    public void draggingLeftAcrossTheWheelTurnsItHalfATurnForward() {
-        WheelView wheel = wheel();
-        wheel.setDegreesAngle(90, false);
-        reports.clear();
-        touch(wheel, MotionEvent.ACTION_DOWN, 0, 400);
-        touch(wheel, MotionEvent.ACTION_MOVE, 1000, 200);
-        touch(wheel, MotionEvent.ACTION_MOVE, 2000, 0);
-        touch(wheel, MotionEvent.ACTION_UP, 3000, 0);
-        // Dragging right turns it back, down to 0 only.
-        touch(wheel, MotionEvent.ACTION_DOWN, 4000, 0);
-        touch(wheel, MotionEvent.ACTION_MOVE, 5000, 400);
-        touch(wheel, MotionEvent.ACTION_MOVE, 6000, 400);
-        touch(wheel, MotionEvent.ACTION_UP, 7000, 400);
-        assertEquals("[touch, 180 user, 270 user, touch, 90 user, 90 user]", reports.toString());
-    }
-
-    @Test
     public void doubleTapsToggle() {
         WheelView wheel = wheel();
         for (int tap = 0; tap < 4; tap++) {

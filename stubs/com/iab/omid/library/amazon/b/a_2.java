@@ -9,7 +9,7 @@ public class a_2 {
     private static final a_2 INSTANCE = new a_2();
     private final ArrayList<com.iab.omid.library.amazon.adsession.a_2> sessions = new ArrayList<>();
 
-    /** The registry, or null where there is none. */
+    /** The one registry. */
     public static a_2 a() {
         return INSTANCE;
     }
