@@ -2,6 +2,7 @@ package com.HBiSoft.ProGolf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,11 +194,32 @@ public class SavedFilesTest {
         menu(R.id.frag2recycler, 0, "Share");
         assertEquals("drive.mp4 " + drive.length(), shared("video/mp4"));
 
+        View deleted = row(R.id.frag2recycler, 0);
         menu(R.id.frag2recycler, 0, "Delete");
         assertEquals(0, list(R.id.frag2recycler).getAdapter().getItemCount());
         assertFalse(drive.exists() || new File(a.getParent(), "drive.jpg").exists());
         assertTrue(mainVideoPaths().isEmpty());
         assertEquals(View.VISIBLE, home.findViewById(R.id.txtEmptyAdapter).getVisibility());
+        // A tap on the row that the delete takes away opens nothing.
+        deleted.performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void aVideoWhoseThumbnailIsGoneIsRenamedAndDeleted() throws Exception {
+        File a = saveVideo("a");
+        assertTrue(new File(a.getParent(), "a.jpg").delete());
+        startHome(1);
+        menu(R.id.frag2recycler, 0, "Rename");
+        rename("drive");
+        File drive = new File(a.getParent(), "drive.mp4");
+        assertEquals(Arrays.asList("drive.mp4"), names(R.id.frag2recycler, R.id.FilePath));
+        assertEquals(Arrays.asList(drive.getPath()), mainVideoPaths());
+
+        menu(R.id.frag2recycler, 0, "Delete");
+        assertFalse(drive.exists());
+        assertTrue(mainVideoPaths().isEmpty());
+        assertEquals(0, list(R.id.frag2recycler).getAdapter().getItemCount());
     }
 
     @Test
@@ -268,6 +290,11 @@ public class SavedFilesTest {
     public void anImageIsRenamedSharedAndDeletedFromItsMenu() throws Exception {
         File top = saveImage("top");
         startHome(2);
+        menu(R.id.student_image_rv, 0, "Rename");
+        // A name that the file can't take (no folder "3") leaves the row as it was.
+        rename("3/4");
+        assertEquals(Arrays.asList("top.jpeg"), names(R.id.student_image_rv, R.id.imagepath));
+        assertEquals(top.getPath(), new SQLiteHelper(context).fetchMainImage().get(0).getPath());
         menu(R.id.student_image_rv, 0, "Rename");
         rename("swing");
         File swing = new File(top.getParent(), "swing.jpeg");

@@ -143,8 +143,9 @@ public class MainActivityVideoAdapter extends RecyclerView.Adapter<MainActivityV
 
                 // Re-read at click time rather than using the bound parameter, because rows shift
                 // after deletes; the binding position can also be NO_POSITION while the adapter is
-                // updating.
+                // updating (e.g. a row that a delete takes away), and then the tap does nothing.
                 final int adapterPosition = menuViewholder.getBindingAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) return;
 
                 SQLiteHelper sqLiteHelper = new SQLiteHelper(context);
                 String thumbPath = swingThumbPathList.get(adapterPosition).getPath();
@@ -342,11 +343,12 @@ public class MainActivityVideoAdapter extends RecyclerView.Adapter<MainActivityV
                         return true;
 
                     // Order matters: the thumbnail is deleted only if the video file was deleted,
-                    // and the database rows and list entries are removed only if both files were
-                    // deleted. If the video file is already missing, nothing changes.
+                    // and the database rows and list entries are removed only if both files are
+                    // gone (a missing thumbnail counts as gone). If the video file is already
+                    // missing, nothing changes.
                     case R.id.delete:
                         if(mainVideodeleteFile(swingVideoPathList.get(subposition).getPath())){
-                            if(mainVideodeleteFile(swingThumbPathList.get(subposition).getPath())){
+                            if(mainVideodeleteFile(swingThumbPathList.get(subposition).getPath()) || !new File(swingThumbPathList.get(subposition).getPath()).exists()){
                                 SQLiteHelper sqLiteHelper = new SQLiteHelper(context);
                                 sqLiteHelper.deleteMainThumbPath(swingThumbPathList.get(subposition).getPath());
                                 sqLiteHelper.deleteMainVideoPath(swingVideoPathList.get(subposition).getPath());
@@ -444,10 +446,12 @@ public class MainActivityVideoAdapter extends RecyclerView.Adapter<MainActivityV
                                             // occurrence, not only the suffix.
                                             String thumbnail = fileRename(swingVideoPathList.get(subposition).getPath().replace(".mp4", ".jpg"), newName[0].replace(".mp4", ".jpg"));
 
-                                            // The lists and database change only when both renames
-                                            // return a path; otherwise nothing is updated and no
-                                            // message is shown.
-                                            if (videoUri != null  && thumbnail != null) {
+                                            // A thumbnail that could not be renamed (e.g. a missing
+                                            // one) keeps its path. The lists and database change
+                                            // when the video's rename returns a path; otherwise
+                                            // nothing is updated and no message is shown.
+                                            if (thumbnail == null) thumbnail = swingThumbPathList.get(subposition).getPath();
+                                            if (videoUri != null) {
                                                 SQLiteHelper sqLiteHelper = new SQLiteHelper(context);
                                                 PathModel videoPath = new PathModel();
                                                 videoPath.setPath(videoUri);

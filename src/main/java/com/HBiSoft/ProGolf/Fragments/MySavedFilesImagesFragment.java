@@ -336,17 +336,19 @@ public class MySavedFilesImagesFragment extends Fragment {
         }
 
         /**
-         * The new name is placed in the same directory as inFile. A failed renameTo only skips the
-         * log, and the caller gets no result.
+         * The new name is placed in the same directory as inFile. Returns whether renameTo
+         * succeeded.
          */
-        private void fileRename(String inFile, String outFile) {
+        private boolean fileRename(String inFile, String outFile) {
 
             File file = new File(inFile);
             File to = new File(file.getParent() + "/" + outFile);
 
             if (file.renameTo(to)) {
                 Log.i("File Renamed to", to.getPath());
+                return true;
             }
+            return false;
         }
 
 
@@ -432,7 +434,8 @@ public class MySavedFilesImagesFragment extends Fragment {
                                         // updateMainImagePath replaces that path.
                                         String strImageId = sqLiteHelper.getMainImageID(text_path.get(button_position).getPath());
 
-                                        fileRename(strPath, newName[0]);
+                                        // The row follows only a rename that took place.
+                                        if (!fileRename(strPath, newName[0])) return;
 
                                         //rename image name & path in Database
                                         sqLiteHelper.updateMainImageNames(newName[0], strImageId);
