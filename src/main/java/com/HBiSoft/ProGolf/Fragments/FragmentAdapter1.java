@@ -118,12 +118,12 @@ public class FragmentAdapter1 extends Fragment implements SwipeRefreshLayout.OnR
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setColorSchemeResources(R.color.buttons_plus_blue, R.color.buttons_plus_blue, R.color.buttons_plus_blue, R.color.buttons_plus_blue);
         // Runs once, after the first layout. The listener removes itself first, then shows the
-        // spinner. loadRecyclerView stops it when the list loads.
+        // spinner unless the list is loaded. loadRecyclerView stops it when the list loads.
         swipeRefresh.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 swipeRefresh.removeOnLayoutChangeListener(this);
-                swipeRefresh.setRefreshing(true);
+                if (adapter == null) swipeRefresh.setRefreshing(true);
             }
         });
 
@@ -138,6 +138,13 @@ public class FragmentAdapter1 extends Fragment implements SwipeRefreshLayout.OnR
                 if (jsonDir.mkdir()) Log.e("ProsJson", "created");
             }
 
+        }
+
+        // The kept instance's new views (rotation) get the list it loaded, read again from the copy
+        // that the load used.
+        if (adapter != null) {
+            categories = new ArrayList<>();
+            loadRecyclerView(!new File(jsonDir + "/Pros.json").exists());
         }
 
         return rootView;
@@ -325,7 +332,12 @@ public class FragmentAdapter1 extends Fragment implements SwipeRefreshLayout.OnR
         // the same list.
         try {
 
-            if (fromAssets) prosJson = new JSONObject( loadJSONFromAsset() );
+            // The asset loader gives null once the screen is gone.
+            if (fromAssets) {
+                String jsonFromAsset = loadJSONFromAsset();
+                if (jsonFromAsset == null) return null;
+                prosJson = new JSONObject( jsonFromAsset );
+            }
 
             else {
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.HBiSoft.ProGolf.AppHost;
 import com.HBiSoft.ProGolf.DBManager;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
@@ -160,6 +163,29 @@ public class ProsTabTest {
         StandInServer.cutOff("/json/");
         startHome();
         assertEquals(Arrays.asList(CARTER, NOVAK, REYES), names());
+    }
+
+    @Test
+    public void aTurnOfTheDeviceShowsTheLoadedListInTheNewViews() throws Exception {
+        startHome();
+        Configuration turned = new Configuration(home.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        home = controller.configurationChange(turned).visible().get();
+        AppHost.settle(500);
+        assertEquals(Arrays.asList(CARTER, NOVAK, REYES), names());
+        assertEquals(View.GONE, home.findViewById(R.id.shimmerLoading).getVisibility());
+        assertFalse(((SwipeRefreshLayout) home.findViewById(R.id.swipe_container)).isRefreshing());
+    }
+
+    @Test
+    public void leavingBeforeTheListsDownloadFailsWithNoStoredCopyEndsQuietly() throws Exception {
+        StandInServer.cutOff("/json/");
+        // The list's download runs once the screen is gone.
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        tasks.forEach(Runnable::run);
+        AppHost.settle(300);
     }
 
     @Test
