@@ -194,13 +194,15 @@ public class ImageViewer extends AppCompatActivity {
 
     private static final String KEY_TEXT_VALUE = "textValue";
 
+    private final Handler handler = new Handler();
+    private final Runnable hideTopBar = () -> topBar.setVisibility(View.GONE);
+
     /**
-     * Hides the top bar 3000 ms later on the current thread's looper. Each call posts a new
-     * callback without removing earlier ones, so a bar shown again soon after can disappear less
-     * than 3 s after that show.
+     * Hides the top bar 3000 ms later on the main looper. Each call first removes the hide that an
+     * earlier call scheduled, so the bar stays 3 s after its latest show.
      */
     public void runner() {
-        final Handler handler = new Handler();
-        handler.postDelayed(() -> topBar.setVisibility(View.GONE), 3000);
+        handler.removeCallbacks(hideTopBar);
+        handler.postDelayed(hideTopBar, 3000);
     }
 }

@@ -210,7 +210,7 @@ public class WorldRanking extends AppCompatActivity {
                 connection.setReadTimeout(READ_TIMEOUT);
                 connection.setConnectTimeout(CONNECTION_TIMEOUT);
                 connection.setRequestMethod("GET");
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
             } catch (IOException e1) {
                 e1.printStackTrace();
                 return e1.toString();
