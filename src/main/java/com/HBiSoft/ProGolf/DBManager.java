@@ -54,8 +54,9 @@ public class DBManager {
             do {
                 path = cursor.getString(cursor.getColumnIndex("imagepath"));
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return path;
     }
 
@@ -145,8 +146,9 @@ public class DBManager {
                 PathModel pathModel = new PathModel(path, null);
                 pathModelList.add(pathModel);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
 
         return pathModelList;
     }
@@ -166,8 +168,9 @@ public class DBManager {
             do {
                 path = cursor.getString(cursor.getColumnIndex("_VIDEO_PATH"));
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return path;
     }
 

@@ -207,6 +207,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
             cursor.close();
         } else {
+            cursor.close();
             Log.i("SQLITE - ignore ", "this log");
         }
         return myItem;
@@ -229,6 +230,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
             cursor.close();
         } else {
+            cursor.close();
             Log.i("SQLITE - ignore ", "this log");
         }
         return myItem;
@@ -251,6 +253,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
             cursor.close();
         } else {
+            cursor.close();
             Log.i("SQLITE - ignore ", "this log");
         }
         return myItem;
@@ -274,6 +277,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
             cursor.close();
         } else {
+            cursor.close();
             Log.i("SQLITE - ignore ", "this log");
         }
         return myItem;
@@ -296,6 +300,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
             cursor.close();
         } else {
+            cursor.close();
             Log.i("SQLITE - ignore ", "this log");
         }
         return arrayList;
@@ -318,6 +323,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
             cursor.close();
         } else {
+            cursor.close();
             Log.i("SQLITE - ignore ", "this log");
         }
         return arrayList;
@@ -377,6 +383,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
             cursor.close();
         } else {
+            cursor.close();
             Log.i("SQLITE - ignore ", "this log");
         }
         return arrayList;
@@ -399,6 +406,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
             cursor.close();
         } else {
+            cursor.close();
             Log.i("SQLITE - ignore ", "this log");
         }
         return arrayList;
@@ -424,6 +432,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
             cursor.close();
         } else {
+            cursor.close();
             Log.i("SQLITE - ignore ", "this log");
         }
         return arrayList;
@@ -444,6 +453,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
             cursor.close();
         } else {
+            cursor.close();
             Log.i("SQLITE - ignore ", "this log");
         }
         return arrayList;
@@ -464,6 +474,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
             cursor.close();
         } else {
+            cursor.close();
             Log.i("SQLITE - ignore ", "this log");
         }
         return arrayList;
@@ -484,6 +495,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
             cursor.close();
         } else {
+            cursor.close();
             Log.i("SQLITE - ignore ", "this log");
         }
         return arrayList;
@@ -503,6 +515,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
             cursor.close();
         } else {
+            cursor.close();
             Log.i("SQLITE - ignore ", "this log");
         }
         return arrayList;
@@ -526,6 +539,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
             cursor.close();
         } else {
+            cursor.close();
             Log.i("SQLITE - ignore ", "this log");
         }
         return arrayList;
@@ -549,6 +563,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
             cursor.close();
         } else {
+            cursor.close();
             Log.i("SQLITE - ignore ", "this log");
         }
         return arrayList;
@@ -569,6 +584,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
             cursor.close();
         } else {
+            cursor.close();
             Log.i("SQLITE - ignore ", "this log");
         }
         return arrayList;
@@ -589,6 +605,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
             cursor.close();
         } else {
+            cursor.close();
             Log.i("SQLITE - ignore ", "this log");
         }
         return arrayList;
@@ -611,6 +628,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
             cursor.close();
         } else {
+            cursor.close();
             Log.i("SQLITE - ignore ", "this log");
         }
         return s;
@@ -640,6 +658,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
             cursor.close();
         } else {
+            cursor.close();
             Log.i("SQLITE - ignore ", "this log");
         }
         return videoPath;
@@ -667,6 +686,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
             cursor.close();
         } else {
+            cursor.close();
             Log.i("SQLITE - ignore ", "this log");
         }
         return videoPath;
@@ -690,6 +710,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
             cursor.close();
         } else {
+            cursor.close();
             Log.i("SQLITE - ignore ", "this log");
         }
         return videoPath;
@@ -713,6 +734,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
             cursor.close();
         } else {
+            cursor.close();
             Log.i("SQLITE - ignore ", "this log");
         }
         return videoPath;
@@ -741,6 +763,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
             cursor.close();
         } else {
+            cursor.close();
             Log.i("SQLITE - ignore ", "this log");
         }
         return videoPath;
@@ -767,6 +790,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
             cursor.close();
         } else {
+            cursor.close();
             Log.i("SQLITE - ignore ", "this log");
         }
         return videoPath;
@@ -794,6 +818,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
             cursor.close();
         } else {
+            cursor.close();
             Log.i("SQLITE - ignore ", "this log");
         }
         return videoPath;
@@ -821,6 +846,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
             cursor.close();
         } else {
+            cursor.close();
             Log.i("SQLITE - ignore ", "this log");
         }
         return videoPath;
@@ -848,6 +874,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
             cursor.close();
         } else {
+            cursor.close();
             Log.i("SQLITE - ignore ", "this log");
         }
         return videoPath;
