@@ -336,6 +336,10 @@ public class StudentProfilePage extends AppCompatActivity implements AppBarLayou
         if (mdialog != null)
             if (mdialog.isShowing())
                 mdialog.cancel();
+        if (!wasSuccessful) {
+            new CustomToastMessage(StudentProfilePage.this, "Failed to select video");
+            return;
+        }
 
         // These flags tell the next screen where the video came from. Only "student" is set here,
         // while fromCamToPlayer sets only "onlyCam". apply() updates the in-memory preferences at
@@ -434,8 +438,9 @@ public class StudentProfilePage extends AppCompatActivity implements AppBarLayou
     }
 
     /**
-     * The camera app is expected to have written into tempVideoFile. A null field (no capture
-     * started in this instance) and a missing file both lead to the error dialog.
+     * The camera app is expected to have written into tempVideoFile, which a recreated instance
+     * gets back from its saved state. A null field (no capture started) and a missing file both
+     * lead to the error dialog.
      */
     public void fromCamToPlayer() {
         if (tempVideoFile != null) {
@@ -496,10 +501,9 @@ public class StudentProfilePage extends AppCompatActivity implements AppBarLayou
     @Override
     public void onBackPressed() {
         // PickiT's copied file is removed before leaving, and onDestroy repeats this for other
-        // exits. The database is closed only after super has run.
+        // exits, where the database is closed too.
         pickit.deleteTemporaryFile(this);
         super.onBackPressed();
-        dbManager.close();
     }
 
     @Override
@@ -515,6 +519,8 @@ public class StudentProfilePage extends AppCompatActivity implements AppBarLayou
         dbManager = new DBManager(this);
         // open() returns the manager that is then used, so keep the reassignment.
         dbManager = dbManager.open();
+        if (savedInstanceState != null && savedInstanceState.getString("tempVideoFile") != null)
+            tempVideoFile = new File(savedInstanceState.getString("tempVideoFile"));
         initViews();
         setupCustomFab();
 
@@ -614,9 +620,18 @@ public class StudentProfilePage extends AppCompatActivity implements AppBarLayou
     }
 
     @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The device camera may still be recording into this file when the screen is recreated.
+        if (tempVideoFile != null)
+            outState.putString("tempVideoFile", tempVideoFile.getPath());
+    }
+
+    @Override
     public void onDestroy() {
         pickit.deleteTemporaryFile(this);
         super.onDestroy();
+        dbManager.close();
         // Marks this screen as closed for whatever reads "OpenClose".
         SharedPreferences sharedPreferences = getSharedPreferences("OpenClose", MODE_PRIVATE);
         SharedPreferences.Editor myEdit = sharedPreferences.edit();

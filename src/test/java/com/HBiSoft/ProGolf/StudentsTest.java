@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -346,6 +347,9 @@ public class StudentsTest {
         assertEquals("yes", player.getStringExtra("fromStudentAdapter"));
         assertEquals(ann, player.getStringExtra("iddd"));
         assertArrayEquals(Files.readAllBytes(swing.toPath()), Files.readAllBytes(new File(player.getStringExtra("videoUri")).toPath()));
+        importVideo(page, new File(dir, "gone.mp4"));
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertEquals("Failed to select video", ShadowToast.getTextOfLatestToast());
 
         // A rename from the video's menu moves its own row and a lesson's attachment of it; the
         // downloaded pro whose id is the video's row key keeps its path.
@@ -358,6 +362,28 @@ public class StudentsTest {
         assertEquals(new File(dir, "putt.mp4").getPath(), helper.getAllVideoPath(ann).get(0).getPath());
         assertEquals(new File(dir, "putt.mp4").getPath(), helper.getAllLessonAttachmentVideoPath("3").get(0).getPath());
         assertEquals("/pros/tiger.mp4", db.fetchVideoPath(1));
+
+        // With its thumbnail gone, the video is still renamed and deleted with its rows.
+        assertTrue(new File(dir, "putt.jpg").delete());
+        tab(page, 0, R.id.rycledrills).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.viewholderOptions).performClick();
+        SavedFilesTest.pickPopupItem("Rename");
+        SavedFilesTest.rename("chip");
+        assertEquals(new File(dir, "chip.mp4").getPath(), helper.getAllVideoPath(ann).get(0).getPath());
+        tab(page, 0, R.id.rycledrills).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.viewholderOptions).performClick();
+        SavedFilesTest.pickPopupItem("Delete");
+        assertFalse(new File(dir, "chip.mp4").exists());
+        assertTrue(helper.getAllVideoPath(ann).isEmpty());
+        assertEquals(0, tab(page, 0, R.id.rycledrills).getAdapter().getItemCount());
+
+        // The device camera's recording reaches the player though the profile was recreated meanwhile.
+        page.findViewById(R.id.fab1).performClick();
+        capture = shadowOf(page).getNextStartedActivityForResult().intent;
+        page = screens.get(page).recreate().get();
+        try (OutputStream out = app.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(new byte[3]);
+        }
+        shadowOf(page).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(3, new File(shadowOf(page).getNextStartedActivity().getStringExtra("videoUri")).length());
     }
 
     private Activity move(File thumb, File video) throws Exception {
@@ -373,7 +399,7 @@ public class StudentsTest {
         return move;
     }
 
-    /** The move of a saved video that succeeds is SavedFilesTest's; here the copy breaks off. */
+    /** The move of a saved video that succeeds is SavedFilesTest's; here a copy breaks off. */
     @Test
     public void aMoveThatDidNotFinishIsNotTakenAsDone() throws Exception {
         db.insertStudent("Ann", "12", null, null);
@@ -385,6 +411,14 @@ public class StudentsTest {
         assertTrue(helper.getAllVideoPath(id("Bob")).isEmpty());
         assertEquals(1, helper.MAINGetAllVideoPath().size());
         assertTrue(thumb.exists());
+
+        // Nor is one whose thumbnail copy breaks off: the video stays where it was.
+        File video = file(thumb.getParentFile(), "kept.mp4", "video");
+        move = move(new File(thumb.getParent(), "kept.jpg"), video);
+        assertFalse(move.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(helper.getAllVideoPath(id("Bob")).isEmpty());
+        assertTrue(video.exists());
     }
 
     /** A tap at (x, y) of the view, at the given time from now. */
@@ -401,6 +435,11 @@ public class StudentsTest {
         File image = photo(new File(app.getExternalFilesDir("SavedImages"), "top.jpeg"), 300, 200, 1);
         helper.insertStudentImage(id("Ann"), image.getPath(), "top.jpeg");
         Activity page = profile("Ann");
+        // A name that the file can't take ("/" names a folder) leaves the image's row as it was.
+        tab(page, 1, R.id.student_image_rv).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.viewholderOptions).performClick();
+        SavedFilesTest.pickPopupItem("Rename");
+        SavedFilesTest.rename("3/4 swing");
+        assertEquals(image.getPath(), helper.fetchStudentSpecific(id("Ann")).get(0).getPath());
         tab(page, 1, R.id.student_image_rv).findViewHolderForAdapterPosition(0).itemView.performClick();
         Activity viewer = next(page);
         assertEquals("top", ((TextView) viewer.findViewById(R.id.displayFileName)).getText().toString());

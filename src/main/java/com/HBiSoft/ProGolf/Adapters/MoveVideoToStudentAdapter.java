@@ -314,6 +314,8 @@ public class MoveVideoToStudentAdapter extends RecyclerView.Adapter<MoveVideoToS
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // A thumbnail copy that broke off stops the move before the video is touched.
+                return null;
             }
             return mFile.getAbsolutePath();
         }
@@ -328,6 +330,8 @@ public class MoveVideoToStudentAdapter extends RecyclerView.Adapter<MoveVideoToS
                     // stops here with no callback.
                     new MoveVideo().execute();
                 }
+            } else {
+                moveVideoCallback.MoveVideoOnPostExecute(false, "");
             }
         }
 

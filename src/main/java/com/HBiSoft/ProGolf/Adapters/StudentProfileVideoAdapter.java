@@ -279,33 +279,32 @@ public class StudentProfileVideoAdapter extends RecyclerView.Adapter<StudentProf
                         break;
 
                     case R.id.delete:
-                        // Database rows and list entries are removed only after both the video and
-                        // its thumbnail are deleted from disk.
+                        // Database rows and list entries are removed once the video is deleted
+                        // from disk, whether or not its thumbnail could be deleted too.
                         if (studentAdapterdeleteFile(videoPathList.get(position).getPath())) {
-                            if (studentAdapterdeleteFile(thumbPathList.get(position).getPath())) {
+                            studentAdapterdeleteFile(thumbPathList.get(position).getPath());
 
-                                SQLiteHelper db = new SQLiteHelper(context);
-                                // The database deletes read both paths before the lists shrink at
-                                // this position.
-                                db.deleteStudentVideoThumbPath(thumbPathList.get(position).getPath());
-                                db.deleteStudentVideoVideoPath(videoPathList.get(position).getPath());
-                                db.deleteLessonAttachment(videoPathList.get(position).getPath());
-                                // Both lists are removed at the same index so they stay paired.
-                                thumbPathList.remove(position);
-                                videoPathList.remove(position);
-                                notifyItemRemoved(position);
-                                // Rebinds the rows after the removed one so their stored position
-                                // tags shift down by one.
-                                notifyItemRangeChanged(position, thumbPathList.size());
-                                notifyItemRangeChanged(position, videoPathList.size());
-                                // Reports the new count so the host can react when it reaches
-                                // zero.
-                                listner.recyclerviewEmpty(getItemCount());
+                            SQLiteHelper db = new SQLiteHelper(context);
+                            // The database deletes read both paths before the lists shrink at
+                            // this position.
+                            db.deleteStudentVideoThumbPath(thumbPathList.get(position).getPath());
+                            db.deleteStudentVideoVideoPath(videoPathList.get(position).getPath());
+                            db.deleteLessonAttachment(videoPathList.get(position).getPath());
+                            // Both lists are removed at the same index so they stay paired.
+                            thumbPathList.remove(position);
+                            videoPathList.remove(position);
+                            notifyItemRemoved(position);
+                            // Rebinds the rows after the removed one so their stored position
+                            // tags shift down by one.
+                            notifyItemRangeChanged(position, thumbPathList.size());
+                            notifyItemRangeChanged(position, videoPathList.size());
+                            // Reports the new count so the host can react when it reaches
+                            // zero.
+                            listner.recyclerviewEmpty(getItemCount());
 
-                                new CustomToastMessage(activity, "Video Deleted");
-                                db.close();
+                            new CustomToastMessage(activity, "Video Deleted");
+                            db.close();
 
-                            }
                         }
                         break;
                 }
@@ -383,7 +382,11 @@ public class StudentProfileVideoAdapter extends RecyclerView.Adapter<StudentProf
                         // The thumbnail follows the video's new name, e.g. "putt.mp4" becomes
                         // "putt.jpg".
                         String thumbPath = fileRename(videoPathList.get(position).getPath().replace(".mp4", ".jpg"), resultName[0].replace(".mp4", ".jpg"));
-                        if (videoPath != null && thumbPath != null) {
+                        // A thumbnail that is missing or can't be renamed keeps its old path, so
+                        // the renamed video's row still follows it.
+                        if (thumbPath == null)
+                            thumbPath = thumbPathList.get(position).getPath();
+                        if (videoPath != null) {
 
                             SQLiteHelper db = new SQLiteHelper(context);
                             PathModel videoData = new PathModel();

@@ -426,7 +426,12 @@ public class StudentFragmentAdapter2 extends Fragment {
                                     // The row ID is looked up by the old path, so this must run
                                     // before updateStudentImagePath replaces it.
                                     String videoid = lite.getStudentImageID(text_path.get(posit).getPath());
-                                    fileRename(inputpathwitholdname, input[0]); // rename
+                                    // A rename that fails (e.g. a read-only folder or a name
+                                    // with "/") leaves the rows and the list as they are.
+                                    if (!fileRename(inputpathwitholdname, input[0])) { // rename
+                                        lite.close();
+                                        return;
+                                    }
                                     lite.updateStudentImageNames(input[0], videoid); // update name in db
                                     lite.updateStudentImagePath(inputpathwithnewname_with_extension, videoid); // update path in db
                                     // update in lessons db
@@ -595,14 +600,15 @@ public class StudentFragmentAdapter2 extends Fragment {
             }
         }
         /**
-         * Renames within the file's current directory. A failed rename is not reported to the
-         * caller.
+         * Renames within the file's current directory. Returns whether the file was renamed.
          */
-        void fileRename(String path_old, String new_name) {
+        boolean fileRename(String path_old, String new_name) {
             File sdCard = new File(path_old);
             if (sdCard.renameTo(new File(sdCard.getParent() + "/" + new_name))) {
                 Log.i("File", "was renamed");
+                return true;
             }
+            return false;
         }
 
         @Override
