@@ -191,7 +191,7 @@ public class AddLeason extends AppCompatActivity {
 
             // Only the path is stored here, and this screen writes no file. Example: the title
             // Grip gives lessonsDir + "/ProGolf - Grip.pdf".
-            String targetPdf = lessonsDir + "/ProGolf - " + titleEdit.getText().toString() + ".pdf";
+            String targetPdf = lessonsDir + "/ProGolf - " + titleEdit.getText().toString().replace("/", "-") + ".pdf";
 
             // The yyyy-MM-dd format makes stored dates sort as text in calendar order.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());

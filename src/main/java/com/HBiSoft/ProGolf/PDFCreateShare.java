@@ -200,7 +200,7 @@ public class PDFCreateShare extends PDFCreatorActivity {
 
         // Rebuilt the same way as filePath in onCreate. Both must match, or the shared URI names a
         // different file.
-        File sendPdfFile = new File(baseLocation + "/ProGolf - " + lessonTitle + ".pdf");
+        File sendPdfFile = new File(baseLocation + "/ProGolf - " + lessonTitle.replace("/", "-") + ".pdf");
         // The authority must match a provider declared in the manifest, and the file must lie
         // under a path configured for it. Otherwise getUriForFile throws IllegalArgumentException.
         Uri uriVideoFile = FileProvider.getUriForFile(getApplication(), getApplication().getPackageName() + ".provider",
@@ -248,8 +248,9 @@ public class PDFCreateShare extends PDFCreatorActivity {
         font = Typeface.createFromAsset(getAssets(), "fonts/KelsonSansLight.otf");
         Typeface.createFromAsset(getAssets(), "fonts/KelsonSansBoldRU.otf");
         File baseLocation = getBaseContext().getExternalFilesDir("StudentLessons");
-        // The lesson title becomes part of the file name.
-        String filePath = baseLocation + "/ProGolf - " + lessonTitle + ".pdf";
+        // The lesson title becomes part of the file name, with "-" for each "/" so that it names no
+        // folder, e.g. "3/4 swing" gives "ProGolf - 3-4 swing.pdf".
+        String filePath = baseLocation + "/ProGolf - " + lessonTitle.replace("/", "-") + ".pdf";
 
         // Use createPDF method with pdf file path and listener
         createPDF(filePath, new PDFUtil.PDFUtilListener() {

@@ -267,9 +267,9 @@ public class ViewStudentLesson extends AppCompatActivity implements LessonAttach
             imm1.showSoftInput(studentWorkEditText, InputMethodManager.SHOW_IMPLICIT);
         });
 
-        // Unlike the other cards, this one does not call setValuesWhenClicked. The save below uses
-        // the values last committed to the static fields.
         durationCard.setOnClickListener(v -> {
+
+            setValuesWhenClicked();
 
             if (problemEditText.getVisibility() == View.VISIBLE) {
                 problemEditText.setVisibility(View.GONE);
@@ -283,6 +283,11 @@ public class ViewStudentLesson extends AppCompatActivity implements LessonAttach
                 workedOnLabel.setVisibility(View.VISIBLE);
             }
 
+            if (studentWorkEditText.getVisibility() == View.VISIBLE) {
+                studentWorkEditText.setVisibility(View.GONE);
+                studentWorkLabel.setText(studentWorkEditText.getText().toString());
+                studentWorkLabel.setVisibility(View.VISIBLE);
+            }
 
             if (titleToolbar.getVisibility() == View.VISIBLE) {
                 appToolbar.setTitle(titleEditText.getText().toString());
@@ -415,7 +420,7 @@ public class ViewStudentLesson extends AppCompatActivity implements LessonAttach
 
         // For a title "Putting" this gives "<files dir>/ProGolf - Putting.pdf". If
         // getExternalFilesDir returns null, the prefix becomes "null".
-        pdfPath = lessonDirectory + "/ProGolf - " + lessonTitle + ".pdf";
+        pdfPath = lessonDirectory + "/ProGolf - " + lessonTitle.replace("/", "-") + ".pdf";
 
         lessonDate = String.valueOf(getIntent().getStringExtra("lessonDate"));
 
@@ -493,7 +498,7 @@ public class ViewStudentLesson extends AppCompatActivity implements LessonAttach
 
         // Captured once here. Every save from the keyboard listener uses this path even after the
         // title changes.
-        String pdfFilePath = lessonDirectory + "/ProGolf - " + lessonTitle + ".pdf";
+        String pdfFilePath = lessonDirectory + "/ProGolf - " + lessonTitle.replace("/", "-") + ".pdf";
 
         // When the keyboard closes, commit whichever field was being edited and save the lesson
         KeyboardVisibilityEvent.setEventListener(this, isOpen -> {

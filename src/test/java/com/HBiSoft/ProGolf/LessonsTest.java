@@ -114,6 +114,12 @@ public class LessonsTest {
         String grip = lesson.getIntent().getStringExtra("id_of_viewholder");
         assertEquals("hook", helper.getLessonProblem(grip));
         assertEquals("shank", problem(id("Bob")));
+        // The duration card saves the open editor's text and closes it, as the other cards do.
+        lesson.findViewById(R.id.cardStudentWork).performClick();
+        ((EditText) lesson.findViewById(R.id.etStudentWork)).setText("putts");
+        lesson.findViewById(R.id.cardStudentDuration).performClick();
+        assertEquals("putts", helper.getLessonWorkToDo(grip));
+        assertEquals(View.GONE, lesson.findViewById(R.id.etStudentWork).getVisibility());
 
         File pdf = StudentsTest.file(app.getExternalFilesDir("StudentLessons"), "ProGolf - Grip.pdf", "%PDF");
         db.insertAttachment(grip, "/v/a.jpg", "/v/a.mp4");
@@ -187,7 +193,7 @@ public class LessonsTest {
     @Test
     public void aLessonIsWrittenAsAPdfAndSharedWithItsAttachments() throws Exception {
         File video = StudentsTest.file(app.getExternalFilesDir("StudentVideos"), "swing.mp4", "video");
-        Activity lesson = lesson("Grip");
+        Activity lesson = lesson("3/4 swing");
         String grip = lesson.getIntent().getStringExtra("id_of_viewholder");
         db.insertAttachment(grip, video.getPath().replace(".mp4", ".jpg"), video.getPath());
         lesson.findViewById(R.id.cardStudentDuration).performClick();
@@ -203,7 +209,7 @@ public class LessonsTest {
         assertEquals(2, files.size());
         String text = new String(read(files.get(0)), "windows-1252");
         assertTrue(text.startsWith("%PDF"));
-        for (String line : new String[]{"(LESSON TITLE:)", "(Grip)", "(DURATION OF LESSON:)", "(1 hour – don’t rush)", "(slice)", "(grip)", "(drills)", "(Page: 1)"}) {
+        for (String line : new String[]{"(LESSON TITLE:)", "(3/4 swing)", "(DURATION OF LESSON:)", "(1 hour – don’t rush)", "(slice)", "(grip)", "(drills)", "(Page: 1)"}) {
             assertTrue(line, text.contains(line));
         }
         assertArrayEquals(Files.readAllBytes(video.toPath()), read(files.get(1)));

@@ -78,8 +78,8 @@ public class LessonsAdapter extends RecyclerView.Adapter<LessonsAdapter.ViewHold
         holder.dateAdded = (TextView) holder.itemView.findViewById(R.id.tvDateAdded);
 
 
-        // Keeps only the text after the last "/". A value with no "/" is shown whole.
-        String resultLessonTitle = path.getPath().substring(path.getPath().lastIndexOf("/") + 1);
+        // The title is shown whole, "/" included, as the lesson id look-up below needs it.
+        String resultLessonTitle = path.getPath();
         String resultDateAdded = datePath.getPath().substring(datePath.getPath().lastIndexOf("/") + 1);//dateadded test
 
         //pos test
@@ -202,7 +202,7 @@ public class LessonsAdapter extends RecyclerView.Adapter<LessonsAdapter.ViewHold
                 String testFileName = videoPathList.get(Integer.parseInt(pPos)).getPath();
                 // The lesson's PDF name is built from its title, e.g. title "Swing" gives
                 // ".../StudentLessons/ProGolf - Swing.pdf".
-                String pathToFile = studentsFolderPath + "/" + "ProGolf - " + testFileName + ".pdf";
+                String pathToFile = studentsFolderPath + "/" + "ProGolf - " + testFileName.replace("/", "-") + ".pdf";
                 // The result is ignored, so a missing PDF does not stop the delete.
                 lessonsAdapterdeleteFile(pathToFile);
 
