@@ -32,6 +32,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -249,7 +250,9 @@ public class EditStudent extends Activity implements View.OnClickListener, EasyP
             BitmapFactory.Options options = new BitmapFactory.Options();
 
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(this.getContentResolver().openInputStream(path), null, options);
+            try (InputStream in = this.getContentResolver().openInputStream(path)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
 
             int sap = 1;
             int width = options.outWidth;
@@ -269,8 +272,10 @@ public class EditStudent extends Activity implements View.OnClickListener, EasyP
             options = new BitmapFactory.Options();
             options.inSampleSize = sap;
 
-            Bitmap bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(path), null, options);
-            return bitmap;
+            try (InputStream in = this.getContentResolver().openInputStream(path)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+                return bitmap;
+            }
         }
         catch (Exception ee) {
             ee.printStackTrace();

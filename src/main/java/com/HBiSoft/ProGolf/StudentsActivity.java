@@ -238,27 +238,27 @@ public class StudentsActivity extends AppCompatActivity {
 
                 if (imm != null)
                     imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+            }
+        });
+
+        // Added once here, not at each opening of the search, so each keystroke filters once.
+        searchText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
 
-                searchText.addTextChangedListener(new TextWatcher() {
-                    @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
 
-                    }
+            @Override
+            public void afterTextChanged(Editable editable) {
+                String text = editable.toString();
 
-                    @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-
-
-                    }
-
-                    @Override
-                    public void afterTextChanged(Editable editable) {
-                        String text = editable.toString();
-
-                        filter(text);
-                    }
-                });
+                filter(text);
             }
         });
 
