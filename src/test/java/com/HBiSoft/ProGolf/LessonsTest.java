@@ -193,6 +193,7 @@ public class LessonsTest {
     @Test
     public void aLessonIsWrittenAsAPdfAndSharedWithItsAttachments() throws Exception {
         File video = StudentsTest.file(app.getExternalFilesDir("StudentVideos"), "swing.mp4", "video");
+        // A title with "/" is listed whole, so the lesson opens with its own id and attachments.
         Activity lesson = lesson("3/4 swing");
         String grip = lesson.getIntent().getStringExtra("id_of_viewholder");
         db.insertAttachment(grip, video.getPath().replace(".mp4", ".jpg"), video.getPath());
