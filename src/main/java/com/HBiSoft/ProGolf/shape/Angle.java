@@ -56,7 +56,7 @@ public class Angle extends mSelectedShape {
         this.points[3] = C8;
         this.points[2] = C7;
         this.strokePaint.setAntiAlias(true);
-        setStyle(Paint.Style.STROKE, color, dpConvert.convertPixelsToDp(4, context));
+        setStyle(Paint.Style.STROKE, color, dpConvert.convertDpToPixel(4, context));
         this.setAlpha(255);
         this.mColor = color;
         mTextPaint = new Paint();
@@ -237,6 +237,7 @@ public class Angle extends mSelectedShape {
             setStyle(Paint.Style.STROKE , color, dpConvert.convertDpToPixel(thickness,mContext));
         }
         this.setAlpha(255);
+        this.mColor = color;
         mTextPaint = new Paint();
         mTextPaint.setTextSize(50);
         mTextPaint.setTextScaleX(1.f);

@@ -135,11 +135,11 @@ class Circle extends mSelectedShape {
 
     @Override
     public boolean isTouchHandle(float x, float y) {
-        // A corner within 50 px of the touch is a handle. Corners are checked in order 0 to 3, and
-        // the first match wins.
+        // Only the bottom-right corner (2) is a handle, caught within 50 px: it is the corner that
+        // moveHandle keeps the box square with. A touch near another corner moves the shape.
         for (int i = 0; i < 4; i++) {
             double distance = Math.sqrt(Math.pow(points[i].x - x, 2) + Math.pow(points[i].y - y, 2));
-            if (distance < 50) {
+            if (i == 2 && distance < 50) {
                 handleIndex = i;
                 return true;
             }

@@ -138,12 +138,12 @@ class Rectangle extends mSelectedShape {
 
     @Override
     public boolean isTouchHandle(float eventX, float eventY) {
-        // Handles are tested in index order and the first within 50 px wins. 99 marks that no
-        // handle was hit.
+        // Only the bottom-right corner (2), the one moveHandle resizes, is a handle, caught within
+        // 50 px; a touch near another corner moves the shape. 99 marks that no handle was hit.
         for (int i = 0; i < 4; i++) {
             double distanceFromHandle = Math.sqrt(
                     Math.pow(points[i].x - eventX, 2) + Math.pow(points[i].y - eventY, 2));
-            if (distanceFromHandle < 50) {
+            if (i == 2 && distanceFromHandle < 50) {
                 handleIndex = i;
                 return true;
             }

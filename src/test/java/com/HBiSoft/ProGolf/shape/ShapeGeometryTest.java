@@ -44,7 +44,7 @@ public class ShapeGeometryTest {
     }
 
     @Test
-    public void aDragMovesTheGrabbedShapeAndACornerResizesItDownToAMinimum() {
+    public void aDragMovesTheGrabbedShapeAndItsBottomRightCornerResizesItDownToAMinimum() {
         // type 3: (left, top) is the top-left corner
         Rectangle rect = new Rectangle(context, 100, 100, 200, 100, 0xffff0000, 3);
         handler.addShape(rect);
@@ -72,6 +72,16 @@ public class ShapeGeometryTest {
         assertEquals(0, handler.indexOfSelected());
         touch(MotionEvent.ACTION_MOVE, 130, 250); // a circle refuses a corner less than 40 px right of its left side
         assertPoint(200, 200, circle.points[2]);
+
+        // near another corner the bottom-right one alone resizes: a drag there moves the shape
+        touch(MotionEvent.ACTION_DOWN, 105, 105);
+        touch(MotionEvent.ACTION_MOVE, 125, 115);
+        assertPoint(120, 110, circle.points[0]);
+        assertPoint(220, 210, circle.points[2]);
+        touch(MotionEvent.ACTION_DOWN, 395, 135); // the rectangle's top-right corner
+        touch(MotionEvent.ACTION_MOVE, 405, 145);
+        assertPoint(130, 140, rect.points[0]);
+        assertPoint(410, 310, rect.points[2]);
     }
 
     @Test
