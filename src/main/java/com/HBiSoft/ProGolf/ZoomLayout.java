@@ -217,6 +217,8 @@ public class ZoomLayout extends FrameLayout implements ScaleGestureDetector.OnSc
                             case MotionEvent.ACTION_POINTER_DOWN:
                                 mode = Mode.ZOOM;
                                 break;
+                            // A cancelled gesture ends as a lifted finger does, held seek included.
+                            case MotionEvent.ACTION_CANCEL:
                             case MotionEvent.ACTION_UP:
                                 if (forwardHeld || backwardHeld) {
                                     backwardHeld = false;
