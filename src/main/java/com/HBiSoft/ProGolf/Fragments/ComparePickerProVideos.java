@@ -126,6 +126,10 @@ public class ComparePickerProVideos extends Fragment implements ComparePickerPro
         } else {
             loadedJson = loadJSONFromAsset();
         }
+        // A stored copy that can't be read falls back to the bundled asset, as on the Pros tab.
+        if (loadedJson == null) {
+            loadedJson = loadJSONFromAsset();
+        }
 
         // The task gets references to the fragment's lists and appends to them. videoIndex selects
         // this video's path in videoPathList.
@@ -156,8 +160,10 @@ public class ComparePickerProVideos extends Fragment implements ComparePickerPro
         }
 
         if (txtnoswings != null) {
-            // The empty text is set first, so it is ready whenever the count below is zero.
-            txtnoswings.setText(getString(R.string.no_downloaded_pro_videos_found));
+            // The empty text is set first, so it is ready whenever the count below is zero. The
+            // view's own resources are used: the user may have left the picker, and the fragment
+            // with it, before this last task ended.
+            txtnoswings.setText(R.string.no_downloaded_pro_videos_found);
         }
 
         if (recyclerView.getAdapter() != null) {
@@ -182,6 +188,8 @@ public class ComparePickerProVideos extends Fragment implements ComparePickerPro
             prosJsonFile = new File(prosJsonDirectory + "/Pros.json");
         }
         pathInterface = this;
+        // A view made again on the same fragment lists its pros once, not after the earlier rows.
+        combinedPathList.clear();
         mPLoad = rootView.findViewById(R.id.mPLoad);
 
 

@@ -108,7 +108,9 @@ Log.i("mLog -", "file exist");
 
 
         // The name lookup goes thumbnail path, then student id, then name. A thumbnail with no id
-        // adds no name, so studentName can be shorter than thumbPathList.
+        // gets an empty name, so studentName stays in step with thumbPathList (also when the view
+        // is made again on the same fragment).
+        studentName.clear();
         for (int i = 0; i < thumbPathList.size(); i++) {
 
             String tempvalue = thumbPathList.get(i).getPath();
@@ -118,8 +120,8 @@ Log.i("mLog -", "file exist");
                 // The stored id must be a decimal integer string, or parseInt throws
                 // NumberFormatException.
                 tempname = sqLiteHelper.MAINStudentNameUsingId(Integer.parseInt(tempid));
-                studentName.add(new StudentAdapter3Model(tempname, "","",""));
             }
+            studentName.add(new StudentAdapter3Model(tempname, "","",""));
         }
 
 
