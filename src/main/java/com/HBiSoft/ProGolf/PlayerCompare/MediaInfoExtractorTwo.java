@@ -40,7 +40,8 @@ public class MediaInfoExtractorTwo {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 // Just check videos
                 if (jsonObject == null || !jsonObject.getString("codec_type").equals("video")) continue;
-                JSONObject jsonObjectTags = jsonObject.getJSONObject("tags");
+                // Some containers (MPEG-TS, e.g. a camcorder's .mts) give the stream no tags.
+                JSONObject jsonObjectTags = jsonObject.has("tags") ? jsonObject.getJSONObject("tags") : new JSONObject();
                 for (int j = 0; j < jsonObjectTags.length(); j++) {
                     // optString gives "" when there is no rotate tag, and that "" becomes 0
                     // further down.
@@ -48,16 +49,20 @@ public class MediaInfoExtractorTwo {
                 }
                 width = jsonObject.getString("width");
                 height = jsonObject.getString("height");
-                durationUs = jsonObject.getString("duration");
+                // A Matroska stream has no duration of its own: the file's is taken.
+                durationUs = jsonObject.has("duration") ? jsonObject.getString("duration") : json.getJSONObject("format").getString("duration");
                 // Removing the decimal point turns seconds into microseconds when six decimals are
                 // printed: "5.005000" becomes 5005000.
                 durationUs = durationUs.replace(".", "");
-                totalFrames = jsonObject.getString("nb_frames");
-                // Integer division: 5005000 µs over 150 frames gives 33366 µs per frame.
-                perFrameDurationUs = String.valueOf(Integer.parseInt(durationUs) / Integer.parseInt(totalFrames));
                 fps = jsonObject.getString("r_frame_rate");
                 String delims = "/";
                 String[] tokens = fps.split(delims);
+                // With no frame count (MPEG-TS, Matroska), it is the duration times the frame rate:
+                // 2000000 µs at 25/1 gives 50.
+                totalFrames = jsonObject.optString("nb_frames", String.valueOf(Long.parseLong(durationUs) * Long.parseLong(tokens[0]) / Long.parseLong(tokens[1]) / 1000000));
+                // Integer division: 5005000 µs over 150 frames gives 33366 µs per frame. Long, as
+                // a video over about 35 minutes has more microseconds than an int holds.
+                perFrameDurationUs = String.valueOf(Long.parseLong(durationUs) / Integer.parseInt(totalFrames));
                 // The rate is a fraction, and integer division truncates it, so "30000/1001" gives
                 // 29.
                 fps = String.valueOf(Integer.parseInt(tokens[0]) / Integer.parseInt(tokens[1]));
