@@ -72,6 +72,7 @@ import com.appodeal.ads.Appodeal;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -276,10 +277,10 @@ public class CompareSwing extends AppCompatActivity {
             initAds();
         }
 
-        // With a saved state whose "shouldOnRestoreBeCalled" flag is false or absent, neither
-        // branch runs: no views are looked up and no player is set up. onSaveInstanceState writes
-        // the flag false when the screen was off, and writes nothing while the user is leaving.
-        if (savedInstanceState == null) {
+        // A saved state whose "shouldOnRestoreBeCalled" flag is false or absent holds nothing to
+        // restore (onSaveInstanceState writes the flag false when the screen was off, and writes
+        // nothing while the user is leaving), so the screen starts again from its intent.
+        if (savedInstanceState == null || !savedInstanceState.getBoolean("shouldOnRestoreBeCalled")) {
             drawView = new DrawView(this);
             onCreateMethods();
         } else {
@@ -653,20 +654,21 @@ public class CompareSwing extends AppCompatActivity {
     ////////////               Tools              ///////
     /////////////////////////////////////////////////////
 
+    /**
+     * A JPEG that can't be written (a name with a '/', a full storage) leaves savedImagePath null,
+     * and the stream is closed either way.
+     */
     public void storeImage(Bitmap image, String imageNameLog) {
-        try {
+        imageFileName = imageNameLog;
+        savedImagePath = getBaseContext().getExternalFilesDir("SavedImages") + File.separator + imageNameLog;
 
-            imageFileName = imageNameLog;
-            savedImagePath = getBaseContext().getExternalFilesDir("SavedImages") + File.separator + imageNameLog;
-
-            FileOutputStream fos = new FileOutputStream(savedImagePath);
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
-            image.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            bos.flush();
-            bos.close();
-
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(savedImagePath))) {
+            if (!image.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
+                throw new IOException("JPEG not written");
+            }
         } catch (Exception e) {
             Log.w("TAG", "Error saving image file: " + e.getMessage());
+            savedImagePath = null;
         }
     }
 
@@ -1951,17 +1953,22 @@ public class CompareSwing extends AppCompatActivity {
                 case "third":
                     saveStep = "";
                     progressDialog.dismiss();
-                    new CustomToastMessage(CompareSwing.this, "Image Saved");
-                    SQLiteHelper helper = new SQLiteHelper(getApplicationContext());
-
-                    // fromMain "yes" stores the image against the main record. Anything else,
-                    // including null, stores it against a student record.
-                    if (fromMain != null && fromMain.equals("yes")) {
-                        helper.insertMainImage(imageId, savedImagePath, imageFileName);
+                    // With no file written, no row is stored for it.
+                    if (savedImagePath == null) {
+                        new CustomToastMessage(CompareSwing.this, "Could not save the image");
                     } else {
-                        helper.insertStudentImage(imageId, savedImagePath, imageFileName);
+                        new CustomToastMessage(CompareSwing.this, "Image Saved");
+                        SQLiteHelper helper = new SQLiteHelper(getApplicationContext());
+
+                        // fromMain "yes" stores the image against the main record. Anything else,
+                        // including null, stores it against a student record.
+                        if (fromMain != null && fromMain.equals("yes")) {
+                            helper.insertMainImage(imageId, savedImagePath, imageFileName);
+                        } else {
+                            helper.insertStudentImage(imageId, savedImagePath, imageFileName);
+                        }
+                        helper.close();
                     }
-                    helper.close();
                     // Clears the frames put into the image views for the capture.
                     imageViewOne.setImageDrawable(null);
                     imageViewTwo.setImageDrawable(null);
@@ -2165,9 +2172,9 @@ public class CompareSwing extends AppCompatActivity {
         super.onResume();
         if (!userLeaving) {
             if (wasScreenOff) {
-                // Both players must still exist. If no compare video was ever chosen, playerTwo is
-                // null and the else branch closes the activity.
-                if (playerOne != null && playerOne.playerIsNotNull() && playerTwo != null && playerTwo.playerTwoIsNotNull()) {
+                // Both players must still exist, player two only once a compare video was chosen;
+                // otherwise the else branch closes the activity.
+                if (playerOne != null && playerOne.playerIsNotNull() && (!playerTwoSelected || playerTwo != null && playerTwo.playerTwoIsNotNull())) {
 
                     // After the screen comes back, each player is moved two frame durations
                     // forward from its current position.

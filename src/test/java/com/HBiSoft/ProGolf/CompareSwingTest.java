@@ -1,11 +1,15 @@
 package com.HBiSoft.ProGolf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.PowerManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,11 +29,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Swing compare: reached from a saved video on a free try; a second video picked, linked, drawn on, flipped, saved. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +112,13 @@ public class CompareSwingTest {
         assertEquals("Video is flipped", title());
         compare.findViewById(R.id.comparebtnFlip).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAdd2).performClick();
+        // A name with a '/' can't be written: told, and no row for it.
+        compare.findViewById(R.id.comparebtnSave).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit1)).setText("swings/pair");
+        PlayerSaveTest.press(AlertDialog.BUTTON_POSITIVE);
+        AppHost.settle(1500);
+        assertEquals("Could not save the image", ShadowToast.getTextOfLatestToast());
+        assertTrue(new SQLiteHelper(context).fetchMainImage().isEmpty());
         compare.findViewById(R.id.comparebtnSave).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit1)).setText("pair");
         PlayerSaveTest.press(AlertDialog.BUTTON_POSITIVE);
@@ -120,8 +136,9 @@ public class CompareSwingTest {
     public void theProsAndStudentsTabsOfThePickerGiveTheirVideos() throws Exception {
         File clip = MediaHost.clip(new File(context.getExternalFilesDir("MyVideos"), "swing.mp4"), "testsrc=size=180x320", 2);
         File pro = MediaHost.clip(new File(context.getExternalFilesDir("ProVideos"), "carter_driver.mp4"), "testsrc=size=180x320", 2);
-        File student = MediaHost.clip(new File(context.getExternalFilesDir("StudentVideos"), "sam.mp4"), "testsrc=size=180x320", 2);
-        File thumb = new File(student.getPath().replace(".mp4", ".jpg"));
+        // A camcorder's clip (MPEG-TS): its stream has no tags and no frame count.
+        File student = MediaHost.clip(new File(context.getExternalFilesDir("StudentVideos"), "sam.mts"), "testsrc=size=180x320", 2);
+        File thumb = new File(student.getPath().replace(".mts", ".jpg"));
         Files.write(thumb.toPath(), new byte[]{1});
         DBManager db = new DBManager(context).open();
         db.insertVideoPath("1", pro.getPath());
@@ -132,5 +149,41 @@ public class CompareSwingTest {
                 .putExtra("path", clip.getPath()).putExtra("frames", "50").putExtra("imageId", "1").putExtra("fromMain", "yes")).setup().get();
         assertEquals(pro.getPath(), pick(compare, ComparePickerProVideos.class, R.id.rycledrills).getStringExtra("Test"));
         assertEquals(student.getPath(), pick(compare, ComparePickerStudentVideos.class, R.id.rycledrills).getStringExtra("Test"));
+        assertEquals(50, CompareSwing.playerTwoFrames);
+    }
+
+    @Test
+    public void leavingThePickerBeforeItsProsAreListedEndsQuietly() throws Exception {
+        new DBManager(context).open().insertVideoPath("1", new File(context.getExternalFilesDir("ProVideos"), "carter_driver.mp4").getPath());
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        Robolectric.buildActivity(SelectCompareVideo.class).setup().pause().stop().destroy();
+        tasks.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void withNoSecondVideoTheScreenOutlastsTheScreenGoingOffAndTheAppEndedWhileAway() throws Exception {
+        File clip = MediaHost.clip(new File(context.getExternalFilesDir("MyVideos"), "swing.mp4"), "testsrc=size=180x320", 2);
+        Intent intent = new Intent(context, CompareSwing.class).putExtra("path", clip.getPath()).putExtra("frames", "50")
+                .putExtra("imageId", "1").putExtra("fromMain", "yes");
+        ActivityController<CompareSwing> screen = Robolectric.buildActivity(CompareSwing.class, intent).setup();
+        MediaHost.surface(screen.get().playerOne);
+        for (int i = 0; i < 100 && !screen.get().playerOne.playerIsNotNull(); i++) {
+            AppHost.settle(100);
+        }
+        PowerManager power = context.getSystemService(PowerManager.class);
+        shadowOf(power).setIsInteractive(false);
+        screen.pause();
+        shadowOf(power).setIsInteractive(true);
+        screen.resume();
+        assertFalse(screen.get().isFinishing());
+
+        // Home, then the system ends the app: the screen comes back whole from what it saved.
+        Bundle saved = new Bundle();
+        screen.userLeaving().pause().saveInstanceState(saved).stop().destroy();
+        CompareSwing back = Robolectric.buildActivity(CompareSwing.class, intent).setup(saved).get();
+        back.findViewById(R.id.selectCompareVideo).performClick();
+        assertEquals(SelectCompareVideo.class.getName(), shadowOf(back).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }
