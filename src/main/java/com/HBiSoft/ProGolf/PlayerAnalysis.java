@@ -34,7 +34,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
+import android.os.HandlerThread;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -131,6 +131,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -2541,7 +2542,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     private void setContentViewAndRotateScreen(String path) {
         File file =
                 new File(path);
-        // If the file does not exist, no content view is set here at all.
+        // If the file does not exist, no content view is set and the screen closes.
         if (file.exists()) {
             try {
                 // Metadata is read from fileUri while existence is checked on path, so both must
@@ -2594,6 +2595,8 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                 String errorString = "For some reason this video could not be read. Please check if the file is a valid video, or send us the log by pressing SEND LOG below.";
                 maxMediaCodecInstanceDialog(errorString, stacktrace, true, "RuntimeException", path);
             }
+        } else {
+            finish();
         }
     }
 
@@ -3336,7 +3339,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        boldTitleFont.setText("Cannot show progress");
+                        runOnUiThread(() -> boldTitleFont.setText("Cannot show progress"));
                     }
                 }
             }
@@ -4239,15 +4242,19 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
 
 
             // The copy finishes asynchronously; the result is only stored on success
+            HandlerThread copyThread = new HandlerThread("PixelCopy");
+            copyThread.start();
+            CountDownLatch copied = new CountDownLatch(1);
             PixelCopy.request(activity.getWindow(), rect1, copyTarget, copyResult -> {
-                // The callback is posted to the main looper. When this method is called on the
-                // main thread, the callback runs only after the method has already returned
-                // bitmap[0].
+                // The callback runs on its own thread, which this method waits for, so it also
+                // returns the copy when it is called on the main thread.
                 if (copyResult == PixelCopy.SUCCESS) {
                     bitmap[0] = copyTarget;
                 }
-
-            }, new Handler(Looper.getMainLooper()));
+                copied.countDown();
+            }, new Handler(copyThread.getLooper()));
+            copied.await();
+            copyThread.quitSafely();
         } catch (Exception ie) {
             ie.printStackTrace();
         }
@@ -4594,8 +4601,8 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             return;
         }
         setContentViewAndRotateScreen(videoPath);
-        // Setup runs from here only for portrait videos.
-        if (isPortraitVideo){
+        // Setup runs from here only for portrait videos, on a screen that is not closing.
+        if (isPortraitVideo && !isFinishing()){
             onCreateMethods();
         }
     }
@@ -5405,9 +5412,9 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                     new_height = (int) mediaInfo.height;
 
                     Log.e("adsffasd", shapesView.getViewWidth()+ "  " + framePlayer.getWidth() + "   " + (debugValue));
-                    String[] command = {"-i", filePath, "-vf", "scale= " + new_width + ":" + new_height, file2 + "scaledShape.png"};
+                    String[] command = {"-i", filePath, "-vf", "scale= " + new_width + ":" + new_height, file2 + "/scaledShape.png"};
 
-                    runFFmpegCommand(command, file2 + "scaledShape.png");
+                    runFFmpegCommand(command, file2 + "/scaledShape.png");
                 }
             }
         }

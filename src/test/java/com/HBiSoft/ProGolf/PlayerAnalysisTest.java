@@ -187,10 +187,16 @@ public class PlayerAnalysisTest {
     }
 
     @Test
-    public void aCameraClipThatIsGoneOrNoPathAtAllClosesTheScreen() throws Exception {
+    public void aVideoOrCameraClipThatIsGoneOrNoPathAtAllClosesTheScreen() throws Exception {
         // A screen that finishes in onCreate goes on to onDestroy, as on a device.
-        File gone = new File(context.getExternalFilesDir("CameraTemp"), "gone.mp4");
-        ActivityController<PlayerAnalysis> opened = Robolectric.buildActivity(PlayerAnalysis.class, cameraClip(gone)).create();
+        File gone = new File(context.getExternalFilesDir("StudentVideos"), "gone.mp4");
+        ActivityController<PlayerAnalysis> opened = Robolectric.buildActivity(PlayerAnalysis.class, new Intent(context, PlayerAnalysis.class)
+                .putExtra("videoUri", gone.getPath()).putExtra("fromStudentAdapter", "yes")).create();
+        assertTrue(opened.get().isFinishing());
+        opened.destroy();
+
+        gone = new File(context.getExternalFilesDir("CameraTemp"), "gone.mp4");
+        opened = Robolectric.buildActivity(PlayerAnalysis.class, cameraClip(gone)).create();
         assertTrue(opened.get().isFinishing());
         assertEquals(camView.class.getName(), shadowOf(opened.get()).getNextStartedActivity().getComponent().getClassName());
         opened.destroy();
