@@ -985,11 +985,13 @@ public class camView extends AppCompatActivity implements MainActivityVideoAdapt
          */
         if (startRecButton.getVisibility() == View.VISIBLE) {
             // Swaps the buttons back before stopping; the file itself arrives later in
-            // onVideoTaken.
+            // onVideoTaken. The duration timer goes with the recording it limits, so its onFinish
+            // can't stop a later one.
             stopRecButton.setOnClickListener(view -> {
                 stopRecButton.setVisibility(View.GONE);
                 startRecButton.setVisibility(View.VISIBLE);
                 stopRecButton.clearAnimation();
+                cancelDurationTimer();
                 stopCaptureVideo();
             });
         }
@@ -1094,10 +1096,11 @@ public class camView extends AppCompatActivity implements MainActivityVideoAdapt
                     // After the stop button's clearAnimation, getAnimation() is null and this line
                     // throws; the catch then only makes sure the start button is visible. When the
                     // duration timer stopped the recording instead, the animation is still
-                    // attached and is cleared here.
+                    // attached and is cleared here, and the start button shows again.
                     if (stopRecButton.getAnimation().hasStarted() && !stopRecButton.getAnimation().hasEnded()) {
                         stopRecButton.clearAnimation();
                     }
+                    startRecButton.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                     if (startRecButton.getVisibility() != View.VISIBLE) {
                         startRecButton.setVisibility(View.VISIBLE);

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -38,11 +40,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,20 +86,30 @@ public class CameraTest {
 
     private void record(camView camera) throws Exception {
         camera.startRecButton.performClick();
+        engine(camera).dispatchOnVideoRecordingStart();
+        camera.stopRecButton.performClick();
+        taken(camera, "duration=1:size=160x120:rate=10");
+        AppHost.settle(300);
+    }
+
+    /** The camera engine's callbacks, through which the test reports what the engine does. */
+    private static CameraEngine.Callback engine(camView camera) throws Exception {
+        Field callbacks = CameraView.class.getDeclaredField("mCameraCallbacks");
+        callbacks.setAccessible(true);
+        return (CameraEngine.Callback) callbacks.get(camera.cameraView);
+    }
+
+    /** Writes an ffmpeg test clip (testsrc options) into the recording's file and reports it taken. */
+    private static void taken(camView camera, String clip) throws Exception {
         assertEquals("CameraTemp", camera.outputFile.getParentFile().getName());
         List<String> ffmpeg = Arrays.asList("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
-                "testsrc=duration=1:size=160x120:rate=10", "-pix_fmt", "yuv420p", camera.outputFile.getPath());
+                "testsrc=" + clip, "-pix_fmt", "yuv420p", camera.outputFile.getPath());
         assertEquals(0, new ProcessBuilder(ffmpeg).inheritIO().start().waitFor());
-        camera.stopRecButton.performClick();
-
         Constructor<VideoResult.Stub> stub = VideoResult.Stub.class.getDeclaredConstructor();
         stub.setAccessible(true);
         VideoResult.Stub taken = stub.newInstance();
         taken.file = camera.outputFile;
-        Field callbacks = CameraView.class.getDeclaredField("mCameraCallbacks");
-        callbacks.setAccessible(true);
-        ((CameraEngine.Callback) callbacks.get(camera.cameraView)).dispatchOnVideoTaken(taken);
-        AppHost.settle(300);
+        engine(camera).dispatchOnVideoTaken(taken);
     }
 
     /** Opens the settings screen from the camera's settings button. */
@@ -186,5 +200,34 @@ public class CameraTest {
         assertTrue(rates.isItemChecked(3));
         ListView whiteBalances = openList(settings, R.id.relWhiteBalance);
         assertEquals(0, whiteBalances.getCount());
+    }
+
+    @Test
+    public void aDurationLimitEndsOnlyItsOwnRecordingAndTheCameraRecordsAgain() throws Exception {
+        app.getSharedPreferences("camPrefs", 0).edit().putString("key_duration_enabled", "enabled")
+                .putString("key_duration_time", "5 Seconds").putBoolean("key_auto_save", true).commit();
+        camView camera = open(new Intent(app, camView.class));
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        camera.startRecButton.performClick();
+        engine(camera).dispatchOnVideoRecordingStart();
+        main.idleFor(Duration.ofSeconds(2));
+        camera.stopRecButton.performClick();
+        taken(camera, "duration=1:size=160x120:rate=10");
+        for (int i = 0; i < 100 && ShadowToast.shownToastCount() == 0; i++) {
+            Thread.sleep(50);
+            main.idle();
+        }
+        assertEquals("Video Saved", ShadowToast.getTextOfLatestToast());
+
+        // The second recording's 6 s countdown runs on past the first one's end, 4 s into it.
+        camera.startRecButton.performClick();
+        engine(camera).dispatchOnVideoRecordingStart();
+        main.idleFor(Duration.ofMillis(5500));
+        assertEquals("1", camera.durationText.getText().toString());
+        main.idleFor(Duration.ofSeconds(1));
+        taken(camera, "duration=1:size=160x120:rate=10");
+        main.idle();
+        assertEquals(View.VISIBLE, camera.startRecButton.getVisibility());
+        AppHost.settle(2000);
     }
 }
