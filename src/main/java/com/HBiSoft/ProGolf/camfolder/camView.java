@@ -47,6 +47,7 @@ import com.HBiSoft.ProGolf.Utils.CustomToastMessage;
 import com.HBiSoft.ProGolf.Utils.LightFont;
 import com.arthenica.mobileffmpeg.ExecuteCallback;
 import com.arthenica.mobileffmpeg.FFmpeg;
+import com.arthenica.mobileffmpeg.FFtask;
 import com.otaliastudios.cameraview.CameraException;
 import com.otaliastudios.cameraview.CameraListener;
 import com.otaliastudios.cameraview.CameraOptions;
@@ -631,6 +632,7 @@ public class camView extends AppCompatActivity implements MainActivityVideoAdapt
     int videoDurationMs = 0;
     String defaultEngine;
     File videoDir;
+    FFtask ffmpegTask;
 
     public void ExecuteFFMPEG(String[] command, final String path) {
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(new ContextThemeWrapper(camView.this, R.style.myDialog));
@@ -650,9 +652,10 @@ public class camView extends AppCompatActivity implements MainActivityVideoAdapt
         dotDesc.setText("Recording shorter videos will reduce the waiting time");
 
         builder.setView(dialogView);
-        // Cancel deletes whatever exists at path, which is the encoder's output file, then
-        // dismisses the dialog.
+        // Cancel ends the encoder's run, so no row is written, deletes whatever exists at path,
+        // which is the encoder's output file, then dismisses the dialog.
         builder.setNegativeButton("Cancel", (dialog, id) -> {
+            ffmpegTask.killRunningProcess();
             camDeleteFile(path);
             dialog.dismiss();
             new CustomToastMessage(camView.this, "Cancelled");
@@ -662,7 +665,7 @@ public class camView extends AppCompatActivity implements MainActivityVideoAdapt
 
         horizontalLine.setVisibility(View.GONE);
 
-        FFmpeg.execute(command, new ExecuteCallback() {
+        ffmpegTask = FFmpeg.execute(command, new ExecuteCallback() {
             @Override
             public void onSuccess() {
                 if (progressDialog != null && progressDialog.isShowing()) {

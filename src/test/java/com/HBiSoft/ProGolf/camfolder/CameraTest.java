@@ -230,4 +230,19 @@ public class CameraTest {
         assertEquals(View.VISIBLE, camera.startRecButton.getVisibility());
         AppHost.settle(2000);
     }
+
+    @Test
+    public void cancellingTheAutoSaveSavesNothing() throws Exception {
+        app.getSharedPreferences("camPrefs", 0).edit().putBoolean("key_auto_save", true).commit();
+        camView camera = open(new Intent(app, camView.class));
+        camera.startRecButton.performClick();
+        camera.stopRecButton.performClick();
+        taken(camera, "duration=10:size=640x480:rate=30");
+        shadowOf(Looper.getMainLooper()).idle();
+        camera.progressDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppHost.settle(3000);
+        assertEquals("Cancelled", ShadowToast.getTextOfLatestToast());
+        assertTrue(new SQLiteHelper(app).MAINGetAllVideoPath().isEmpty());
+        assertEquals(0, app.getExternalFilesDir("MyVideos").list().length);
+    }
 }
