@@ -1,6 +1,7 @@
 package com.HBiSoft.ProGolf.camfolder;
 
 import android.app.AlertDialog;
+import android.content.ClipData;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -197,7 +198,8 @@ public class camView extends AppCompatActivity implements MainActivityVideoAdapt
 
     /**
      * The log is attached only if generateNoteOnSD has already written errorLog.txt; otherwise the
-     * mail carries only the text.
+     * mail carries only the text. It goes as the FileProvider's content URI with a read grant, which
+     * reaches the mail app through the ClipData (SENDTO puts no stream there by itself).
      */
     private void sendEmailLog() {
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
@@ -206,8 +208,10 @@ public class camView extends AppCompatActivity implements MainActivityVideoAdapt
         emailIntent.putExtra(Intent.EXTRA_TEXT, "Log added as an attachment");
         File root = new File(getBaseContext().getExternalFilesDir("ErrorLogs"), "errorLog.txt");
         if (root.exists()) {
-            Uri uri = Uri.fromFile(root);
+            Uri uri = FileProvider.getUriForFile(getApplication(), getApplication().getPackageName() + ".provider", root);
             emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            emailIntent.setClipData(ClipData.newRawUri("", uri));
+            emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         startActivityForResult(Intent.createChooser(emailIntent, "Send feedback"), 404);
     }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -27,6 +28,7 @@ import com.HBiSoft.ProGolf.PathModel;
 import com.HBiSoft.ProGolf.PlayerAnalysis;
 import com.HBiSoft.ProGolf.R;
 import com.HBiSoft.ProGolf.SQLiteHelper;
+import com.otaliastudios.cameraview.CameraException;
 import com.otaliastudios.cameraview.CameraView;
 import com.otaliastudios.cameraview.VideoResult;
 import com.otaliastudios.cameraview.engine.CameraEngine;
@@ -44,8 +46,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -244,5 +248,22 @@ public class CameraTest {
         assertEquals("Cancelled", ShadowToast.getTextOfLatestToast());
         assertTrue(new SQLiteHelper(app).MAINGetAllVideoPath().isEmpty());
         assertEquals(0, app.getExternalFilesDir("MyVideos").list().length);
+    }
+
+    @Test
+    public void theLogOfACameraErrorIsSentAsAGrantedContentUri() throws Exception {
+        camView camera = open(new Intent(app, camView.class));
+        engine(camera).dispatchError(new CameraException(new RuntimeException("lost"), CameraException.REASON_DISCONNECTED));
+        AppHost.settle(200);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent mail = shadowOf(camera).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri log = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", log.getScheme());
+        assertEquals(log, mail.getClipData().getItemAt(0).getUri());
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = app.getContentResolver().openInputStream(log)) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("lost"));
+        }
     }
 }
