@@ -241,6 +241,7 @@ public class CameraTest {
         camView camera = open(new Intent(app, camView.class));
         camera.startRecButton.performClick();
         camera.stopRecButton.performClick();
+        // A clip long enough that its encoding still runs when the dialog's Cancel is pressed.
         taken(camera, "duration=10:size=640x480:rate=30");
         shadowOf(Looper.getMainLooper()).idle();
         camera.progressDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
