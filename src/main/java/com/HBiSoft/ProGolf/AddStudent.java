@@ -29,6 +29,7 @@ import com.hbisoft.pickit.PickiTCallbacks;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -197,7 +198,9 @@ public class AddStudent extends AppCompatActivity implements EasyPermissions.Per
             options.inJustDecodeBounds = true;
             // The stream is opened again for the second decode, because this bounds-only pass has
             // consumed it.
-            BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+            try (InputStream in = getContentResolver().openInputStream(uri)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
             int width = options.outWidth, height = options.outHeight;
             int scale = 1;
             while (true) {
@@ -210,7 +213,10 @@ public class AddStudent extends AppCompatActivity implements EasyPermissions.Per
             BitmapFactory.Options scaleOptions = new BitmapFactory.Options();
             scaleOptions.inSampleSize = scale;
 
-            Bitmap scaledBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, scaleOptions);
+            Bitmap scaledBitmap;
+            try (InputStream in = getContentResolver().openInputStream(uri)) {
+                scaledBitmap = BitmapFactory.decodeStream(in, null, scaleOptions);
+            }
 
             int rotation = getImageOrientation(uriPath);
             Matrix matrix = new Matrix();

@@ -123,6 +123,7 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -2891,20 +2892,19 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     }
 
     private void storeImage(Bitmap image, String getImageName) {
-        try {
-            dbKeyTwo = getImageName;
-            // dbKeyOne holds the full path and dbKeyTwo the bare name. Both are set before the
-            // write, so they change even if saving fails.
-            dbKeyOne =
-                    getBaseContext().getExternalFilesDir("SavedImages") + File.separator + getImageName;
-            FileOutputStream outputFileStream = new FileOutputStream(dbKeyOne);
-            BufferedOutputStream bos = new BufferedOutputStream(outputFileStream);
-            image.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            bos.flush();
-            bos.close();
+        dbKeyTwo = getImageName;
+        // dbKeyOne holds the full path and dbKeyTwo the bare name. A JPEG that can't be written
+        // (a name with a '/', a full storage) leaves dbKeyOne null; the stream is closed either way.
+        dbKeyOne =
+                getBaseContext().getExternalFilesDir("SavedImages") + File.separator + getImageName;
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(dbKeyOne))) {
+            if (!image.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
+                throw new IOException("JPEG not written");
+            }
         } catch (Exception e) {
             Log.w("TAG",
                     "Error saving image file: " + e.getMessage());
+            dbKeyOne = null;
         }
     }
 
@@ -5533,17 +5533,22 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                     saveMode = "";
 
                     progressDialog.dismiss();
-                    new CustomToastMessage(PlayerAnalysis.this, "Image Saved");
-                    SQLiteHelper sqLiteHelper = new SQLiteHelper(getApplicationContext());
-
-                    // exitFlag "yes" records the image against the main videos and anything else
-                    // against student videos. A null exitFlag counts as a student video here.
-                    if (exitFlag != null && exitFlag.equals("yes")) {
-                        sqLiteHelper.insertMainImage(imageId, dbKeyOne, dbKeyTwo);
+                    // With no file written, no row is stored for it.
+                    if (dbKeyOne == null) {
+                        new CustomToastMessage(PlayerAnalysis.this, "Could not save the image");
                     } else {
-                        sqLiteHelper.insertStudentImage(imageId, dbKeyOne, dbKeyTwo);
+                        new CustomToastMessage(PlayerAnalysis.this, "Image Saved");
+                        SQLiteHelper sqLiteHelper = new SQLiteHelper(getApplicationContext());
+
+                        // exitFlag "yes" records the image against the main videos and anything else
+                        // against student videos. A null exitFlag counts as a student video here.
+                        if (exitFlag != null && exitFlag.equals("yes")) {
+                            sqLiteHelper.insertMainImage(imageId, dbKeyOne, dbKeyTwo);
+                        } else {
+                            sqLiteHelper.insertStudentImage(imageId, dbKeyOne, dbKeyTwo);
+                        }
+                        sqLiteHelper.close();
                     }
-                    sqLiteHelper.close();
                     previewImage.setImageDrawable(null);
                     imageFileName = "";
                     try {

@@ -149,6 +149,13 @@ public class PlayerSaveTest {
         screen.findViewById(R.id.ShapePopup).performClick();
         screen.findViewById(R.id.btnRectangle).performClick();
         PlayerDrawingTest.stroke(screen.drawView, 50, 50, 300, 400);
+        // A name with a '/' can't be written: told, and no row for it.
+        screen.findViewById(R.id.btnExport).performClick();
+        press(AlertDialog.BUTTON_NEGATIVE);
+        name("frames/one");
+        AppHost.settle(1000);
+        assertEquals("Could not save the image", ShadowToast.getTextOfLatestToast());
+        assertTrue(new SQLiteHelper(context).fetchMainImage().isEmpty());
         screen.findViewById(R.id.btnExport).performClick();
         press(AlertDialog.BUTTON_NEGATIVE);
         name("frame");
