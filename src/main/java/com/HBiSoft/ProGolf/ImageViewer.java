@@ -55,11 +55,11 @@ public class ImageViewer extends AppCompatActivity {
         imageHolder = findViewById(R.id.ImageHolder);
         topBar = findViewById(R.id.topBar);
         fullLayout = findViewById(R.id.fullLayout);
-        shareButton = (RelativeLayout) findViewById(R.id.shareBtn);
-        displayFileName = (TextView) findViewById(R.id.displayFileName);
+        shareButton = findViewById(R.id.shareBtn);
+        displayFileName = findViewById(R.id.displayFileName);
         displayFileName.setTypeface(kelSonsLightOtf);
 
-        backButton = (RelativeLayout) findViewById(R.id.backBtn);
+        backButton = findViewById(R.id.backBtn);
         if (Appodeal.isInitialized(64)) {
             Appodeal.hide(this, 64);
         }

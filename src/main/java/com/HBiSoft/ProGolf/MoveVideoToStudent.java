@@ -53,7 +53,7 @@ public class MoveVideoToStudent extends AppCompatActivity implements MoveVideoCa
      * first match. It must run after setTitle, or no text will match.
      */
     private void applyFontForToolbarTitle(Activity context) {
-        Toolbar toolbar = (Toolbar) context.findViewById(R.id.app_bar);
+        Toolbar toolbar = context.findViewById(R.id.app_bar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             View view = toolbar.getChildAt(i);
             if (view instanceof TextView) {

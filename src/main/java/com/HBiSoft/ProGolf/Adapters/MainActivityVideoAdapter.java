@@ -95,9 +95,9 @@ public class MainActivityVideoAdapter extends RecyclerView.Adapter<MainActivityV
         MenuViewHolder(View itemView) {
             super(itemView);
 
-            optionsButton  = (ImageButton) itemView.findViewById(R.id.viewholderOptions);
-            fileNameText   = (TextView) itemView.findViewById(R.id.FilePath);
-            thumbnailView = (CircularImageView) itemView.findViewById(R.id.VideoThumbnail);
+            optionsButton  = itemView.findViewById(R.id.viewholderOptions);
+            fileNameText   = itemView.findViewById(R.id.FilePath);
+            thumbnailView = itemView.findViewById(R.id.VideoThumbnail);
 
 
             itemView.setOnClickListener(this);
@@ -166,8 +166,8 @@ public class MainActivityVideoAdapter extends RecyclerView.Adapter<MainActivityV
                     AlertDialog.Builder dialog = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.myDialog));
                     dialog.setView(dialogView);
 
-                    TextView teetxt = (TextView)dialogView.findViewById(R.id.title);
-                    final EditText edt = (EditText)dialogView.findViewById(R.id.edit1);
+                    TextView teetxt = dialogView.findViewById(R.id.title);
+                    final EditText edt = dialogView.findViewById(R.id.edit1);
                     TextView alertdesc = dialogView.findViewById(R.id.alertdesc);
                     edt.setVisibility(View.GONE);
                     teetxt.setText(context.getResources().getString(R.string.problem_delete_video_title));
@@ -394,8 +394,8 @@ public class MainActivityVideoAdapter extends RecyclerView.Adapter<MainActivityV
         AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(context);
         alertDialogBuilder2.setView(promptsView);
         alertDialogBuilder2.setCancelable(false);
-        final EditText userInput = (EditText) promptsView.findViewById(R.id.input_text);
-        final TextView title = (TextView) promptsView.findViewById(R.id.title);
+        final EditText userInput = promptsView.findViewById(R.id.input_text);
+        final TextView title = promptsView.findViewById(R.id.title);
         title.setTypeface(font);
         userInput.setTypeface(face1);
 
