@@ -64,8 +64,6 @@ public class ImageViewer extends AppCompatActivity {
             Appodeal.hide(this, 64);
         }
         selectedImagePath = getIntent().getStringExtra("selectedStudentVid");
-        int selectedStudent = getIntent().getIntExtra("_idd", 0);
-        String ww = Integer.toString(selectedStudent);
 
         Uri myUri = Uri.parse(selectedImagePath);
         imageHolder.setImageURI(myUri);

@@ -152,13 +152,11 @@ public class MainActivityVideoAdapter extends RecyclerView.Adapter<MainActivityV
                 String ID = sqLiteHelper.getMainThumbID(thumbPath);
 
                 String videoPath = videoModel.getPath();
-                String resultUri = videoPath;
-                String inputfile = resultUri;
-                String finalUri = "file://" +  resultUri;
+                String finalUri = "file://" +  videoPath;
 
                 // This branch runs when the database still lists a video whose file is gone. The
                 // dialog only offers OK, which removes the entry.
-                if(!new File(inputfile).exists()){
+                if(!new File(videoPath).exists()){
 
                     Typeface face1 = Typeface.createFromAsset(context.getAssets(), "fonts/KelsonSansLight.otf");
                     Typeface face3 = Typeface.createFromAsset(context.getAssets(), "fonts/KelsonSansBoldRU.otf");
@@ -223,7 +221,7 @@ public class MainActivityVideoAdapter extends RecyclerView.Adapter<MainActivityV
 
                 }else{
                     Intent intent = new Intent(context, PlayerAnalysis.class);
-                    intent.putExtra("selectedStudentVid", inputfile);
+                    intent.putExtra("selectedStudentVid", videoPath);
                     intent.putExtra("videoUri",videoPath);
                     intent.putExtra("trueUri", finalUri);
 

@@ -130,8 +130,7 @@ public class MoveVideoToStudentAdapter extends RecyclerView.Adapter<MoveVideoToS
         public ViewHolder onCreateViewHolder (@NonNull ViewGroup parent,int viewType){
 
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.viewholder_main_students, parent, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
 
         }
 
@@ -197,9 +196,8 @@ public class MoveVideoToStudentAdapter extends RecyclerView.Adapter<MoveVideoToS
                     if (!isCancelled()) {
                         total += count;
                         if (fileLength != -1) {
-                            final long finalTotal = total;
                             try {
-                                publishProgress((int) ((finalTotal * 100) / fileLength));
+                                publishProgress((int) ((total * 100) / fileLength));
                             } catch (Exception e) {
                                 publishProgress(0);
                             }
@@ -298,9 +296,8 @@ public class MoveVideoToStudentAdapter extends RecyclerView.Adapter<MoveVideoToS
                         total += count;
 
                         if (fileLength != -1) {
-                            final long finalTotal = total;
                             try {
-                                publishProgress((int) ((finalTotal * 100) / fileLength));
+                                publishProgress((int) ((total * 100) / fileLength));
                             } catch (Exception e) {
                                 publishProgress(0);
                             }
