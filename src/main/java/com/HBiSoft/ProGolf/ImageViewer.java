@@ -60,8 +60,8 @@ public class ImageViewer extends AppCompatActivity {
         displayFileName.setTypeface(kelSonsLightOtf);
 
         backButton = findViewById(R.id.backBtn);
-        if (Appodeal.isInitialized(64)) {
-            Appodeal.hide(this, 64);
+        if (Appodeal.isInitialized(Appodeal.BANNER_VIEW)) {
+            Appodeal.hide(this, Appodeal.BANNER_VIEW);
         }
         selectedImagePath = getIntent().getStringExtra("selectedStudentVid");
 
@@ -90,7 +90,7 @@ public class ImageViewer extends AppCompatActivity {
 
             Uri phototUri = null;
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 phototUri = Uri.parse("file://" + savedImagesDir + "/" + fileName);
             } else {
                 File myImageFile = new File(selectedImagePath);

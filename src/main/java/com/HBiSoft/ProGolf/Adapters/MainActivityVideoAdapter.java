@@ -321,7 +321,7 @@ public class MainActivityVideoAdapter extends RecyclerView.Adapter<MainActivityV
                         android.content.Intent i = new android.content.Intent(android.content.Intent.ACTION_SEND);
                         Uri uri;
 
-                        if (Build.VERSION.SDK_INT < 19) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             uri = Uri.parse("file://" + swingVideoPathList.get(subposition).getPath());
 
                         } else {
