@@ -75,8 +75,8 @@ public class ImageViewer extends AppCompatActivity {
         // After recreation the title is restored from saved state instead of being derived from
         // the intent again.
         if (savedInstanceState != null) {
-            String timeLabel = savedInstanceState.getString(KEY_TEXT_VALUE);
-            displayFileName.setText(timeLabel);
+            String savedFileBaseName = savedInstanceState.getString(KEY_TEXT_VALUE);
+            displayFileName.setText(savedFileBaseName);
         } else {
             selectedImagePath = getIntent().getStringExtra("selectedStudentVid");
             fileName = selectedImagePath.substring(selectedImagePath.lastIndexOf("/") + 1);

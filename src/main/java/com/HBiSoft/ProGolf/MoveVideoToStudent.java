@@ -140,9 +140,9 @@ public class MoveVideoToStudent extends AppCompatActivity implements MoveVideoCa
         videoPath = getIntent().getStringExtra("mVideoPath");
         imagePath = getIntent().getStringExtra("mImagePath");
         // Only the exact string "yes" makes playerCalled true. A missing extra gives false.
-        String temp = getIntent().getStringExtra("wasPlayerCalled");
-        if (temp != null) {
-            playerCalled = temp.equals("yes");
+        String playerCalledExtra = getIntent().getStringExtra("wasPlayerCalled");
+        if (playerCalledExtra != null) {
+            playerCalled = playerCalledExtra.equals("yes");
         } else {
             playerCalled = false;
         }

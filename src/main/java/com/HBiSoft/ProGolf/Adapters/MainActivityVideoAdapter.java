@@ -164,13 +164,13 @@ public class MainActivityVideoAdapter extends RecyclerView.Adapter<MainActivityV
                     AlertDialog.Builder dialog = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.myDialog));
                     dialog.setView(dialogView);
 
-                    TextView teetxt = dialogView.findViewById(R.id.title);
+                    TextView titleText = dialogView.findViewById(R.id.title);
                     final EditText edt = dialogView.findViewById(R.id.edit1);
                     TextView alertdesc = dialogView.findViewById(R.id.alertdesc);
                     edt.setVisibility(View.GONE);
-                    teetxt.setText(context.getResources().getString(R.string.problem_delete_video_title));
+                    titleText.setText(context.getResources().getString(R.string.problem_delete_video_title));
                     alertdesc.setText(context.getResources().getString(R.string.problem_delete_video_desc));
-                    teetxt.setTypeface(face3);
+                    titleText.setTypeface(face3);
                     alertdesc.setTypeface(face1);
                     alertdesc.setGravity(Gravity.CENTER_HORIZONTAL);
                     dialog.setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -214,9 +214,9 @@ public class MainActivityVideoAdapter extends RecyclerView.Adapter<MainActivityV
                     });
                     // getButton returns a button only after show(), so the colour is applied
                     // afterwards.
-                    final AlertDialog dialog99= dialog.create();
-                    dialog99.show();
-                    Button button = dialog99.getButton(AlertDialog.BUTTON_POSITIVE);
+                    final AlertDialog missingVideoDialog= dialog.create();
+                    missingVideoDialog.show();
+                    Button button = missingVideoDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                     button.setTextColor(ContextCompat.getColor(context, R.color.dialog_buttons_blue));
 
                 }else{
@@ -226,8 +226,8 @@ public class MainActivityVideoAdapter extends RecyclerView.Adapter<MainActivityV
                     intent.putExtra("trueUri", finalUri);
 
                     // PlayerAnalysis receives a 1-based position, e.g. row 0 is sent as "1".
-                    String aintdi = String.valueOf(adapterPosition + 1);
-                    intent.putExtra("_idd", aintdi);
+                    String oneBasedPosition = String.valueOf(adapterPosition + 1);
+                    intent.putExtra("_idd", oneBasedPosition);
                     intent.putExtra("imageid", ID);
                     intent.putExtra("fromFA2", "fromFA2");
 
@@ -486,11 +486,11 @@ public class MainActivityVideoAdapter extends RecyclerView.Adapter<MainActivityV
                             }
                         });
 
-        final AlertDialog dialog100 = alertDialogBuilder2.create();
-        dialog100.show();
+        final AlertDialog renameDialog = alertDialogBuilder2.create();
+        renameDialog.show();
         // As above, the buttons exist only once the dialog is shown.
-        Button button = dialog100.getButton(AlertDialog.BUTTON_POSITIVE);
-        Button button1 = dialog100.getButton(AlertDialog.BUTTON_NEGATIVE);
+        Button button = renameDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        Button button1 = renameDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         button.setTextColor(context.getResources().getColor(R.color.dialog_buttons_blue));
         button1.setTextColor(context.getResources().getColor(R.color.dialog_buttons_grey));
         button.setTypeface(font);
@@ -500,7 +500,7 @@ public class MainActivityVideoAdapter extends RecyclerView.Adapter<MainActivityV
         // handling in place.
         userInput.setOnEditorActionListener((v, actionId, event) -> {
             if( (event!= null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE) ){
-                dialog100.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                renameDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             }
             return false;
         });
@@ -510,6 +510,6 @@ public class MainActivityVideoAdapter extends RecyclerView.Adapter<MainActivityV
      * Lets the host react when a delete changes the number of rows.
      */
     public interface UpdateInterface{
-        void recyclerviewOnUpdate(int getItemCount);
+        void recyclerviewOnUpdate(int itemCount);
     }
 }

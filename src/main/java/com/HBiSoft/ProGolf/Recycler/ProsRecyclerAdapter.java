@@ -92,14 +92,14 @@ public class ProsRecyclerAdapter extends RecyclerView.Adapter<ProsRecyclerAdapte
     /**
      * purchaseDialog casts context to MainActivity, so context must be that activity.
      */
-    public ProsRecyclerAdapter(Activity activity, Context context, ArrayList<ProsGetSet> semList, FragmentAdapter1 fragmentAdapter1) {
+    public ProsRecyclerAdapter(Activity activity, Context context, ArrayList<ProsGetSet> prosList, FragmentAdapter1 fragmentAdapter1) {
 
         this.activity = activity;
         this.context = context;
         this.fragmentAdapter = fragmentAdapter1;
         manager = new DBManager(context);
         manager.open();
-        this.prosGetSets = semList;
+        this.prosGetSets = prosList;
         custom_font_desc = Typeface.createFromAsset(context.getAssets(),"fonts/KelsonSansLight.otf");
     }
 
@@ -470,10 +470,10 @@ public class ProsRecyclerAdapter extends RecyclerView.Adapter<ProsRecyclerAdapte
                         return null;
                     }
 
-                    String i = "" + (int) ((total * 100) / lenghtOfFile);
+                    String percent = "" + (int) ((total * 100) / lenghtOfFile);
                     // Published once per 1024-byte read, so the same percentage is usually sent
                     // many times.
-                    publishProgress(i);
+                    publishProgress(percent);
                     output.write(data, 0, count);
                 }
 
@@ -641,9 +641,9 @@ public class ProsRecyclerAdapter extends RecyclerView.Adapter<ProsRecyclerAdapte
         for (int i = 0; i < prosGetSets.size(); i++) {
 
             isDownloading.add(false);
-            ProgressModel ba = new ProgressModel();
-            ba.setId(i);
-            ba.setProgress_(0f);
+            ProgressModel bar = new ProgressModel();
+            bar.setId(i);
+            bar.setProgress_(0f);
             if(isPathRefInDatabase(prosGetSets.get(i).getProId())){
                 if (isFileExists(manager.fetchVideoPath(prosGetSets.get(i).getProId()))) {
                     prosGetSets.get(i).setImage(imgres[0]);
@@ -656,7 +656,7 @@ public class ProsRecyclerAdapter extends RecyclerView.Adapter<ProsRecyclerAdapte
                 prosGetSets.get(i).setImage(imgres[1]);
                 prosGetSets.get(i).setDelImage(delI[1]);
             }
-            bars.add(ba);
+            bars.add(bar);
         }
     }
 
@@ -713,11 +713,11 @@ public class ProsRecyclerAdapter extends RecyclerView.Adapter<ProsRecyclerAdapte
     /**
      * Puts a row back into the not-downloaded state and clears its downloading flag.
      */
-    public void resetDownloadFilterPos(int getPos){
-        prosGetSets.get(getPos).setImage(imgres[1]);
-        prosGetSets.get(getPos).setDelImage(delI[1]);
-        bars.get(getPos).setProgress_(0);
-        notifyItemChanged(getPos);
-        isDownloading.set(getPos, false);
+    public void resetDownloadFilterPos(int position){
+        prosGetSets.get(position).setImage(imgres[1]);
+        prosGetSets.get(position).setDelImage(delI[1]);
+        bars.get(position).setProgress_(0);
+        notifyItemChanged(position);
+        isDownloading.set(position, false);
     }
 }

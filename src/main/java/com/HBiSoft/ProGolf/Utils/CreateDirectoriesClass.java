@@ -21,9 +21,9 @@ public class CreateDirectoriesClass {
         if (backup_path != null && !backup_path.exists())
             backup_path.mkdir();
 
-        File temp_videos = context.getExternalFilesDir("StudentVideos");
-        if (temp_videos != null && !temp_videos.exists())
-            temp_videos.mkdir();
+        File student_videos = context.getExternalFilesDir("StudentVideos");
+        if (student_videos != null && !student_videos.exists())
+            student_videos.mkdir();
 
         File my_videos = context.getExternalFilesDir("MyVideos");
         if (my_videos != null && !my_videos.exists())
