@@ -90,8 +90,8 @@ public class AddLeason extends AppCompatActivity {
         studentId = getIntent().getStringExtra("iddd");
 
         // The hide call runs only when Appodeal reports this ad type initialized.
-        if (Appodeal.isInitialized(64)) {
-            Appodeal.hide(this, 64);
+        if (Appodeal.isInitialized(Appodeal.BANNER_VIEW)) {
+            Appodeal.hide(this, Appodeal.BANNER_VIEW);
         }
 
         /*Toolbar*/

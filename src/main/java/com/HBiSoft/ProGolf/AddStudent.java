@@ -277,8 +277,8 @@ public class AddStudent extends AppCompatActivity implements EasyPermissions.Per
         //prefill name and handicap if passed from previous activity
         Bundle extras = getIntent().getExtras();
 
-        if (Appodeal.isInitialized(64)) {
-            Appodeal.hide(this, 64);
+        if (Appodeal.isInitialized(Appodeal.BANNER_VIEW)) {
+            Appodeal.hide(this, Appodeal.BANNER_VIEW);
         }
 
         // The name and handicap are prefilled when the previous screen passed them.

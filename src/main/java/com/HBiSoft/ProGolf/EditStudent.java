@@ -325,8 +325,8 @@ public class EditStudent extends Activity implements View.OnClickListener, EasyP
         setContentView(R.layout.activity_edit_student);
         pickiT = new PickiT(this, this, this);
 
-        if (Appodeal.isInitialized(64)) {
-            Appodeal.hide(this, 64);
+        if (Appodeal.isInitialized(Appodeal.BANNER_VIEW)) {
+            Appodeal.hide(this, Appodeal.BANNER_VIEW);
         }
         Typeface kelSonsLight = Typeface.createFromAsset(getAssets(),"fonts/KelsonSansLight.otf");
         dbManager = new DBManager(this);

@@ -63,10 +63,10 @@ public class StudentSelectVidImg extends AppCompatActivity {
         // would be no tab text to restyle.
         changeTabsFont(getApplicationContext(), tabs);
 
-        // Hides the type 64 banner on this screen. The call is made only once the SDK reports it
+        // Hides the BANNER_VIEW banner on this screen. The call is made only once the SDK reports it
         // is initialized.
-        if (Appodeal.isInitialized(64)) {
-            Appodeal.hide(this, 64);
+        if (Appodeal.isInitialized(Appodeal.BANNER_VIEW)) {
+            Appodeal.hide(this, Appodeal.BANNER_VIEW);
         }
     }
 

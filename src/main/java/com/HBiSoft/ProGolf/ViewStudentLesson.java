@@ -370,9 +370,9 @@ public class ViewStudentLesson extends AppCompatActivity implements LessonAttach
         }
 
         // Hide is called only when the ad SDK is already initialized.
-        if (Appodeal.isInitialized(64)) {
+        if (Appodeal.isInitialized(Appodeal.BANNER_VIEW)) {
 
-            Appodeal.hide(this, 64);
+            Appodeal.hide(this, Appodeal.BANNER_VIEW);
 
         }
 
