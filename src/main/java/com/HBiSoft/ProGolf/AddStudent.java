@@ -43,7 +43,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  */
 public class AddStudent extends AppCompatActivity implements EasyPermissions.PermissionCallbacks, PickiTCallbacks {
 
-    EditText nameEdit, priceEdit;
+    EditText nameEdit, handicapEdit;
     Button addButton;
     private DBManager dbManager;
     TextView bubbleText;
@@ -132,7 +132,7 @@ public class AddStudent extends AppCompatActivity implements EasyPermissions.Per
     private void init()
     {
         nameEdit = findViewById(R.id.edtName);
-        priceEdit = findViewById(R.id.edtPrice);
+        handicapEdit = findViewById(R.id.edtPrice);
         addButton = findViewById(R.id.btnAdd);
         profileImage = findViewById(R.id.imageView);
         bubbleText = findViewById(R.id.bubble);
@@ -262,12 +262,12 @@ public class AddStudent extends AppCompatActivity implements EasyPermissions.Per
 
         speechBubbleLayout = findViewById(R.id.speechBubble);
         nameEdit = findViewById(R.id.edtName);
-        priceEdit = findViewById(R.id.edtPrice);
+        handicapEdit = findViewById(R.id.edtPrice);
         profileImage = findViewById(R.id.imageView);
         selectProfileLayout = findViewById(R.id.reladd);
 
         nameEdit.setTypeface(typeface);
-        priceEdit.setTypeface(typeface);
+        handicapEdit.setTypeface(typeface);
         addButton.setText("Add");
         addButton.setTypeface(typeface);
         bubbleText.setTypeface(typeface);
@@ -284,9 +284,9 @@ public class AddStudent extends AppCompatActivity implements EasyPermissions.Per
         // The name and handicap are prefilled when the previous screen passed them.
         if(extras != null){
             String previousName = extras.getString("studentname");
-            String previousRank = extras.getString("studenthandicap");
+            String previousHandicap = extras.getString("studenthandicap");
             nameEdit.setText(previousName, TextView.BufferType.EDITABLE);
-            priceEdit.setText(previousRank, TextView.BufferType.EDITABLE);
+            handicapEdit.setText(previousHandicap, TextView.BufferType.EDITABLE);
         }
 
         addButton.setOnClickListener(view -> {
@@ -295,13 +295,13 @@ public class AddStudent extends AppCompatActivity implements EasyPermissions.Per
             // empty.
             if(nameEdit.getText().toString().trim().length() == 0){ new CustomToastMessage(AddStudent.this,
                     "Please provide a student name"); }
-            else if(priceEdit.getText().toString().trim().length() == 0) {new CustomToastMessage(AddStudent.this,
+            else if(handicapEdit.getText().toString().trim().length() == 0) {new CustomToastMessage(AddStudent.this,
                     "Please provide a student handicap"); }
             else {
                 try {
 
                     String cust_name = nameEdit.getText().toString().trim();
-                    String cust_handicap = priceEdit.getText().toString().trim();
+                    String cust_handicap = handicapEdit.getText().toString().trim();
 
                     // Duplicate names are rejected before any insert.
                     if(dbManager.doesStudentExistAlready(cust_name)){

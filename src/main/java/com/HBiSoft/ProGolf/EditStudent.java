@@ -52,7 +52,7 @@ public class EditStudent extends Activity implements View.OnClickListener, EasyP
 
     private EditText titleText;
     private EditText descText;
-    private long iiid;
+    private long studentRowId;
     String studentId;
     private DBManager dbManager;
     private ImageView imageView;
@@ -166,9 +166,9 @@ public class EditStudent extends Activity implements View.OnClickListener, EasyP
                 Log.d("FileDeleted", "Students images,videos,lessonns");
         }
 //        2. Delete records from database
-        dbManager.delete(iiid);
-        // These tables are keyed by the studentId string, while STUDENTS is deleted by iiid, the
-        // same value parsed to a long.
+        dbManager.delete(studentRowId);
+        // These tables are keyed by the studentId string, while STUDENTS is deleted by
+        // studentRowId, the same value parsed to a long.
         dbManager.deleteStudentSpecific(studentId);
         dbManager.deleteStudentSpecificLesson(studentId);
 
@@ -242,8 +242,8 @@ public class EditStudent extends Activity implements View.OnClickListener, EasyP
     /**
      * Two-pass decode. The first pass reads only the dimensions, then a power-of-two sample size
      * is chosen that keeps both sides at least 400 px. Example: 3000x2000 halves to 1500x1000,
-     * then 750x500; the next halving would give 375, so sap = 4 and the bitmap decodes at about
-     * 750x500.
+     * then 750x500; the next halving would give 375, so sampleSize = 4 and the bitmap decodes at
+     * about 750x500.
      */
     protected Bitmap loadScaledBitmap(Uri path) {
         try {
@@ -254,7 +254,7 @@ public class EditStudent extends Activity implements View.OnClickListener, EasyP
                 BitmapFactory.decodeStream(in, null, options);
             }
 
-            int sap = 1;
+            int sampleSize = 1;
             int width = options.outWidth;
             int height = options.outHeight;
 
@@ -264,13 +264,13 @@ public class EditStudent extends Activity implements View.OnClickListener, EasyP
                 }
                 width /= 2;
                 height /= 2;
-                sap *= 2;
+                sampleSize *= 2;
             }
 
             // A fresh Options object is needed because inJustDecodeBounds is still true on the old
             // one, which would make the second decode return no bitmap.
             options = new BitmapFactory.Options();
-            options.inSampleSize = sap;
+            options.inSampleSize = sampleSize;
 
             try (InputStream in = this.getContentResolver().openInputStream(path)) {
                 Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
@@ -304,10 +304,10 @@ public class EditStudent extends Activity implements View.OnClickListener, EasyP
                 // The image path is written only when a new picture was decoded; otherwise the
                 // stored imagepath is left as it was.
                 if (isSelect.equals("yes")){
-                    dbManager.updateStudent(iiid,title,desc, profileImagePath);
+                    dbManager.updateStudent(studentRowId,title,desc, profileImagePath);
                 }
                 else {
-                    dbManager.updateStudentWithoutImage(iiid,title,desc);
+                    dbManager.updateStudentWithoutImage(studentRowId,title,desc);
                 }
                 new CustomToastMessage(EditStudent.this,"Student updated");
                 returnHome();
@@ -366,8 +366,7 @@ public class EditStudent extends Activity implements View.OnClickListener, EasyP
         imageView.setOnClickListener( view -> SelectProfile());
 
         studentId = getIntent().getStringExtra("iddd");
-        long idk = Long.parseLong(studentId);
-        iiid = idk;
+        studentRowId = Long.parseLong(studentId);
         titleText.setText(title);
         descText.setText(desc);
 

@@ -203,17 +203,17 @@ public class PDFCreateShare extends PDFCreatorActivity {
         File sendPdfFile = new File(baseLocation + "/ProGolf - " + lessonTitle.replace("/", "-") + ".pdf");
         // The authority must match a provider declared in the manifest, and the file must lie
         // under a path configured for it. Otherwise getUriForFile throws IllegalArgumentException.
-        Uri uriVideoFile = FileProvider.getUriForFile(getApplication(), getApplication().getPackageName() + ".provider",
+        Uri pdfUri = FileProvider.getUriForFile(getApplication(), getApplication().getPackageName() + ".provider",
                 sendPdfFile);
-        uriArrayList.add(uriVideoFile);
+        uriArrayList.add(pdfUri);
 
         // Each attachment goes through the same provider, so the same path rule applies to every
         // one.
         for(PathModelAttachment attachmentVideo : lessonAttachmentVideo) {
             File sendVideoFile = new File(attachmentVideo.getPath());
-            Uri uriLessonFile = FileProvider.getUriForFile(getApplication(), getApplication().getPackageName() + ".provider",
+            Uri attachmentUri = FileProvider.getUriForFile(getApplication(), getApplication().getPackageName() + ".provider",
                     sendVideoFile);
-            uriArrayList.add(uriLessonFile);
+            uriArrayList.add(attachmentUri);
         }
 
         // Lets the receiving app read the content URIs it is given.

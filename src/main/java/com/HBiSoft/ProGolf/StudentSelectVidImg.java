@@ -63,8 +63,8 @@ public class StudentSelectVidImg extends AppCompatActivity {
         // would be no tab text to restyle.
         changeTabsFont(getApplicationContext(), tabs);
 
-        // Hides the BANNER_VIEW banner on this screen. The call is made only once the SDK reports it
-        // is initialized.
+        // Hides the BANNER_VIEW banner on this screen. The call is made only once the SDK reports
+        // it is initialized.
         if (Appodeal.isInitialized(Appodeal.BANNER_VIEW)) {
             Appodeal.hide(this, Appodeal.BANNER_VIEW);
         }
@@ -111,11 +111,11 @@ public class StudentSelectVidImg extends AppCompatActivity {
     /**
      * Keeps the pager on the tab the user picks. Unselect and reselect need no action.
      */
-    private TabLayout.OnTabSelectedListener listener(final ViewPager tabLayout) {
+    private TabLayout.OnTabSelectedListener listener(final ViewPager viewPager) {
         return new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                tabLayout.setCurrentItem(tab.getPosition());
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
@@ -153,9 +153,9 @@ public class StudentSelectVidImg extends AppCompatActivity {
             View view = toolbar.getChildAt(i);
             if (view instanceof TextView) {
                 TextView tv = (TextView) view;
-                Typeface t = Typeface.createFromAsset(context.getAssets(), "fonts/KelsonSansBoldRU.otf");
+                Typeface titleFont = Typeface.createFromAsset(context.getAssets(), "fonts/KelsonSansBoldRU.otf");
                 if (tv.getText().equals(toolbar.getTitle())) {
-                    tv.setTypeface(t);
+                    tv.setTypeface(titleFont);
                     break;
                 }
             }

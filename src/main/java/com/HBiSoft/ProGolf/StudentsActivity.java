@@ -222,8 +222,8 @@ public class StudentsActivity extends AppCompatActivity {
         cancelIcon = searchToolbar.findViewById(R.id.cancel_icon);
 
         searchText = searchToolbar.findViewById(R.id.m_app_bar_title_txt);
-        Typeface voterTypeFace = Typeface.createFromAsset(getAssets(), "fonts/KelsonSansLight.otf");
-        searchText.setTypeface(voterTypeFace);
+        Typeface searchTypeFace = Typeface.createFromAsset(getAssets(), "fonts/KelsonSansLight.otf");
+        searchText.setTypeface(searchTypeFace);
         downloadedProsCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -369,9 +369,9 @@ public class StudentsActivity extends AppCompatActivity {
             View view = toolbar.getChildAt(i);
             if (view instanceof TextView) {
                 TextView tv = (TextView) view;
-                Typeface t = Typeface.createFromAsset(context.getAssets(), "fonts/KelsonSansBoldRU.otf");
+                Typeface titleFont = Typeface.createFromAsset(context.getAssets(), "fonts/KelsonSansBoldRU.otf");
                 if (tv.getText().equals(toolbar.getTitle())) {
-                    tv.setTypeface(t);
+                    tv.setTypeface(titleFont);
                     break;
                 }
             }

@@ -361,11 +361,11 @@ public class ViewStudentLesson extends AppCompatActivity implements LessonAttach
 
         SharedPreferences getPrefs = getSharedPreferences("ViewStudent", Context.MODE_PRIVATE);
 
-        String usernamePreciousPass = getPrefs.getString("dialogInfo", "");
+        String dialogInfo = getPrefs.getString("dialogInfo", "");
 
         // The info dialog appears on every visit until the user ticks its checkbox, which stores
         // "yes".
-        if (!usernamePreciousPass.equals("yes")) {
+        if (!dialogInfo.equals("yes")) {
             dialogEditsCanBeMade();
         }
 
