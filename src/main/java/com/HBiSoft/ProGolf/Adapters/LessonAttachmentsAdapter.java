@@ -56,8 +56,7 @@ public class LessonAttachmentsAdapter extends RecyclerView.Adapter<LessonAttachm
         View contactView = inflater.inflate(R.layout.viewholder_lesson_attachments, parent, false);
 
         // Return a new holder instance
-        ViewHolder viewHolder = new ViewHolder(contactView);
-        return viewHolder;
+        return new ViewHolder(contactView);
     }
 
     // get data from ArrayList at specified position and bind to holder
@@ -66,14 +65,14 @@ public class LessonAttachmentsAdapter extends RecyclerView.Adapter<LessonAttachm
         // thumbPathList must be at least as long as videoPathList, or this get throws
         // IndexOutOfBoundsException.
         PathModelAttachment path = videoPathList.get(position);
-        PathModelAttachment ThumbnailPath = thumbPathList.get(position);
+        PathModelAttachment thumbnailPath = thumbPathList.get(position);
 
         // Shows only the file name after the last "/", e.g. "/x/y/clip.mp4" gives "clip.mp4". A
         // path with no "/" gives -1 + 1 = 0, so the whole path is shown.
         String result = path.getPath().substring(path.getPath().lastIndexOf("/") + 1);
         holder.filePath.setText(result);
         Picasso.get()
-                .load("file://"+ThumbnailPath.getPath())
+                .load("file://"+thumbnailPath.getPath())
                 .fit()
                 .centerCrop()
                 .placeholder(R.drawable.image_placeholder)
@@ -145,8 +144,7 @@ public class LessonAttachmentsAdapter extends RecyclerView.Adapter<LessonAttachm
         void isRecyclerviewEmpty(int attachmentsViewholderNum);
     }
 
-    private void showPopupMenu(View view, int position) {
-        final int pos = position;
+    private void showPopupMenu(View view, int pos) {
         PopupMenu popup = new PopupMenu(view.getContext(), view);
         popup.setGravity(Gravity.END);//open menu at the end side
         MenuInflater inflater = popup.getMenuInflater();

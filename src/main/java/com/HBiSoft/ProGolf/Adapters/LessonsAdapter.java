@@ -64,8 +64,7 @@ public class LessonsAdapter extends RecyclerView.Adapter<LessonsAdapter.ViewHold
         myLayoutView = inflater.inflate(R.layout.viewholder_student_lesson, parent, false);
 
         // Return a new holder instance
-        ViewHolder viewHolder = new ViewHolder(myLayoutView);
-        return viewHolder;
+        return new ViewHolder(myLayoutView);
     }
 
     // get data from ArrayList at specified position and bind to holder
@@ -163,8 +162,7 @@ public class LessonsAdapter extends RecyclerView.Adapter<LessonsAdapter.ViewHold
         @Override
         public void onClick(View v) {
             if (v == optionsButton) {
-                final String viewHolderHelper = String.valueOf((int) v.getTag());//pos test
-                final String viewholderPos = viewHolderHelper;//pos test
+                final String viewholderPos = String.valueOf((int) v.getTag());//pos test
                 showPopupMenu(optionsButton, viewholderPos);
             }
 
@@ -179,8 +177,7 @@ public class LessonsAdapter extends RecyclerView.Adapter<LessonsAdapter.ViewHold
         mi.setTitle(mNewTitle);
     }
 
-    private void showPopupMenu(View view, String pos) {
-        final String pPos = pos;
+    private void showPopupMenu(View view, String pPos) {
         PopupMenu popup = new PopupMenu(view.getContext(), view);
         popup.setGravity(Gravity.END);//open menu at the end side
         MenuInflater inflater = popup.getMenuInflater();
@@ -199,10 +196,10 @@ public class LessonsAdapter extends RecyclerView.Adapter<LessonsAdapter.ViewHold
                 sqLiteHelper.deleteStudentLesson(videoPathList.get(Integer.parseInt(pPos)).getPath(), StudentProfilePage.mID());
 
                 File studentsFolderPath = context.getExternalFilesDir("StudentLessons");
-                String testFileName = videoPathList.get(Integer.parseInt(pPos)).getPath();
+                String lessonTitle = videoPathList.get(Integer.parseInt(pPos)).getPath();
                 // The lesson's PDF name is built from its title, e.g. title "Swing" gives
                 // ".../StudentLessons/ProGolf - Swing.pdf".
-                String pathToFile = studentsFolderPath + "/" + "ProGolf - " + testFileName.replace("/", "-") + ".pdf";
+                String pathToFile = studentsFolderPath + "/" + "ProGolf - " + lessonTitle.replace("/", "-") + ".pdf";
                 // The result is ignored, so a missing PDF does not stop the delete.
                 lessonsAdapterdeleteFile(pathToFile);
 

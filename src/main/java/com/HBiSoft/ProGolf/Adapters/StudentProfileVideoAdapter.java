@@ -136,9 +136,9 @@ public class StudentProfileVideoAdapter extends RecyclerView.Adapter<StudentProf
             SQLiteHelper db = new SQLiteHelper(context);
             // Looks up the student by the thumbnail path at the holder's position, read when the
             // tap happens rather than when the row was bound.
-            String idd = db.getStudentID(thumbPathList.get(holder.getBindingAdapterPosition()).getPath());
+            String ownerStudentId = db.getStudentID(thumbPathList.get(holder.getBindingAdapterPosition()).getPath());
             SharedPreferences preferences = context.getSharedPreferences("StudentID", Context.MODE_PRIVATE);
-            String iddd = preferences.getString("studentid", "");
+            String savedStudentId = preferences.getString("studentid", "");
             SharedPreferences sharedPreferences = context.getSharedPreferences("FromMain", Context.MODE_PRIVATE);
             SharedPreferences.Editor myEdit = sharedPreferences.edit();
             myEdit.putString("main", "");
@@ -148,8 +148,8 @@ public class StudentProfileVideoAdapter extends RecyclerView.Adapter<StudentProf
             Intent intent = new Intent(context, PlayerAnalysis.class);
             intent.putExtra("selectedStudentVid", uri);
             intent.putExtra("videoUri", uri);
-            intent.putExtra("_idd", iddd);
-            intent.putExtra("imageid", idd);
+            intent.putExtra("_idd", savedStudentId);
+            intent.putExtra("imageid", ownerStudentId);
             intent.putExtra("fromStudentAdapter", "yes");
             // NEW_TASK lets startActivity run from a non-Activity context. CLEAR_TOP reuses an
             // existing PlayerAnalysis in the task and drops the activities above it.
@@ -364,9 +364,9 @@ public class StudentProfileVideoAdapter extends RecyclerView.Adapter<StudentProf
 
                 // The existence check looks in the StudentVideos external directory, but
                 // fileRename uses the current video's own parent directory.
-                String s = context.getExternalFilesDir("StudentVideos") + "/" + resultName[0];
+                String targetPath = context.getExternalFilesDir("StudentVideos") + "/" + resultName[0];
 
-                if (new File(s).exists()) {
+                if (new File(targetPath).exists()) {
                     renameVideo(position);
                     new CustomToastMessage(activity, "File name already exist");
 

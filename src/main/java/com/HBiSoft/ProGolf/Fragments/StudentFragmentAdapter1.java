@@ -86,8 +86,7 @@ public class StudentFragmentAdapter1 extends Fragment implements StudentProfileV
             // Drop database entries whose thumbnail file no longer exists
             for(int i =0; i<thumbPathList.size();i++){
                 final File file = new File(thumbPathList.get(i).getPath());
-                boolean exists = file.exists();
-                if (exists) {
+                if (file.exists()) {
                     Log.i("mLog -","file exist");
                 } else {
                     SQLiteHelper sqLiteHelper=new SQLiteHelper (getActivity());

@@ -68,7 +68,7 @@ public class StudentFragmentAdapter2 extends Fragment {
     private ArrayList<PathModel> text_path;
     private long _id;
     private DBManager dbManager;
-    private MyImagesAdapter ia;
+    private MyImagesAdapter imagesAdapter;
     private TextView txtnoswings;
     private SQLiteHelper liteHelper;
 
@@ -97,17 +97,17 @@ public class StudentFragmentAdapter2 extends Fragment {
         }
         // mID() must return a decimal number string, or Long.parseLong below throws
         // NumberFormatException.
-        String _USERNAME = StudentProfilePage.mID();
+        String studentId = StudentProfilePage.mID();
         liteHelper = new SQLiteHelper(getActivity());
         dbManager = new DBManager(getActivity());
         dbManager = dbManager.open();
         // Parsing and then using String.valueOf normalises the key, e.g. "0042" becomes "42" in
         // the query.
-        _id = Long.parseLong(_USERNAME);
+        _id = Long.parseLong(studentId);
         // This list object is shared with the adapter, and onResume, rename and delete all change
         // it in place.
         text_path = liteHelper.fetchStudentSpecific(String.valueOf(_id));
-        ia = new MyImagesAdapter(text_path, getContext());
+        imagesAdapter = new MyImagesAdapter(text_path, getContext());
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         // With reverse layout, position 0 is drawn at the far end of the list. Positions in
         // text_path still match adapter positions, so the click handlers index it directly.
@@ -116,7 +116,7 @@ public class StudentFragmentAdapter2 extends Fragment {
         rV.setLayoutManager(layoutManager);
         // The RecyclerView's own size does not depend on how many images it holds.
         rV.setHasFixedSize(true);
-        rV.setAdapter(ia);
+        rV.setAdapter(imagesAdapter);
         // After a fling, the list settles with the nearest item snapped into place.
         SnapHelper helper = new LinearSnapHelper();
         helper.attachToRecyclerView(rV);
@@ -163,7 +163,7 @@ public class StudentFragmentAdapter2 extends Fragment {
             }
         }
 
-        ia.notifyDataSetChanged();
+        imagesAdapter.notifyDataSetChanged();
         rV.getAdapter().notifyDataSetChanged();
         liteHelper.close();
         dbManager.close();
@@ -220,13 +220,13 @@ public class StudentFragmentAdapter2 extends Fragment {
                 }
             }
         }
-        ia.notifyDataSetChanged();
+        imagesAdapter.notifyDataSetChanged();
         rV.getAdapter().notifyDataSetChanged();
         // The new adapter is built with the current context, so its typeface and inflater follow
         // whichever context the fragment is attached to now.
-        ia = new MyImagesAdapter(text_path, getContext());
-        ia.notifyDataSetChanged();
-        rV.setAdapter(ia);
+        imagesAdapter = new MyImagesAdapter(text_path, getContext());
+        imagesAdapter.notifyDataSetChanged();
+        rV.setAdapter(imagesAdapter);
         liteHelper.close();
         dbManager.close();
     }
@@ -603,8 +603,8 @@ public class StudentFragmentAdapter2 extends Fragment {
          * Renames within the file's current directory. Returns whether the file was renamed.
          */
         boolean fileRename(String path_old, String new_name) {
-            File sdCard = new File(path_old);
-            if (sdCard.renameTo(new File(sdCard.getParent() + "/" + new_name))) {
+            File oldFile = new File(path_old);
+            if (oldFile.renameTo(new File(oldFile.getParent() + "/" + new_name))) {
                 Log.i("File", "was renamed");
                 return true;
             }
@@ -617,7 +617,6 @@ public class StudentFragmentAdapter2 extends Fragment {
             if (v == optionsButton) {
                 int pos = (int) v.getTag();
                 position = String.valueOf(getBindingAdapterPosition());
-                int pos1 = Integer.parseInt(position);
                 showPopupMenu(optionsButton, pos);
             }
         }

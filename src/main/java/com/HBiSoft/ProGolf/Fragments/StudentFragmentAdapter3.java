@@ -56,7 +56,7 @@ public class StudentFragmentAdapter3 extends Fragment implements LessonsAdapter.
             fab = getActivity().findViewById(R.id.fab);
 
         liteHelper = new SQLiteHelper(getActivity());
-        String _USERNAME = StudentProfilePage.mID(); // Get student ID
+        String studentId = StudentProfilePage.mID(); // Get student ID
 
         txtnolesson = rootView.findViewById(R.id.txtnolesson);
         if (getActivity() != null) {
@@ -65,7 +65,7 @@ public class StudentFragmentAdapter3 extends Fragment implements LessonsAdapter.
         }
 
         // mID() must be a decimal number string, or this throws NumberFormatException.
-        _id = Long.parseLong(_USERNAME);
+        _id = Long.parseLong(studentId);
         text_path = liteHelper.fetchStudentSpecificLessons(String.valueOf(_id));
         lesson_date = liteHelper.fetchStudentSpecificLessonsDate(String.valueOf(_id));
         // The lesson list and the date list are passed to the adapter as separate lists.
