@@ -113,8 +113,7 @@ public class DBManager {
         contentValues.put("age", age);
         contentValues.put("imagepath", path);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        int i = db.update("STUDENTS", contentValues, "_id = " + _id, null);
-        return i;
+        return db.update("STUDENTS", contentValues, "_id = " + _id, null);
     }
 
     /**
@@ -125,8 +124,7 @@ public class DBManager {
         contentValues.put("name", name);
         contentValues.put("age", age);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        int i = db.update("STUDENTS", contentValues, "_id = " + _id, null);
-        return i;
+        return db.update("STUDENTS", contentValues, "_id = " + _id, null);
     }
 
     /**
@@ -178,11 +176,11 @@ public class DBManager {
      * The caller's string goes into _id, so attachment rows are keyed by that string rather than
      * an autoincrement value.
      */
-    public void insertAttachment(String name, String image, String path) {
+    public void insertAttachment(String lessonId, String thumbPath, String videoPath) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("_id", name);
-        contentValues.put("_THUMB_PATH", image);
-        contentValues.put("_VIDEO_PATH", path);
+        contentValues.put("_id", lessonId);
+        contentValues.put("_THUMB_PATH", thumbPath);
+        contentValues.put("_VIDEO_PATH", videoPath);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.insert("LESSONATTACHMENT", null, contentValues);
     }
@@ -195,11 +193,11 @@ public class DBManager {
         db.insert("MAINTHUMBNAILS", null, contentValues);
     }
 
-    public void insertThumb(String name, String image, String path) {
+    public void insertThumb(String ownerId, String thumbPath, String videoPath) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("_id", name);
-        contentValues.put("_THUMB_PATH", image);
-        contentValues.put("_VIDEO_PATH", path);
+        contentValues.put("_id", ownerId);
+        contentValues.put("_THUMB_PATH", thumbPath);
+        contentValues.put("_VIDEO_PATH", videoPath);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.insert("THUMBNAILS", null, contentValues);
     }
@@ -208,9 +206,9 @@ public class DBManager {
      * _id receives the given string, the same key deleteVideoPath(String) later uses to remove
      * these rows.
      */
-    public void insertVideoPath(String name, String videopath) {
+    public void insertVideoPath(String id, String videopath) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("_id", name);
+        contentValues.put("_id", id);
         contentValues.put("_VIDEO_PATH", videopath);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.insert("VIDEOPATHTABLE", null, contentValues);

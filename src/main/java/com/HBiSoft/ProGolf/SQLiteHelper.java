@@ -148,9 +148,9 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     /**
      * Deletes the whole row, so the video path stored beside this thumb goes with it.
      */
-    public void deleteStudentVideoThumbPath(String videoname) {
+    public void deleteStudentVideoThumbPath(String thumbPath) {
         SQLiteDatabase db = getWritableDatabase();
-        db.delete("THUMBNAILS", "_THUMB_PATH" + " = ?", new String[]{videoname});
+        db.delete("THUMBNAILS", "_THUMB_PATH" + " = ?", new String[]{thumbPath});
     }
 
     /**
@@ -165,9 +165,9 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     /**
      * Deletes whole rows, so the paired video path is removed too.
      */
-    public void deleteMainThumbPath(String videoname) {
+    public void deleteMainThumbPath(String thumbPath) {
         SQLiteDatabase db = getWritableDatabase();
-        db.delete("MAINTHUMBNAILS", "_MAIN_THUMB_PATH" + " = ?", new String[]{videoname});
+        db.delete("MAINTHUMBNAILS", "_MAIN_THUMB_PATH" + " = ?", new String[]{thumbPath});
     }
 
     public void deleteMainVideoPath(String videoname) {
@@ -184,9 +184,9 @@ public class SQLiteHelper extends SQLiteOpenHelper {
      * _id here is the owner's id, not the row key, so every attachment belonging to that owner is
      * removed.
      */
-    public void deleteLessonAttachmentUsingID(String videoname) {
+    public void deleteLessonAttachmentUsingID(String lessonId) {
         SQLiteDatabase db = getWritableDatabase();
-        db.delete("LESSONATTACHMENT", "_id" + " = ?", new String[]{videoname});
+        db.delete("LESSONATTACHMENT", "_id" + " = ?", new String[]{lessonId});
     }
 
     /**
@@ -639,13 +639,13 @@ public class SQLiteHelper extends SQLiteOpenHelper {
      * share a title, the _viewID of the last row read is returned. Returns null when no lesson of
      * the student has that title.
      */
-    public String getLessonViewHolderID(String _viewHolderID, String studentId) {
+    public String getLessonViewHolderID(String lessonTitle, String studentId) {
         SQLiteDatabase db = this.getReadableDatabase();
-        String videoPath = null;
+        String lessonId = null;
         String str = "Select" + " " + _viewID + " " + "from" + " " +
                 TABLE_NAME_STUDENTSPECIFICLESSON + " " +
                 "Where" + " " + LESSON_TITLE + "=? AND " + _ID + "=?";
-        Cursor cursor = db.rawQuery(str, new String[]{String.valueOf(_viewHolderID), studentId});
+        Cursor cursor = db.rawQuery(str, new String[]{String.valueOf(lessonTitle), studentId});
         if (cursor != null) {
             cursor.moveToFirst();
         }
@@ -654,27 +654,27 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         } else if (cursor.moveToFirst()) {
             do {
                 int t = cursor.getInt(cursor.getColumnIndex(_viewID));
-                videoPath = String.valueOf(t);
+                lessonId = String.valueOf(t);
             } while (cursor.moveToNext());
             cursor.close();
         } else {
             cursor.close();
             Log.i("SQLITE - ignore ", "this log");
         }
-        return videoPath;
+        return lessonId;
     }
 
     /**
      * _viewID has INTEGER affinity, so bound text such as "5" is compared as the number 5. Returns
      * null when no row matches or the stored value is null.
      */
-    public String getLessonProblem(String _viewHolderID) {
+    public String getLessonProblem(String lessonId) {
         SQLiteDatabase db = this.getReadableDatabase();
-        String videoPath = null;
+        String problem = null;
         String str = "Select" + " " + LESSON_PROBLEM + " " + "from" + " " +
                 TABLE_NAME_STUDENTSPECIFICLESSON + " " +
                 "Where" + " " + _viewID + "=?";
-        Cursor cursor = db.rawQuery(str, new String[]{String.valueOf(_viewHolderID)});
+        Cursor cursor = db.rawQuery(str, new String[]{String.valueOf(lessonId)});
         if (cursor != null) {
             cursor.moveToFirst();
         }
@@ -682,23 +682,23 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             Log.i("SQLITE - ignore ", "this log");
         } else if (cursor.moveToFirst()) {
             do {
-                videoPath = cursor.getString(cursor.getColumnIndex(LESSON_PROBLEM));
+                problem = cursor.getString(cursor.getColumnIndex(LESSON_PROBLEM));
             } while (cursor.moveToNext());
             cursor.close();
         } else {
             cursor.close();
             Log.i("SQLITE - ignore ", "this log");
         }
-        return videoPath;
+        return problem;
     }
 
-    public String getLessonWorkedOn(String _viewHolderID) {
+    public String getLessonWorkedOn(String lessonId) {
         SQLiteDatabase db = this.getReadableDatabase();
-        String videoPath = null;
+        String workedOn = null;
         String str = "Select" + " " + LESSON_WORKED_ON + " " + "from" + " " +
                 TABLE_NAME_STUDENTSPECIFICLESSON + " " +
                 "Where" + " " + _viewID + "=?";
-        Cursor cursor = db.rawQuery(str, new String[]{String.valueOf(_viewHolderID)});
+        Cursor cursor = db.rawQuery(str, new String[]{String.valueOf(lessonId)});
         if (cursor != null) {
             cursor.moveToFirst();
         }
@@ -706,23 +706,23 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             Log.i("SQLITE - ignore ", "this log");
         } else if (cursor.moveToFirst()) {
             do {
-                videoPath = cursor.getString(cursor.getColumnIndex(LESSON_WORKED_ON));
+                workedOn = cursor.getString(cursor.getColumnIndex(LESSON_WORKED_ON));
             } while (cursor.moveToNext());
             cursor.close();
         } else {
             cursor.close();
             Log.i("SQLITE - ignore ", "this log");
         }
-        return videoPath;
+        return workedOn;
     }
 
-    public String getLessonWorkToDo(String _viewHolderID) {
+    public String getLessonWorkToDo(String lessonId) {
         SQLiteDatabase db = this.getReadableDatabase();
-        String videoPath = null;
+        String workToDo = null;
         String str = "Select" + " " + LESSON_WORK_TO_DO + " " + "from" + " " +
                 TABLE_NAME_STUDENTSPECIFICLESSON + " " +
                 "Where" + " " + _viewID + "=?";
-        Cursor cursor = db.rawQuery(str, new String[]{String.valueOf(_viewHolderID)});
+        Cursor cursor = db.rawQuery(str, new String[]{String.valueOf(lessonId)});
         if (cursor != null) {
             cursor.moveToFirst();
         }
@@ -730,14 +730,14 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             Log.i("SQLITE - ignore ", "this log");
         } else if (cursor.moveToFirst()) {
             do {
-                videoPath = cursor.getString(cursor.getColumnIndex(LESSON_WORK_TO_DO));
+                workToDo = cursor.getString(cursor.getColumnIndex(LESSON_WORK_TO_DO));
             } while (cursor.moveToNext());
             cursor.close();
         } else {
             cursor.close();
             Log.i("SQLITE - ignore ", "this log");
         }
-        return videoPath;
+        return workToDo;
     }
 
     /**
@@ -745,12 +745,12 @@ public class SQLiteHelper extends SQLiteOpenHelper {
      * "007" as "7", and non-numeric text as "0". If several rows share the thumb path, the last
      * row read wins. Returns null when none match.
      */
-    public String getStudentID(String _videoPath) {
+    public String getStudentID(String thumbPath) {
         SQLiteDatabase db = this.getReadableDatabase();
-        String videoPath = null;
+        String studentId = null;
         String str = "Select" + " " + _ID + " " + "from" + " " +
                 "THUMBNAILS" + " " + "Where" + " " + "_THUMB_PATH" + "=?";
-        Cursor cursor = db.rawQuery(str, new String[]{String.valueOf(_videoPath)});
+        Cursor cursor = db.rawQuery(str, new String[]{String.valueOf(thumbPath)});
         if (cursor != null) {
             cursor.moveToFirst();
         }
@@ -759,25 +759,25 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         } else if (cursor.moveToFirst()) {
             do {
                 int t = cursor.getInt(cursor.getColumnIndex(_ID));
-                videoPath = String.valueOf(t);
+                studentId = String.valueOf(t);
             } while (cursor.moveToNext());
             cursor.close();
         } else {
             cursor.close();
             Log.i("SQLITE - ignore ", "this log");
         }
-        return videoPath;
+        return studentId;
     }
 
     /**
      * Returns the integer _id that updateMainThumbPath matches on.
      */
-    public String getMainThumbID(String _videoPath) {
+    public String getMainThumbID(String thumbPath) {
         SQLiteDatabase db = this.getReadableDatabase();
-        String videoPath = null;
+        String thumbId = null;
         String str = "Select" + " " + _ID + " " + "from" + " " +
                 "MAINTHUMBNAILS" + " " + "Where" + " " + "_MAIN_THUMB_PATH" + "=?";
-        Cursor cursor = db.rawQuery(str, new String[]{String.valueOf(_videoPath)});
+        Cursor cursor = db.rawQuery(str, new String[]{String.valueOf(thumbPath)});
         if (cursor != null) {
             cursor.moveToFirst();
         }
@@ -786,26 +786,26 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         } else if (cursor.moveToFirst()) {
             do {
                 int t = cursor.getInt(cursor.getColumnIndex(_ID));
-                videoPath = String.valueOf(t);
+                thumbId = String.valueOf(t);
             } while (cursor.moveToNext());
             cursor.close();
         } else {
             cursor.close();
             Log.i("SQLITE - ignore ", "this log");
         }
-        return videoPath;
+        return thumbId;
     }
 
     /**
      * Returns the _viewHolderID row key, which is the value updateStudentThumbPath matches its
-     * path argument against.
+     * thumbId argument against.
      */
-    public String getStudentThumbID(String _videoPath) {
+    public String getStudentThumbID(String thumbPath) {
         SQLiteDatabase db = this.getReadableDatabase();
-        String videoPath = null;
+        String thumbId = null;
         String str = "Select" + " " + _viewHolderID + " " + "from" + " " +
                 "THUMBNAILS" + " " + "Where" + " " + "_THUMB_PATH" + "=?";
-        Cursor cursor = db.rawQuery(str, new String[]{String.valueOf(_videoPath)});
+        Cursor cursor = db.rawQuery(str, new String[]{String.valueOf(thumbPath)});
         if (cursor != null) {
             cursor.moveToFirst();
         }
@@ -814,26 +814,26 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         } else if (cursor.moveToFirst()) {
             do {
                 int t = cursor.getInt(cursor.getColumnIndex(_viewHolderID));
-                videoPath = String.valueOf(t);
+                thumbId = String.valueOf(t);
             } while (cursor.moveToNext());
             cursor.close();
         } else {
             cursor.close();
             Log.i("SQLITE - ignore ", "this log");
         }
-        return videoPath;
+        return thumbId;
     }
 
     /**
      * Returns the _viewHolderID row key, which updateMainImagePath and updateMainImageNames match
      * against.
      */
-    public String getMainImageID(String _videoPath) {
+    public String getMainImageID(String imagePath) {
         SQLiteDatabase db = this.getReadableDatabase();
-        String videoPath = null;
+        String imageId = null;
         String str = "Select" + " " + _viewHolderID + " " + "from" + " " +
                 TABLE_NAME_MAINIMAGES + " " + "Where" + " " + "_IMAGE_PATH" + "=?";
-        Cursor cursor = db.rawQuery(str, new String[]{String.valueOf(_videoPath)});
+        Cursor cursor = db.rawQuery(str, new String[]{String.valueOf(imagePath)});
         if (cursor != null) {
             cursor.moveToFirst();
         }
@@ -842,26 +842,26 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         } else if (cursor.moveToFirst()) {
             do {
                 int t = cursor.getInt(cursor.getColumnIndex(_viewHolderID));
-                videoPath = String.valueOf(t);
+                imageId = String.valueOf(t);
             } while (cursor.moveToNext());
             cursor.close();
         } else {
             cursor.close();
             Log.i("SQLITE - ignore ", "this log");
         }
-        return videoPath;
+        return imageId;
     }
 
     /**
      * Returns the _viewHolderID row key, which updateStudentImagePath and updateStudentImageNames
      * match against.
      */
-    public String getStudentImageID(String _videoPath) {
+    public String getStudentImageID(String imagePath) {
         SQLiteDatabase db = this.getReadableDatabase();
-        String videoPath = null;
+        String imageId = null;
         String str = "Select" + " " + _viewHolderID + " " + "from" + " " +
                 TABLE_NAME_STUDENTSPECIFIC + " " + "Where" + " " + "_IMAGE_PATH" + "=?";
-        Cursor cursor = db.rawQuery(str, new String[]{String.valueOf(_videoPath)});
+        Cursor cursor = db.rawQuery(str, new String[]{String.valueOf(imagePath)});
         if (cursor != null) {
             cursor.moveToFirst();
         }
@@ -870,14 +870,14 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         } else if (cursor.moveToFirst()) {
             do {
                 int t = cursor.getInt(cursor.getColumnIndex(_viewHolderID));
-                videoPath = String.valueOf(t);
+                imageId = String.valueOf(t);
             } while (cursor.moveToNext());
             cursor.close();
         } else {
             cursor.close();
             Log.i("SQLITE - ignore ", "this log");
         }
-        return videoPath;
+        return imageId;
     }
 
     @Override
@@ -913,15 +913,15 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * path is the row's _viewHolderID. The two updates run as separate statements with no
+     * thumbId is the row's _viewHolderID. The two updates run as separate statements with no
      * transaction, so if the second fails, the row keeps the new thumb with the old video.
      */
-    public void updateStudentThumbPath(String thumbname, String videoName, String path) {
+    public void updateStudentThumbPath(String thumbname, String videoName, String thumbId) {
         // Splices the values into the logged text only for reading. The executed statements bind
         // them as arguments.
-        Log.d("TAGupdate", "UPDATE " + " " + "THUMBNAILS" + " " + "SET" + " " + "_THUMB_PATH" + " = '" + thumbname + "' " + "WHERE " + _viewHolderID + " = " + path);
-        getWritableDatabase().execSQL("UPDATE " + " " + "THUMBNAILS" + " " + "SET" + " " + "_THUMB_PATH" + " = ? " + "WHERE " + _viewHolderID + " = ?", new Object[]{thumbname, path});
-        getWritableDatabase().execSQL("UPDATE " + " " + "THUMBNAILS" + " " + "SET" + " " + "_VIDEO_PATH" + " = ? " + "WHERE " + _viewHolderID + " = ?", new Object[]{videoName, path});
+        Log.d("TAGupdate", "UPDATE " + " " + "THUMBNAILS" + " " + "SET" + " " + "_THUMB_PATH" + " = '" + thumbname + "' " + "WHERE " + _viewHolderID + " = " + thumbId);
+        getWritableDatabase().execSQL("UPDATE " + " " + "THUMBNAILS" + " " + "SET" + " " + "_THUMB_PATH" + " = ? " + "WHERE " + _viewHolderID + " = ?", new Object[]{thumbname, thumbId});
+        getWritableDatabase().execSQL("UPDATE " + " " + "THUMBNAILS" + " " + "SET" + " " + "_VIDEO_PATH" + " = ? " + "WHERE " + _viewHolderID + " = ?", new Object[]{videoName, thumbId});
     }
 
     /**
@@ -935,29 +935,29 @@ public class SQLiteHelper extends SQLiteOpenHelper {
      * Keyed by the integer _id of MAINTHUMBNAILS, whereas updateStudentThumbPath keys on
      * _viewHolderID.
      */
-    public void updateMainThumbPath(String thumbname, String videoName, String path) {
-        getWritableDatabase().execSQL("UPDATE " + " " + "MAINTHUMBNAILS" + " " + "SET" + " " + "_MAIN_THUMB_PATH" + " = ? " + "WHERE " + _ID + " = ?", new Object[]{thumbname, path});
-        getWritableDatabase().execSQL("UPDATE " + " " + "MAINTHUMBNAILS" + " " + "SET" + " " + "_MAIN_VIDEO_PATH" + " = ? " + "WHERE " + _ID + " = ?", new Object[]{videoName, path});
+    public void updateMainThumbPath(String thumbname, String videoName, String thumbId) {
+        getWritableDatabase().execSQL("UPDATE " + " " + "MAINTHUMBNAILS" + " " + "SET" + " " + "_MAIN_THUMB_PATH" + " = ? " + "WHERE " + _ID + " = ?", new Object[]{thumbname, thumbId});
+        getWritableDatabase().execSQL("UPDATE " + " " + "MAINTHUMBNAILS" + " " + "SET" + " " + "_MAIN_VIDEO_PATH" + " = ? " + "WHERE " + _ID + " = ?", new Object[]{videoName, thumbId});
     }
 
-    public void updateMainVideoPath(String videoName, String path) {
-        getWritableDatabase().execSQL("UPDATE " + " " + "MAINVIDEOPATHTABLE" + " " + "SET" + " " + "_MAIN_VIDEO_PATH" + " = ? " + "WHERE " + _ID + " = ?", new Object[]{videoName, path});
+    public void updateMainVideoPath(String videoPath, String id) {
+        getWritableDatabase().execSQL("UPDATE " + " " + "MAINVIDEOPATHTABLE" + " " + "SET" + " " + "_MAIN_VIDEO_PATH" + " = ? " + "WHERE " + _ID + " = ?", new Object[]{videoPath, id});
     }
 
-    public void updateStudentImagePath(String videoName, String path) {
-        getWritableDatabase().execSQL("UPDATE " + " " + TABLE_NAME_STUDENTSPECIFIC + " " + "SET" + " " + "_IMAGE_PATH" + " = ? " + "WHERE " + _viewHolderID + " = ?", new Object[]{videoName, path});
+    public void updateStudentImagePath(String imagePath, String imageId) {
+        getWritableDatabase().execSQL("UPDATE " + " " + TABLE_NAME_STUDENTSPECIFIC + " " + "SET" + " " + "_IMAGE_PATH" + " = ? " + "WHERE " + _viewHolderID + " = ?", new Object[]{imagePath, imageId});
     }
 
-    public void updateMainImagePath(String videoName, String path) {
-        getWritableDatabase().execSQL("UPDATE " + " " + TABLE_NAME_MAINIMAGES + " " + "SET" + " " + "_IMAGE_PATH" + " = ? " + "WHERE " + _viewHolderID + " = ?", new Object[]{videoName, path});
+    public void updateMainImagePath(String imagePath, String imageId) {
+        getWritableDatabase().execSQL("UPDATE " + " " + TABLE_NAME_MAINIMAGES + " " + "SET" + " " + "_IMAGE_PATH" + " = ? " + "WHERE " + _viewHolderID + " = ?", new Object[]{imagePath, imageId});
     }
 
-    public void updateStudentImageNames(String videoName, String path) {
-        getWritableDatabase().execSQL("UPDATE " + " " + TABLE_NAME_STUDENTSPECIFIC + " " + "SET" + " " + "_IMAGE_NAME" + " = ? " + "WHERE " + _viewHolderID + " = ?", new Object[]{videoName, path});
+    public void updateStudentImageNames(String imageName, String imageId) {
+        getWritableDatabase().execSQL("UPDATE " + " " + TABLE_NAME_STUDENTSPECIFIC + " " + "SET" + " " + "_IMAGE_NAME" + " = ? " + "WHERE " + _viewHolderID + " = ?", new Object[]{imageName, imageId});
     }
 
-    public void updateMainImageNames(String videoName, String path) {
-        getWritableDatabase().execSQL("UPDATE " + " " + TABLE_NAME_MAINIMAGES + " " + "SET" + " " + "_IMAGE_NAME" + " = ? " + "WHERE " + _viewHolderID + " = ?", new Object[]{videoName, path});
+    public void updateMainImageNames(String imageName, String imageId) {
+        getWritableDatabase().execSQL("UPDATE " + " " + TABLE_NAME_MAINIMAGES + " " + "SET" + " " + "_IMAGE_NAME" + " = ? " + "WHERE " + _viewHolderID + " = ?", new Object[]{imageName, imageId});
     }
 
     /**

@@ -425,15 +425,15 @@ public class StudentFragmentAdapter2 extends Fragment {
 
                                     // The row ID is looked up by the old path, so this must run
                                     // before updateStudentImagePath replaces it.
-                                    String videoid = lite.getStudentImageID(text_path.get(posit).getPath());
+                                    String imageId = lite.getStudentImageID(text_path.get(posit).getPath());
                                     // A rename that fails (e.g. a read-only folder or a name
                                     // with "/") leaves the rows and the list as they are.
                                     if (!fileRename(inputpathwitholdname, input[0])) { // rename
                                         lite.close();
                                         return;
                                     }
-                                    lite.updateStudentImageNames(input[0], videoid); // update name in db
-                                    lite.updateStudentImagePath(inputpathwithnewname_with_extension, videoid); // update path in db
+                                    lite.updateStudentImageNames(input[0], imageId); // update name in db
+                                    lite.updateStudentImagePath(inputpathwithnewname_with_extension, imageId); // update path in db
                                     // update in lessons db
                                     lite.updateLessonAttachmentImagePath(inputpathwithnewname_with_extension ,inputpathwithnewname_with_extension, fullpath, fullpath );
                                     lite.close();
