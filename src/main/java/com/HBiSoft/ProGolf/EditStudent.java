@@ -273,8 +273,7 @@ public class EditStudent extends Activity implements View.OnClickListener, EasyP
             options.inSampleSize = sampleSize;
 
             try (InputStream in = this.getContentResolver().openInputStream(path)) {
-                Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
-                return bitmap;
+                return BitmapFactory.decodeStream(in, null, options);
             }
         }
         catch (Exception ee) {

@@ -103,14 +103,14 @@ public class StudentProfilePage extends AppCompatActivity implements AppBarLayou
      * bound to the pager.
      */
     private void addPages(ViewPager viewPager) {
-        MyFragPagerAdapter MyFragPagerAdapter = new MyFragPagerAdapter(getSupportFragmentManager());
+        MyFragPagerAdapter pagerAdapter = new MyFragPagerAdapter(getSupportFragmentManager());
         adapter1 = new StudentFragmentAdapter1();
         adapter2 = new StudentFragmentAdapter2();
         adapter3 = new StudentFragmentAdapter3();
-        MyFragPagerAdapter.addPage(adapter1);
-        MyFragPagerAdapter.addPage(adapter2);
-        MyFragPagerAdapter.addPage(adapter3);
-        viewPager.setAdapter(MyFragPagerAdapter);
+        pagerAdapter.addPage(adapter1);
+        pagerAdapter.addPage(adapter2);
+        pagerAdapter.addPage(adapter3);
+        viewPager.setAdapter(pagerAdapter);
     }
 
     /**
@@ -319,12 +319,12 @@ public class StudentProfilePage extends AppCompatActivity implements AppBarLayou
     }
 
     private void toolbarTextAppernce() {
-        Typeface typeFaceLight = Typeface.createFromAsset(getApplication().getAssets(), "fonts/KelsonSansBoldRU.otf");
-        Typeface typeFaceNormal = Typeface.createFromAsset(getApplication().getAssets(), "fonts/KelsonSansLight.otf");
+        Typeface typeFaceBold = Typeface.createFromAsset(getApplication().getAssets(), "fonts/KelsonSansBoldRU.otf");
+        Typeface typeFaceLight = Typeface.createFromAsset(getApplication().getAssets(), "fonts/KelsonSansLight.otf");
         collapsingToolbarLayout.setCollapsedTitleTextAppearance(R.style.collapsedappbar);
         collapsingToolbarLayout.setExpandedTitleTextAppearance(R.style.expandedappbar);
-        collapsingToolbarLayout.setCollapsedTitleTypeface(typeFaceLight);
-        collapsingToolbarLayout.setExpandedTitleTypeface(typeFaceNormal);
+        collapsingToolbarLayout.setCollapsedTitleTypeface(typeFaceBold);
+        collapsingToolbarLayout.setExpandedTitleTypeface(typeFaceLight);
     }
 
     /**
@@ -387,7 +387,7 @@ public class StudentProfilePage extends AppCompatActivity implements AppBarLayou
         // have run first.
         if (progressDialog.isShowing())
             progressDialog.dismiss();
-        AlertDialog.Builder job = new AlertDialog.Builder(new ContextThemeWrapper(StudentProfilePage.this, R.style.myDialog));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(StudentProfilePage.this, R.style.myDialog));
 
         LayoutInflater inflater = LayoutInflater.from(StudentProfilePage.this);
         // The dialog layout owns percentText and progressBar, and every start replaces them with
@@ -396,9 +396,9 @@ public class StudentProfilePage extends AppCompatActivity implements AppBarLayou
         percentText = view.findViewById(R.id.percentText);
         progressBar = view.findViewById(R.id.mProgressBar);
         progressBar.setMax(100);
-        job.setView(view);
+        builder.setView(view);
 
-        mdialog = job.create();
+        mdialog = builder.create();
         mdialog.show();
     }
 
@@ -682,16 +682,16 @@ public class StudentProfilePage extends AppCompatActivity implements AppBarLayou
         // Every menu item is reported as handled because the method always returns true; only this
         // id opens the dialog.
         if (id == R.id.action_add_student) {
-            Typeface typeFaceLight = Typeface.createFromAsset(getApplication().getAssets(), "fonts/KelsonSansBoldRU.otf");
+            Typeface typeFaceBold = Typeface.createFromAsset(getApplication().getAssets(), "fonts/KelsonSansBoldRU.otf");
             View subView = View.inflate(getApplicationContext(), R.layout.dialog_student, null);
             final AlertDialog dialog = new AlertDialog.Builder(StudentProfilePage.this, R.style.NewDialog).create();
             dialog.setView(subView);
             Button BtnAdd1 = subView.findViewById(R.id.btnAdd1);
             Button BtnAdd2 = subView.findViewById(R.id.btnAdd2);
             Button BtnAdd3 = subView.findViewById(R.id.btnAdd3);
-            BtnAdd1.setTypeface(typeFaceLight);
-            BtnAdd2.setTypeface(typeFaceLight);
-            BtnAdd3.setTypeface(typeFaceLight);
+            BtnAdd1.setTypeface(typeFaceBold);
+            BtnAdd2.setTypeface(typeFaceBold);
+            BtnAdd3.setTypeface(typeFaceBold);
 
             BtnAdd1.setOnClickListener(view -> {
                 // Reads the displayed header values, not the intent extras.
