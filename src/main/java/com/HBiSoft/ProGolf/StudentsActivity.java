@@ -305,7 +305,7 @@ public class StudentsActivity extends AppCompatActivity {
 
     private void setupBannerCallbacks() {
         // Applies the last known height at once, before any callback fires.
-        changeText(bannerHeight);
+        setRVPadding(bannerHeight);
 
         Appodeal.setBannerCallbacks(new BannerCallbacks() {
             @Override
@@ -325,12 +325,12 @@ public class StudentsActivity extends AppCompatActivity {
             public void onBannerFailedToLoad() {
                 // No banner, so the bottom padding is dropped and the list reaches the screen
                 // edge.
-                changeText(0);
+                setRVPadding(0);
             }
 
             @Override
             public void onBannerShown() {
-                changeText(bannerHeight);
+                setRVPadding(bannerHeight);
             }
 
             @Override
@@ -350,14 +350,6 @@ public class StudentsActivity extends AppCompatActivity {
             }
 
         });
-    }
-
-    public void changeText(int mHeight) {
-        // Leave room below the list for the banner
-        if (mrecycler != null) {
-            mrecycler.setPadding(0, 0, 0, mHeight);
-            mrecycler.setClipToPadding(false);
-        }
     }
 
     /**
