@@ -118,7 +118,7 @@ public class ZoomLayout extends FrameLayout implements ScaleGestureDetector.OnSc
                                 case MotionEvent.ACTION_DOWN:
                                     forwardHeld = true;
                                     forwardHandler = new Handler();
-                                    forwardRunnable = new ZoomLayout$1(this);
+                                    forwardRunnable = new ForwardSeekRunnable(this);
                                     // A delay of 0 runs the first seek on the next loop pass. The
                                     // runnable then reposts itself every 200 ms until its
                                     // callbacks are removed.
@@ -154,7 +154,7 @@ public class ZoomLayout extends FrameLayout implements ScaleGestureDetector.OnSc
                                         backwardRunnable = null;
                                     }
                                     backwardHandler = new Handler();
-                                    backwardRunnable = new ZoomLayout$2(this);
+                                    backwardRunnable = new BackwardSeekRunnable(this);
                                     backwardHandler.postDelayed(backwardRunnable, 0);
                                     return true;
                             }
@@ -323,6 +323,37 @@ public class ZoomLayout extends FrameLayout implements ScaleGestureDetector.OnSc
     }
 
 
+    // Repeatedly seeks forward every 200 ms while the right edge is held
+    private static class ForwardSeekRunnable implements Runnable {
+        final ZoomLayout zoomLayout;
+
+        ForwardSeekRunnable(ZoomLayout zoomLayout) {
+            this.zoomLayout = zoomLayout;
+        }
+
+        @Override
+        public void run() {
+            // SeekFoward is the listener's own spelling and must match it.
+            zoomLayout.seekListener.SeekFoward();
+            zoomLayout.forwardHandler.postDelayed(this, 200);
+        }
+    }
+
+    // Repeatedly seeks backward every 200 ms while the left edge is held
+    private static class BackwardSeekRunnable implements Runnable {
+        final ZoomLayout zoomLayout;
+
+        BackwardSeekRunnable(ZoomLayout zoomLayout) {
+            this.zoomLayout = zoomLayout;
+        }
+
+        @Override
+        public void run() {
+            // This stops only when ZoomLayout removes the callback on release.
+            zoomLayout.seekListener.SeekBackward();
+            zoomLayout.backwardHandler.postDelayed(this, 200);
+        }
+    }
 
     private enum Mode {
         NONE,
