@@ -831,7 +831,7 @@ public class CompareSwing extends AppCompatActivity {
 
             // A what of 911 shows the background-apps message without a Send Log button. Any other
             // code shows the generic video error with Send Log.
-            if (what == 911) {
+            if (what == FramePlayerView.ERROR_NO_CODEC_INSTANCE) {
                 if (!maxCodecErrorShown) {
                     maxMediaCodecInstanceDialog("Please make sure that you do not have any camera/video applications open in the background. If you keep getting this message, please send us an email.", true, errorMessage);
                 }
@@ -944,7 +944,7 @@ public class CompareSwing extends AppCompatActivity {
         playerTwo.setOnErrorListener((two, what, extra, errorMessage) -> {
 
             // Unlike player one, both messages here keep the Send Log button.
-            if (what == 911) {
+            if (what == FramePlayerView.ERROR_NO_CODEC_INSTANCE) {
                 if (!maxCodecErrorShown) {
                     maxMediaCodecInstanceDialog("Please ensure that you do not have any camera/video applications open in the background. If you keep getting this message, after closing all background apps, it could be that your device only supports one player instance.", false, errorMessage);
                 }
@@ -1112,8 +1112,8 @@ public class CompareSwing extends AppCompatActivity {
 
     private void initAds() {
         //Appodeal Banner
-        if (Appodeal.isInitialized(64)) {
-            Appodeal.hide(this, 64);
+        if (Appodeal.isInitialized(Appodeal.BANNER_VIEW)) {
+            Appodeal.hide(this, Appodeal.BANNER_VIEW);
         }
     }
 

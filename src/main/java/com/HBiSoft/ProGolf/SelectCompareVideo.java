@@ -150,8 +150,8 @@ public class SelectCompareVideo extends AppCompatActivity {
         changeTabsFont(getApplicationContext(),addTabs);
 
         //hide ads for picker window/activity
-        if(Appodeal.isInitialized(64)){
-            Appodeal.hide(this, 64);
+        if(Appodeal.isInitialized(Appodeal.BANNER_VIEW)){
+            Appodeal.hide(this, Appodeal.BANNER_VIEW);
         }
 
     }

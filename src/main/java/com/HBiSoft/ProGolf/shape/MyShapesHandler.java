@@ -97,8 +97,7 @@ class MyShapesHandler {
                 // this view.
                 handled = (mTouchMode != 0);
                 break;
-            // 2 and 1 are the values of MotionEvent.ACTION_MOVE and ACTION_UP.
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (mSelectedShape != null) {
                     if (mTouchMode == 0)
                         return false;
@@ -112,7 +111,7 @@ class MyShapesHandler {
                 // Reported handled even when nothing is selected.
                 handled = true;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 view.invalidate();
                 handled = true;
                 break;
