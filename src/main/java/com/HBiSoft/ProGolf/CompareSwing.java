@@ -771,7 +771,7 @@ public class CompareSwing extends AppCompatActivity {
     private int FramePlayerOneIntervals() {
         double ratio = playerOne.getDuration() / playerOneFrames;
         ratio = ratio * 2;
-        return Integer.parseInt(String.valueOf((int) ratio));
+        return (int) ratio;
     }
 
     /**
@@ -968,7 +968,7 @@ public class CompareSwing extends AppCompatActivity {
 
         double ratio = playerTwo.getDuration() / playerFrames;
         ratio = ratio * 2;
-        return Integer.parseInt(String.valueOf((int) ratio));
+        return (int) ratio;
     }
 
     private int returnAngleTwoBasedOnCurrentTime(int pos) {
@@ -1797,19 +1797,18 @@ public class CompareSwing extends AppCompatActivity {
      * ends.
      */
     private Animation outToTopAnimation(int duration) {
-        final int duration2 = duration;
         Animation outToTop = new TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT,
                 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, -1.0f);
-        outToTop.setDuration(duration2);
+        outToTop.setDuration(duration);
         outToTop.setInterpolator(new AccelerateInterpolator());
         outToTop.setFillAfter(true);
         Thread thr = new Thread() {
             @Override
             public void run() {
                 try {
-                    Thread.sleep(duration2);
+                    Thread.sleep(duration);
                 } catch (InterruptedException e) {
                     Log.e("Analyze - Line 263", e.toString());
                 }
@@ -2160,7 +2159,6 @@ public class CompareSwing extends AppCompatActivity {
             // Leaving by the user is counted as screen-off so that onResume releases the
             // orientation lock set in onUserLeaveHint.
             wasScreenOff = true;
-            int orientation = getResources().getConfiguration().orientation;
         }
 
         super.onPause();

@@ -22,8 +22,6 @@ public class MediaInfoExtractorTwo {
     public static MediaInfo extract(String input) {
         MediaInfo mediaInfo = new MediaInfo();
 
-        String path = input;
-        String command = path;
         JSONObject json = FFprobe.getMediaInformation(input).getAllProperties();
 
         String width = "";
@@ -74,7 +72,7 @@ public class MediaInfoExtractorTwo {
             e.printStackTrace();
         }
 
-        String[] args = {command};
+        String[] args = {input};
         int rc = FFprobe.execute(args);
         // Fields are filled only when the probe exits with 0. Otherwise the returned MediaInfo
         // keeps its zero defaults.
@@ -103,12 +101,12 @@ public class MediaInfoExtractorTwo {
 
             Log.e("width", width);
             Log.e("height", height);
-            Log.e("rotation", rotation + "");
+            Log.e("rotation", rotation);
             Log.e("durationUs", durationUs);
             Log.e("totalFrames", totalFrames);
             Log.e("perFrameDurationUs", perFrameDurationUs);
             Log.e("fps", fps);
-            Log.e("timeScale", timeScale + "");
+            Log.e("timeScale", timeScale);
             // SUCCESS
         } else {
             Log.e("BRAAAAAAAA", String.format("Command execution failed with rc=%d and the output below.", rc));

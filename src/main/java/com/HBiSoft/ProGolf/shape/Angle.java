@@ -91,8 +91,6 @@ public class Angle extends mSelectedShape {
         PointF vertex = new PointF(vertexX, vertexY);
         PointF point = new PointF(point1X, point1Y);
 
-        int _angle_ = 0;
-
         double dx = point.x - vertex.x;
         // Screen y grows downward, so the difference is reversed to make angles increase
         // counterclockwise as seen on screen.
@@ -105,8 +103,7 @@ public class Angle extends mSelectedShape {
             inDegrees += 360;
 
         // Truncates toward zero, so 359.7 becomes 359.
-        _angle_ = (int) inDegrees;
-        return _angle_;
+        return (int) inDegrees;
     }
 
 
