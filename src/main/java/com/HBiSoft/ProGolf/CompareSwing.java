@@ -1770,12 +1770,12 @@ public class CompareSwing extends AppCompatActivity {
         int shapeType;
         public int color;
 
-        void setShape(float a, float b, float c, float d, int e, int color) {
-            this.startX = a;
-            this.startY = b;
-            this.endX = c;
-            this.endY = d;
-            this.shapeType = e;
+        void setShape(float startX, float startY, float endX, float endY, int shapeType, int color) {
+            this.startX = startX;
+            this.startY = startY;
+            this.endX = endX;
+            this.endY = endY;
+            this.shapeType = shapeType;
             this.color = color;
         }
     }
@@ -2376,11 +2376,11 @@ public class CompareSwing extends AppCompatActivity {
         }
     }
 
-    private void handleLinkPlayerButton(boolean b) {
+    private void handleLinkPlayerButton(boolean fromRestore) {
         // true flips the state first, and the block below flips it again. From a click (false), it
         // toggles: unlinked becomes linked and copies both wheel angles as link positions, while
         // linked becomes unlinked.
-        if (b) {
+        if (fromRestore) {
             playersLinked = !playersLinked;
         }
 
