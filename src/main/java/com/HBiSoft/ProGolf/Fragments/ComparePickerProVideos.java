@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class ComparePickerProVideos extends Fragment implements ComparePickerProsAdapter.PathInterface, PickProCallback {
 
 
-    ComparePickerProsAdapter studentAdapter3;
+    ComparePickerProsAdapter prosAdapter;
     private TextView txtnoswings;
     private RecyclerView recyclerView;
 
@@ -147,13 +147,13 @@ public class ComparePickerProVideos extends Fragment implements ComparePickerPro
     public void addAdapter() {
 
 
-        studentAdapter3 = new ComparePickerProsAdapter(getActivity(), combinedPathList, pathInterface, getActivity(), false);
+        prosAdapter = new ComparePickerProsAdapter(getActivity(), combinedPathList, pathInterface, getActivity(), false);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setStackFromEnd(true);
         linearLayoutManager.setReverseLayout(true);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setAdapter(studentAdapter3);
+        recyclerView.setAdapter(prosAdapter);
 
         if (mPLoad.getVisibility() == View.VISIBLE) {
             mPLoad.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class ComparePickerProVideos extends Fragment implements ComparePickerPro
 
             }
         }
-        studentAdapter3.notifyDataSetChanged();
+        prosAdapter.notifyDataSetChanged();
         sqLiteHelper.close();
     }
 
@@ -256,7 +256,7 @@ public class ComparePickerProVideos extends Fragment implements ComparePickerPro
     }
 
     @Override
-    public void selectedPath(String path, String ImagePath) {
+    public void selectedPath(String path, String videoName) {
 
         SelectCompareVideo compareVideo = (SelectCompareVideo) getActivity();
 
@@ -286,7 +286,7 @@ public class ComparePickerProVideos extends Fragment implements ComparePickerPro
         int videoIndex;
         private PickProCallback delegate = null;
 
-        public LongRunningTask(String DisplayName, DBManager dbManater, ArrayList<PathModel> thumbPathList, ArrayList<PathModel> videoPathList, ArrayList<PathModelDownloadedPros> combinedPathList,
+        public LongRunningTask(String DisplayName, DBManager dbManager, ArrayList<PathModel> thumbPathList, ArrayList<PathModel> videoPathList, ArrayList<PathModelDownloadedPros> combinedPathList,
                                String loadedJson, boolean lastVideo, PickProCallback delegate, int videoIndex) {
             this.DisplayName = DisplayName;
             this.thumbPathList = thumbPathList;
