@@ -36,7 +36,7 @@ public class Angle extends mSelectedShape {
         init(context, x - 100, y - 100, 200, 200, color, 0);
     }
 
-    public Angle(Context context, float startX, float startY, float endX, float endY,float endX1, float endY1, int color, int resourceID){
+    public Angle(Context context, float startX, float startY, float endX, float endY,float endX1, float endY1, int color, int type){
         super();
         // points[4] and points[6] are the arm ends, points[5] is the vertex
         this.points = new PointF[7];
@@ -205,7 +205,7 @@ public class Angle extends mSelectedShape {
      * endX and endY act as width and height. The parameter mContext shadows the field, which this
      * method leaves unchanged.
      */
-    public void init(Context mContext, float startX, float startY, float endX, float endY, int color, int resourceID) {
+    public void init(Context mContext, float startX, float startY, float endX, float endY, int color, int type) {
         // points[4] and points[6] are the arm ends, points[5] is the vertex;
         // points[0..3] are the corners of the touch rectangle around the vertex.
         this.points = new PointF[7];
@@ -263,12 +263,12 @@ public class Angle extends mSelectedShape {
         return this.points[0].y;
     }
 
-    public Angle( Context context, float x, float y, float w, float h, int color, int resourceID){
+    public Angle( Context context, float x, float y, float w, float h, int color, int type){
         super();
 
         this.mContext = context;
 
-        init(context,x,y,w,h,color,resourceID);
+        init(context,x,y,w,h,color,type);
     }
 
 }

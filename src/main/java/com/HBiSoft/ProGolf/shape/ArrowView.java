@@ -26,9 +26,9 @@ public class ArrowView extends mSelectedShape{
      * init runs before mContext is assigned, so init has to use its context parameter rather than
      * the field.
      */
-    ArrowView(Context context, float x, float y, float w, float h, int color,int ID) {
+    ArrowView(Context context, float x, float y, float w, float h, int color,int type) {
         super();
-        init(context,x,y,w,h,color,ID);
+        init(context,x,y,w,h,color,type);
         this.mContext = context;
         this.mColor = color;
     }
@@ -340,13 +340,13 @@ public class ArrowView extends mSelectedShape{
         }
     }
 
-    public void init(Context context, float x, float y, float w, float h, int color, int resourceID) {
-        // resourceID both sets the direction and decides which way the box extends. In every
+    public void init(Context context, float x, float y, float w, float h, int color, int type) {
+        // type both sets the direction and decides which way the box extends. In every
         // listed case, the arrow tip starts at (x, y). Any other value leaves all four corners
         // null.
-        this.shapeType = resourceID;
+        this.shapeType = type;
         this.points = new PointF[4];
-        switch (resourceID) {
+        switch (type) {
             case 2: {
                 this.points[0] = new PointF(x-w, y);
                 this.points[1] = new PointF(x, y);

@@ -101,14 +101,14 @@ class Circle extends mSelectedShape {
 
         strokePaint.setAntiAlias(true);
         SharedPreferences preferences = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
-        float dotSize = preferences.getFloat("shapeThickness", 00);
+        float thickness = preferences.getFloat("shapeThickness", 00);
 
         // A thickness below 1, including the unset default 0, falls back to 2. For example, a
         // stored 4 passes 4 to convertDpToPixel.
-        if (dotSize < 1){
+        if (thickness < 1){
             setStyle(Paint.Style.STROKE, mColor, dpConvert.convertDpToPixel(2,context));
         }else {
-            setStyle(Paint.Style.STROKE, mColor, dpConvert.convertDpToPixel(dotSize,context));
+            setStyle(Paint.Style.STROKE, mColor, dpConvert.convertDpToPixel(thickness,context));
         }
         // Paint.setColor also sets alpha from the colour, so this call after setStyle forces the
         // stroke fully opaque.

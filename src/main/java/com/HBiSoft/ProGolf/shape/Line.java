@@ -122,14 +122,14 @@ public class Line extends mSelectedShape {
 
         strokePaint.setAntiAlias(true);
         SharedPreferences preferences = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
-        float dotSize = preferences.getFloat("shapeThickness", 00);
+        float thickness = preferences.getFloat("shapeThickness", 00);
 
         // FILL_AND_STROKE makes stroke() return true, so the handler uses isTouchArea. A thickness
         // below 1 falls back to 2.
-        if (dotSize < 1) {
+        if (thickness < 1) {
             setStyle(Paint.Style.FILL_AND_STROKE, mColor, dpConvert.convertDpToPixel(2, context));
         } else {
-            setStyle(Paint.Style.FILL_AND_STROKE, mColor, dpConvert.convertDpToPixel(dotSize, context));
+            setStyle(Paint.Style.FILL_AND_STROKE, mColor, dpConvert.convertDpToPixel(thickness, context));
         }
         setAlpha(255);
 
