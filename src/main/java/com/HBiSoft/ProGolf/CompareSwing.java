@@ -578,7 +578,7 @@ public class CompareSwing extends AppCompatActivity {
                 // Values other than "empty" are parsed as the text before '@' and after the last
                 // '.'; for example "x.y.FreeHand@1a" gives "FreeHand". Such values must contain
                 // '@' or substring throws.
-                String lastShape = shapesView.getLastDrawnShapeee();
+                String lastShape = shapesView.getLastDrawnShape();
                 String toDelete = "";
 
                 if (!lastShape.equals("empty")) {

@@ -1508,13 +1508,13 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             }
         });
 
-        // getLastDrawnShapeee() returns either "empty" or an Object.toString()-style
+        // getLastDrawnShape() returns either "empty" or an Object.toString()-style
         // "package.Class@hash" value, which is cut down to the simple class name, e.g.
         // "a.b.FreeHand@1f2e" gives "FreeHand". Any other value must contain "@", or substring(0,
         // -1) throws.
         undoButton.setOnClickListener(v -> {
             String shape;
-            String lastShape = shapesView.getLastDrawnShapeee();
+            String lastShape = shapesView.getLastDrawnShape();
             if (!lastShape.equals("empty")) {
                 shape = lastShape.substring(0, lastShape.indexOf("@"));
                 shape = shape.substring(shape.lastIndexOf(".") + 1);

@@ -104,7 +104,7 @@ public class CompareSwingTest {
         compare.findViewById(R.id.compareShapePopup).performClick();
         compare.findViewById(R.id.btnLine).performClick();
         PlayerDrawingTest.stroke(compare.drawView, 20, 20, 150, 200);
-        assertTrue(compare.shapesView.getLastDrawnShapeee().contains("Line"));
+        assertTrue(compare.shapesView.getLastDrawnShape().contains("Line"));
         compare.findViewById(R.id.comparebtnFlip).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAdd2).performClick();
         assertTrue(compare.playerOne.wasRotated());

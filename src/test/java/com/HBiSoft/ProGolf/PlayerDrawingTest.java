@@ -66,7 +66,7 @@ public class PlayerDrawingTest {
     }
 
     private String lastShape() {
-        String last = PlayerAnalysis.shapesView.getLastDrawnShapeee();
+        String last = PlayerAnalysis.shapesView.getLastDrawnShape();
         return last.replaceAll(".*\\.|@.*", "");
     }
 

@@ -105,7 +105,7 @@ public class SettingsTest {
             shapes.dispatchTouchEvent(MotionEvent.obtain(0, t, MotionEvent.ACTION_DOWN, 200, 150, 0));
             shapes.dispatchTouchEvent(MotionEvent.obtain(0, t + 50, MotionEvent.ACTION_UP, 200, 150, 0));
         }
-        assertEquals("empty", shapes.getLastDrawnShapeee());
+        assertEquals("empty", shapes.getLastDrawnShape());
 
         // a double tap on the video zooms it
         ZoomLayout zoom = new ZoomLayout(context);

@@ -62,7 +62,7 @@ public class MyShapesView extends View {
         invalidate();
     }
 
-    public String getLastDrawnShapeee(){
+    public String getLastDrawnShape(){
         return  myShapeHandler.describeFirst();
     }
 
