@@ -367,9 +367,8 @@ public class CompareSwing extends AppCompatActivity {
         restoringLinkedPlayers = true;
 
         onClickListeners();
-        SharedPreferences sharedPreferencesSplash = getSharedPreferences("Settings", Context.MODE_PRIVATE);
-        settingsPrefs = sharedPreferencesSplash;
-         keepShapeSelected = sharedPreferencesSplash.getString("keepShapeSelected", "");
+        settingsPrefs = getSharedPreferences("Settings", Context.MODE_PRIVATE);
+         keepShapeSelected = settingsPrefs.getString("keepShapeSelected", "");
 
          mColor = getApplicationContext().getResources().getColor(R.color.draw_blue);
 
