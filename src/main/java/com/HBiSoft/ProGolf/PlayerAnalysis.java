@@ -288,7 +288,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     };
     String logText = "";
     // Keeps the wheel in sync with the playback position while it is running
-    private Runnable fokkit = new Runnable() {
+    private Runnable wheelSync = new Runnable() {
         @Override
         public void run() {
             // The wheel loop reposts itself every 10 ms only while isWheelRunning is set. Clearing
@@ -296,7 +296,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             if (isWheelRunning) {
                 runOnUiThread(() -> {
                     wheelView.setDegreesAngle(returnAngleBasedOnCurrentTime(), false);
-                    animationHandler.postDelayed(PlayerAnalysis.this.fokkit, 10L);
+                    animationHandler.postDelayed(PlayerAnalysis.this.wheelSync, 10L);
                 });
             }
         }
@@ -1394,7 +1394,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                     framePlayer.pause();
                 }
                 // A visible background means the wheel is being closed: the pending hide is
-                // cancelled and isWheelRunning is set. Otherwise the angle updates and fokkit are
+                // cancelled and isWheelRunning is set. Otherwise the angle updates and wheelSync are
                 // cancelled, and both flags are cleared before the wheel is shown.
                 if (backgroundLayout.getVisibility() == View.VISIBLE) {
                     if (hideHandlerPending) {
@@ -1406,7 +1406,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                     if (angleHandlerActive) {
                         angleHandler.removeMessages(0);
                     }
-                    animationHandler.removeCallbacks(fokkit);
+                    animationHandler.removeCallbacks(wheelSync);
                     isPendingSeek = false;
                     isWheelRunning = false;
                     inToBottuoAnimation("switcher");
@@ -1421,11 +1421,11 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             if (framePlayer.isPlaying()) {
                 framePlayer.pause();
                 playButtonImage.setImageResource(R.drawable.wheel_play_btn);
-                animationHandler.removeCallbacks(fokkit);
+                animationHandler.removeCallbacks(wheelSync);
                 isPendingSeek = false;
             } else {
                 // While the wheel is animating, the player is not started; only isTrimmed and the
-                // pause icon change. isPendingSeek records whether fokkit is currently posted.
+                // pause icon change. isPendingSeek records whether wheelSync is currently posted.
                 if (wheelAnimating) {
                     isTrimmed = true;
                     playButtonImage.setImageResource(R.drawable.wheel_pause_btn);
@@ -1433,7 +1433,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                     isTrimmed = false;
                     framePlayer.start();
                     playButtonImage.setImageResource(R.drawable.wheel_pause_btn);
-                    animationHandler.post(fokkit);
+                    animationHandler.post(wheelSync);
                     isPendingSeek = true;
                 }
             }
@@ -1544,7 +1544,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                 if (bottomLayout.getVisibility() == View.VISIBLE) {
                     bottomLayout.setVisibility(View.GONE);
                 }
-                // Playback, the 50 ms poll and any posted fokkit are stopped before the export
+                // Playback, the 50 ms poll and any posted wheelSync are stopped before the export
                 // choice is offered.
                 if (framePlayer != null) {
                     if (framePlayer.isPlaying()) {
@@ -1556,7 +1556,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                         framePlayer.getCurrentPosition();
                         handler.removeCallbacks(runnableCode);
                         if (isPendingSeek) {
-                            animationHandler.removeCallbacks(fokkit);
+                            animationHandler.removeCallbacks(wheelSync);
                         }
                         isPaused = false;
                     }
@@ -1876,7 +1876,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                     playButtonImage.setImageResource(R.drawable.wheel_pause_btn);
                     showScrubberIfImportedOrPros();
 
-                    animationHandler.post(fokkit);
+                    animationHandler.post(wheelSync);
                     isPendingSeek = true;
                 }
             });
@@ -1906,7 +1906,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             if (backButton != null && backButton.getVisibility() != View.GONE) {
                 backButton.setOnClickListener(view -> {
                     if (framePlayer != null && framePlayer.isPlaying()) {
-                        animationHandler.removeCallbacks(fokkit);
+                        animationHandler.removeCallbacks(wheelSync);
                         isPendingSeek = false;
                         playButtonImage.setImageResource(R.drawable.wheel_play_btn);
 
@@ -2450,11 +2450,11 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
         if (handler != null) {
             handler.removeCallbacks(runnableCode);
         }
-        // fokkit is only posted together with isPendingSeek = true, so the flag tells whether it
+        // wheelSync is only posted together with isPendingSeek = true, so the flag tells whether it
         // has to be removed.
         if (isPendingSeek) {
             if (animationHandler != null) {
-                animationHandler.removeCallbacks(fokkit);
+                animationHandler.removeCallbacks(wheelSync);
             }
         }
         // A cancelled Timer cannot be reused. Nulling it lets a second call skip it and forces a
@@ -2663,27 +2663,27 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             @Override
             public void onAnimationEnded() {
                 wheelAnimating = false;
-                // isTrimmed is consumed once. Playback restarts and fokkit is posted, with
+                // isTrimmed is consumed once. Playback restarts and wheelSync is posted, with
                 // isPendingSeek recording that it must be removed later.
                 if (isTrimmed) {
                     isTrimmed = false;
                     isAngleDrawn = true;
                     framePlayer.start();
-                    animationHandler.post(fokkit);
+                    animationHandler.post(wheelSync);
                     isPendingSeek = true;
                 }
             }
 
             @Override
             public void onTouchListener() {
-                // Touching the wheel stops the pending fokkit runs before pausing. The wheel is
+                // Touching the wheel stops the pending wheelSync runs before pausing. The wheel is
                 // then snapped to the real playback position. A restart still pending from
                 // playerCompletedWheelView is dropped, so scrubbing in that second keeps it paused.
                 isAngleDrawn = false;
                 angleHandler.removeMessages(0);
                 angleHandlerActive = false;
                 if (framePlayer.isPlaying()) {
-                    animationHandler.removeCallbacks(fokkit);
+                    animationHandler.removeCallbacks(wheelSync);
                     isPendingSeek = false;
                     playButtonImage.setImageResource(R.drawable.wheel_play_btn);
                     framePlayer.pause();
@@ -2916,10 +2916,10 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             }
             playIcon.setImageResource(R.drawable.analyze_play_btn);
             int Stoped = framePlayer.getCurrentPosition();
-            // Stops the 50 ms update loop together with any pending fokkit run.
+            // Stops the 50 ms update loop together with any pending wheelSync run.
             handler.removeCallbacks(runnableCode);
             if (isPendingSeek) {
-                animationHandler.removeCallbacks(fokkit);
+                animationHandler.removeCallbacks(wheelSync);
             }
             isPaused = false;
         } else {
