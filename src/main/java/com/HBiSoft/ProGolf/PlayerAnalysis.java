@@ -1082,8 +1082,8 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
 
     private void initAds() {
         // Hide is only called once the SDK reports itself initialized for the same ad type value.
-        if (Appodeal.isInitialized(64)) {
-            Appodeal.hide(this, 64); //Hide banner ads
+        if (Appodeal.isInitialized(Appodeal.BANNER_VIEW)) {
+            Appodeal.hide(this, Appodeal.BANNER_VIEW); //Hide banner ads
         }
     }
 
@@ -1884,7 +1884,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             // on player error listener
             framePlayer.setOnErrorListener((mediaPlayer, what, extra, videoUnavailabilityReason) -> {
                 //open dialog
-                if (what == 911) {
+                if (what == FramePlayerView.ERROR_NO_CODEC_INSTANCE) {
                     // errorShown lets only the first player error open a dialog; later errors are
                     // silently marked.
                     if (!errorShown) {
@@ -2352,7 +2352,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
         }
         // Both flags are set together and only when both checks pass. Nothing here sets them back
         // to false.
-        if (checkSelfPermission(android.Manifest.permission.RECORD_AUDIO, 22) && checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 23)) {
+        if (checkSelfPermission(android.Manifest.permission.RECORD_AUDIO, PERMISSION_REQ_ID_RECORD_AUDIO) && checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, PERMISSION_REQ_ID_WRITE_EXTERNAL_STORAGE)) {
             hasStoragePermissions = true;
             hasAudioPermissions = true;
         }
@@ -2404,7 +2404,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             permissionIntent = mediaProjectionManager.createScreenCaptureIntent();
         }
         // The capture-consent result comes back to onActivityResult with request code 777.
-        startActivityForResult(permissionIntent, 777);
+        startActivityForResult(permissionIntent, SCREEN_RECORD_REQUEST_CODE);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.Q)
@@ -4369,7 +4369,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 777 is the screen-capture permission result. The output path has to be set before
             // recording starts.
-            if (requestCode == 777) {
+            if (requestCode == SCREEN_RECORD_REQUEST_CODE) {
                 if (resultCode == Activity.RESULT_OK) {
                     //Start screen recording
                     setOutputPath();
@@ -4571,7 +4571,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The same value is used as flags and mask, so only that bit changes.
-        getWindow().setFlags(0x00000400,0x00000400);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         String videoPath = "";
         if (getIntent().getExtras() != null) {
@@ -4700,9 +4700,9 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
         // Code 22 is the audio request and 23 is the storage request. Recording starts only once
         // both permissions are held. An empty grantResults means the request was cancelled and
         // counts as a denial.
-        if (requestCode == 22) {
+        if (requestCode == PERMISSION_REQ_ID_RECORD_AUDIO) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if (checkSelfPermission(Manifest.permission.RECORD_AUDIO, 22) && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 23)) {
+                if (checkSelfPermission(Manifest.permission.RECORD_AUDIO, PERMISSION_REQ_ID_RECORD_AUDIO) && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, PERMISSION_REQ_ID_WRITE_EXTERNAL_STORAGE)) {
                     hasAudioPermissions = true;
                     // Both checks passed, so storage is held too and recording starts.
                     hasStoragePermissions = true;
@@ -4714,9 +4714,9 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                 // Permission request was denied.
                 hasAudioPermissions = false;
             }
-        } else if (requestCode == 23) {
+        } else if (requestCode == PERMISSION_REQ_ID_WRITE_EXTERNAL_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if (checkSelfPermission(Manifest.permission.RECORD_AUDIO, 22) && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 23)) {
+                if (checkSelfPermission(Manifest.permission.RECORD_AUDIO, PERMISSION_REQ_ID_RECORD_AUDIO) && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, PERMISSION_REQ_ID_WRITE_EXTERNAL_STORAGE)) {
                     hasStoragePermissions = true;
                     startRecordingScreen();
                 } else {
