@@ -157,7 +157,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     FrameLayout notchSideLayout;
     RelativeLayout fadeLayout;
     private int END_POSITION;
-    RelativeLayout controlsLayout;
+    RelativeLayout flipVideoLayout;
     int durationMs;
     WheelView wheelView;
     String analysisMode;
@@ -177,7 +177,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     View rootView;
     LightFont lightDescFont;
     LightFont lightInfoFont;
-    ImageButton backButton;
+    ImageButton importButton;
     Uri videoUri;
     FFtask ffmpegTask;
     FFtask convertTask;
@@ -205,10 +205,10 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     RangeSlider rangeSlider;
     String angleCount;
     String freeHandCount;
-    RelativeLayout frameControlsLayout;
+    RelativeLayout importLayout;
     String swingCompareCount;
     private MainActivityVideoAdapter.UpdateInterface listner;
-    RelativeLayout infoLayout;
+    RelativeLayout wheelPlayPauseLayout;
     Button undoButton;
     RelativeLayout swingCompareProgressLayout;
     Button exportButton;
@@ -221,10 +221,10 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     Uri savedVideoUri;
     TextView sheetDescText;
     ImageView arrowIcon;
-    ImageView angleIcon;
+    ImageView imageFour;
     ImageView freeHandIcon;
     int moveDirection;
-    ImageView compareIcon;
+    ImageView imageFive;
     ImageView colorIcon;
     SharedPreferences settingsPrefs;
     FrameLayout childContainer;
@@ -316,15 +316,15 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     String fromPros = "", lengthText = "", fromFa2 = "", sourceActivity = "", errorText = "";
     String deleteFlag, imageId, entryId, secondId, exitFlag, videoPath, camSelection, onlyCam, fromMainSelectVideo;
     TextView speed100Text, speed25Text;
-    RelativeLayout closePanel, loadingLayout, isBottomSheetShown, doneDrawingButton, bottomLayout, bottomLayout2, playerControls, adsLayout,
-            bottomBarLayout, bottomLayout3, exportLayout, compareSwingButton, recordingOverlay;
+    RelativeLayout speedButton, loadingLayout, speedControlsContainer, doneDrawingButton, bottomLayout, bottomLayout2, playerControls, adsLayout,
+            bottomBarLayout, bottomLayout3, switchScrubberLayout, compareSwingButton, recordingOverlay;
     RelativeLayout container;
     /**
      * Static, so every instance shares one speed value, read through getSpeed.
      */
     public static int thisIsMySpeed = 1;
     SeekBar seekBar;
-    Button actionButton, prevFrameButton, playButton, freeHandToolButton, cancelButton, actionButton2, frameStepButton;
+    Button hideToolsButton, prevFrameButton, nextFrameButton, closeSpeedButton, cancelButton, playPauseButton, recordScreenButton;
     /**
      * Static, so it is shared across instances and keeps the last view assigned in init.
      */
@@ -455,7 +455,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     ArrayList<String> stringList = new ArrayList<>();
     boolean optionFlag = false;
     boolean modeFlag = false;
-    LinearLayout controlsLayout2;
+    LinearLayout thumbsHolder;
 
     /**
      * Removing first keeps the add from failing. Adding a view that already has a parent throws
@@ -877,7 +877,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
         }
 
         // "yes" under the "student" key puts the screen into import mode. That mode shows this
-        // hint and keeps closePanel hidden in inToBottuoAnimation.
+        // hint and keeps speedButton hidden in inToBottuoAnimation.
         if (errorText.equals("yes")) {
             Typeface font = Typeface.createFromAsset(getAssets(), "fonts/KelsonSansBoldRU.otf");
 
@@ -992,40 +992,40 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
         doneDrawingButton = findViewById(R.id.btnDoneDrawingShape);
         exportButton = findViewById(R.id.btnExport);
         allToHideContainer = findViewById(R.id.allToHide_container);
-        exportLayout = findViewById(R.id.switch_scrubber);
-        infoLayout = findViewById(R.id.wheelPlayPause);
+        switchScrubberLayout = findViewById(R.id.switch_scrubber);
+        wheelPlayPauseLayout = findViewById(R.id.wheelPlayPause);
         playButtonImage = findViewById(R.id.wheelPlayPauseIV);
         bottomBarLayout = findViewById(R.id.wheelHolder);
         wheelView = (WheelView) findViewById(R.id.horizontalWheelView);
         compareSwingButton = findViewById(R.id.go_to_compare);
-        controlsLayout = findViewById(R.id.rotate_video);
+        flipVideoLayout = findViewById(R.id.rotate_video);
         adsLayout = findViewById(R.id.pro_features_drawing_tools);
-        actionButton2 = findViewById(R.id.playBtn);
-        frameStepButton = findViewById(R.id.btnInfo);
+        playPauseButton = findViewById(R.id.playBtn);
+        recordScreenButton = findViewById(R.id.btnInfo);
         notchSideLayout = findViewById(R.id.playerViewHolder);
-        controlsLayout2 = findViewById(R.id.thumbsHolder);
+        thumbsHolder = findViewById(R.id.thumbsHolder);
         previewImage = findViewById(R.id.imageViewImageOne);
         zoomLayout = findViewById(R.id.zoomLayout);
-        playButton = findViewById(R.id.nextFrameBtn);
+        nextFrameButton = findViewById(R.id.nextFrameBtn);
         speed100Text = findViewById(R.id.speed100);
         speed25Text = findViewById(R.id.speed25);
         imageOne = findViewById(R.id.imgOne);
         imageTwo = findViewById(R.id.imgTwo);
         imageThree = findViewById(R.id.imgThree);
-        angleIcon = findViewById(R.id.imgFour);
-        compareIcon = findViewById(R.id.imgFive);
-        actionButton = findViewById(R.id.btnHideTools);
+        imageFour = findViewById(R.id.imgFour);
+        imageFive = findViewById(R.id.imgFive);
+        hideToolsButton = findViewById(R.id.btnHideTools);
         headerImage = findViewById(R.id.IVMenu);
         speedControlsLayout = findViewById(R.id.toolsBtnClicks);
-        closePanel = findViewById(R.id.hideSpeed);
-        isBottomSheetShown = findViewById(R.id.mSpeedControlsContainer);
+        speedButton = findViewById(R.id.hideSpeed);
+        speedControlsContainer = findViewById(R.id.mSpeedControlsContainer);
         container = findViewById(R.id.mContainer);
         rangeSlider = findViewById(R.id.mrange_sliderr);
         prevFrameButton = findViewById(R.id.prevFrameBtn);
-        freeHandToolButton = findViewById(R.id.hide_speed_btn_click);
+        closeSpeedButton = findViewById(R.id.hide_speed_btn_click);
         seekBar = findViewById(R.id.currentPositionThumb);
-        backButton = findViewById(R.id.saveItImg);
-        frameControlsLayout = findViewById(R.id.saveIt);
+        importButton = findViewById(R.id.saveItImg);
+        importLayout = findViewById(R.id.saveIt);
         playIcon = findViewById(R.id.playImv);
         drawContainer = findViewById(R.id.shapesPr);
         recordingOverlay = findViewById(R.id.stop_screen_recording);
@@ -1060,12 +1060,12 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                 // Every view change here is posted to the UI thread, because views may only be
                 // touched there.
                 runOnUiThread(() -> {
-                    if (!errorText.equals("yes") && closePanel.getVisibility() != View.VISIBLE) {
-                        closePanel.setVisibility(View.VISIBLE);
+                    if (!errorText.equals("yes") && speedButton.getVisibility() != View.VISIBLE) {
+                        speedButton.setVisibility(View.VISIBLE);
                     }
                     // "switcher" swaps the wheel controls back for the normal player controls.
                     if (whichAnimation.equals("switcher")) {
-                        infoLayout.setVisibility(View.GONE);
+                        wheelPlayPauseLayout.setVisibility(View.GONE);
                         playerControls.setVisibility(View.VISIBLE);
                         bottomBarLayout.setVisibility(View.GONE);
                     }
@@ -1088,8 +1088,8 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     }
 
     private void hideSpeedControls() {
-        freeHandToolButton.setOnClickListener(view -> {
-            isBottomSheetShown.startAnimation(outToLeftAnimation(500));
+        closeSpeedButton.setOnClickListener(view -> {
+            speedControlsContainer.startAnimation(outToLeftAnimation(500));
         });
     }
 
@@ -1098,7 +1098,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
      * right away.
      */
     private Animation inFromLeftAnimation() {
-        isBottomSheetShown.setVisibility(View.VISIBLE);
+        speedControlsContainer.setVisibility(View.VISIBLE);
         container.setVisibility(View.VISIBLE);
 
         Animation inFromLeft = new TranslateAnimation(
@@ -1120,7 +1120,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                 }
                 runOnUiThread(() -> {
                     rangeSliderView.setTouchable(true);
-                    freeHandToolButton.setClickable(true);
+                    closeSpeedButton.setClickable(true);
                 });
             }
         }.start();
@@ -1312,7 +1312,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
      * totalFrames must be non-zero, or the division throws ArithmeticException.
      */
     private void nextFrame(boolean which) {
-        actionButton2.setClickable(true);
+        playPauseButton.setClickable(true);
         removeAllCallbacks();
         isPaused = false;
         if (seekBar.getVisibility() == View.VISIBLE) {
@@ -1354,7 +1354,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     }
 
     private void nextFrameButtonClickEvent() {
-        playButton.setOnClickListener(view -> {
+        nextFrameButton.setOnClickListener(view -> {
             nextFrame(isWheelRunning);
         });
     }
@@ -1375,7 +1375,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                 }
             }
         });
-        exportLayout.setOnClickListener(v -> {
+        switchScrubberLayout.setOnClickListener(v -> {
             // Each flag is null-checked on its own. At least one must hold: a deletable video, one
             // opened from FA2, or a pro video.
             if ((deleteFlag != null && deleteFlag.equals("yes")) || (fromFa2 != null && fromFa2.equals("fromFA2")) || (fromPros != null && fromPros.equals("fromPros"))) {
@@ -1417,7 +1417,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                 CustomToastMessage sc = new CustomToastMessage(this, "Only available with imported videos");
             }
         });
-        infoLayout.setOnClickListener(v -> {
+        wheelPlayPauseLayout.setOnClickListener(v -> {
             if (framePlayer.isPlaying()) {
                 framePlayer.pause();
                 playButtonImage.setImageResource(R.drawable.wheel_play_btn);
@@ -1438,15 +1438,15 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                 }
             }
         });
-        closePanel.setOnClickListener(v -> {
-            closePanel.setVisibility(View.GONE);
-            exportLayout.setVisibility(View.GONE);
+        speedButton.setOnClickListener(v -> {
+            speedButton.setVisibility(View.GONE);
+            switchScrubberLayout.setVisibility(View.GONE);
             if (recordingOverlay.getVisibility() == View.VISIBLE) {
                 recordingOverlay.setVisibility(View.GONE);
             }
-            isBottomSheetShown.startAnimation(inFromLeftAnimation());
+            speedControlsContainer.startAnimation(inFromLeftAnimation());
         });
-        actionButton.setOnClickListener(v -> {
+        hideToolsButton.setOnClickListener(v -> {
             if (bottomLayout2 != null && bottomLayout2.getVisibility() == View.VISIBLE) {
                 bottomLayout2.setVisibility(View.GONE);
             }
@@ -1459,7 +1459,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
         downArrow.setOnClickListener(v -> {
             // The controls and compare button are only hidden in landscape.
             if (!isPortrait) {
-                controlsLayout.setVisibility(View.GONE);
+                flipVideoLayout.setVisibility(View.GONE);
                 compareSwingButton.setVisibility(View.GONE);
             }
             downArrow.setVisibility(View.GONE);
@@ -1595,7 +1595,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             }
         });
 
-        actionButton2.setOnClickListener(v -> {
+        playPauseButton.setOnClickListener(v -> {
             // Taps do nothing until isPlayerReleased is true. In the paused state the clip
             // restarts from leftTrimPosition, but only when the wheel is not open. Otherwise
             // swingPlay runs, and any exception it throws is ignored.
@@ -1624,7 +1624,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                 }
             }
         });
-        frameStepButton.setOnClickListener(v -> {
+        recordScreenButton.setOnClickListener(v -> {
             removeAllCallbacks();
             // Callbacks are cleared even when recording is unavailable below API 21.
             if (Build.VERSION.SDK_INT >= 21) {
@@ -1634,7 +1634,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                 CustomToastMessage sob = new CustomToastMessage(this, "Not supported on your device");
             }
         });
-        controlsLayout.setOnClickListener(new View.OnClickListener() {
+        flipVideoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 framePlayer.flipVideo();
@@ -1831,14 +1831,14 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                 public void onPointerUp(boolean state) {
                     // The sheet slides away on release only when the close panel is not already
                     // shown.
-                    if (state && closePanel != null && closePanel.getVisibility() == View.GONE) {
-                        isBottomSheetShown.startAnimation(outToLeftAnimation(500));
+                    if (state && speedButton != null && speedButton.getVisibility() == View.GONE) {
+                        speedControlsContainer.startAnimation(outToLeftAnimation(500));
                     }
                 }
             });
             // A zero duration hides the sheet at startup without a visible slide. The visibility
             // changes still arrive later, posted from the worker thread.
-            isBottomSheetShown.startAnimation(outToLeftAnimation(0));
+            speedControlsContainer.startAnimation(outToLeftAnimation(0));
             rangeSliderView.setTouchable(false);
             // press listeners
             onClickListeners();
@@ -1903,8 +1903,8 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             // Playback is paused and the wheel angle is synced to the current time before leaving.
             // The cancelled flag makes startingFfmpeg run at most once, however often the button
             // is pressed.
-            if (backButton != null && backButton.getVisibility() != View.GONE) {
-                backButton.setOnClickListener(view -> {
+            if (importButton != null && importButton.getVisibility() != View.GONE) {
+                importButton.setOnClickListener(view -> {
                     if (framePlayer != null && framePlayer.isPlaying()) {
                         animationHandler.removeCallbacks(wheelSync);
                         isPendingSeek = false;
@@ -1970,7 +1970,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
 
         // The play button is clicked for the user only when the video can seek.
         if (framePlayer.canVideoSeek()) {
-            playButton.performClick();
+            nextFrameButton.performClick();
         }
 
         // Milliseconds per frame, by integer division: a 3000 ms clip with 90 frames gives 33 ms,
@@ -2024,7 +2024,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     }
 
     private void previousFrame(boolean isWheelRunning) {
-        actionButton2.setClickable(true);
+        playPauseButton.setClickable(true);
         removeAllCallbacks();
         isPaused = Boolean.FALSE;
         if (isWheelRunning) {
@@ -2064,7 +2064,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
 
     private void rangeSliderEvents() {
         rangeSlider.setRangeChangeListener((slider, leftPinIndex, rightPinIndex, currentLeft) -> {
-            actionButton2.setClickable(true);
+            playPauseButton.setClickable(true);
             if (framePlayer.isPlaying()) {
                 framePlayer.pause();
                 removeAllCallbacks();
@@ -2173,9 +2173,9 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                     ViewGroup.LayoutParams params1 = bottomLayout3.getLayoutParams();
 
                     if (setMode.equals("switcher")) {
-                        closePanel.setVisibility(View.GONE);
+                        speedButton.setVisibility(View.GONE);
                         playerControls.setVisibility(View.GONE);
-                        infoLayout.setVisibility(View.VISIBLE);
+                        wheelPlayPauseLayout.setVisibility(View.VISIBLE);
                         bottomBarLayout.setVisibility(View.VISIBLE);
                         params1.height = setHeight;
                     } else {
@@ -2202,7 +2202,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
      */
     private Animation outToLeftAnimation(final int myTime) {
         rangeSliderView.setTouchable(false);
-        freeHandToolButton.setClickable(false);
+        closeSpeedButton.setClickable(false);
         Animation outtoLeft;
         outtoLeft = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.0f,
@@ -2225,19 +2225,19 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
 
                 runOnUiThread(() -> {
                     if (errorText.equals("yes")) {
-                        isBottomSheetShown.setVisibility(View.GONE);
+                        speedControlsContainer.setVisibility(View.GONE);
                         container.setVisibility(View.GONE);
-                        closePanel.setVisibility(View.GONE);
-                        exportLayout.setVisibility(View.GONE);
+                        speedButton.setVisibility(View.GONE);
+                        switchScrubberLayout.setVisibility(View.GONE);
                         if (recordingOverlay.getVisibility() == View.VISIBLE) {
                             recordingOverlay.setVisibility(View.GONE);
                         }
 
                     } else {
-                        closePanel.setVisibility(View.VISIBLE);
-                        exportLayout.setVisibility(View.VISIBLE);
+                        speedButton.setVisibility(View.VISIBLE);
+                        switchScrubberLayout.setVisibility(View.VISIBLE);
 
-                        isBottomSheetShown.setVisibility(View.GONE);
+                        speedControlsContainer.setVisibility(View.GONE);
                         container.setVisibility(View.GONE);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -2286,14 +2286,14 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                     // The controls and right panel are shown only in landscape. An error then
                     // hides the right panel again in the branch below.
                     if (!isPortrait) {
-                        controlsLayout.setVisibility(View.VISIBLE);
+                        flipVideoLayout.setVisibility(View.VISIBLE);
                         compareSwingButton.setVisibility(View.VISIBLE);
                     }
 
                     if (errorText.equals("yes")) {
                         downArrow.setVisibility(View.GONE);
 
-                        frameControlsLayout.setVisibility(View.VISIBLE);
+                        importLayout.setVisibility(View.VISIBLE);
                         compareSwingButton.setVisibility(View.GONE);
                         speedControlsLayout.setVisibility(View.GONE);
                         analysisMode = "no";
@@ -3511,7 +3511,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                     }
                     if (finalThumb4.exists() && !finalThumb5.exists()) {
                         try {
-                            Picasso.get().load("file://" + thumb4Path).noFade().memoryPolicy(MemoryPolicy.NO_CACHE).into(angleIcon);
+                            Picasso.get().load("file://" + thumb4Path).noFade().memoryPolicy(MemoryPolicy.NO_CACHE).into(imageFour);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -3520,7 +3520,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                     }
                     if (finalThumb5.exists()) {
                         try {
-                            Picasso.get().load("file://" + thumb5Path).noFade().memoryPolicy(MemoryPolicy.NO_CACHE).into(compareIcon);
+                            Picasso.get().load("file://" + thumb5Path).noFade().memoryPolicy(MemoryPolicy.NO_CACHE).into(imageFive);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -4350,7 +4350,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             }
             // Playback resumes only if the player was released and still exists.
             if (isPlayerReleased && playerIsNotNull()) {
-                playButton.performClick();
+                nextFrameButton.performClick();
                 swingPlay();
             }
             dialog1.dismiss();
@@ -4735,10 +4735,10 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
         // If isSoundOn was false, this resume skips restoring the UI once. The flag is then reset
         // to true below.
         if (isSoundOn && initialized) {
-            if (actionButton2.isClickable()){
+            if (playPauseButton.isClickable()){
 
             } else {
-                actionButton2.setClickable(true);
+                playPauseButton.setClickable(true);
             }
             if (seekBar.getVisibility() != View.VISIBLE) {
                 seekBar.setVisibility(View.VISIBLE);
@@ -4753,9 +4753,9 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                     // Otherwise swingPlay follows the click.
                     if (isWheelRunning){
                         playButtonImage.setImageResource(R.drawable.wheel_play_btn);
-                        playButton.performClick();
+                        nextFrameButton.performClick();
                     } else {
-                        playButton.performClick();
+                        nextFrameButton.performClick();
                         swingPlay();
                     }
 
@@ -5276,9 +5276,9 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
         public boolean onDoubleTap(MotionEvent e) {
             // If either the controls or the slider is showing, both are hidden, so a half-visible
             // state always resolves to hidden.
-            if (controlsLayout2.getVisibility() == View.VISIBLE || rangeSlider.getVisibility() == View.VISIBLE)
+            if (thumbsHolder.getVisibility() == View.VISIBLE || rangeSlider.getVisibility() == View.VISIBLE)
             {
-                controlsLayout2.setVisibility(View.INVISIBLE);
+                thumbsHolder.setVisibility(View.INVISIBLE);
                 rangeSlider.setVisibility(View.INVISIBLE);
                 rangeSlider.setClickable(false);
                 backgroundLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -5289,7 +5289,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             }
 
             else {
-                controlsLayout2.setVisibility(View.VISIBLE);
+                thumbsHolder.setVisibility(View.VISIBLE);
                 rangeSlider.setVisibility(View.VISIBLE);
                 rangeSlider.setClickable(true);
                 if (seekBar.getVisibility()==View.GONE || seekBar.getVisibility()==View.INVISIBLE)
