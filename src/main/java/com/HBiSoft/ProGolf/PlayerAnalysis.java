@@ -313,8 +313,8 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     /**
      * These start as empty strings, so equals calls on them cannot throw before they are assigned.
      */
-    String fromPros = "", lengthText = "", fromFa2 = "", sourceActivity = "", errorText = "";
-    String deleteFlag, imageId, entryId, secondId, exitFlag, videoPath, camSelection, onlyCam, fromMainSelectVideo;
+    String fromPros = "", proOrientation = "", fromFa2 = "", sourceActivity = "", fromStudent = "";
+    String fromStudentAdapter, imageId, entryId, secondId, fromMain, videoPath, camSelection, onlyCam, fromMainSelectVideo;
     TextView speed100Text, speed25Text;
     RelativeLayout speedButton, loadingLayout, speedControlsContainer, doneDrawingButton, bottomLayout, bottomLayout2, playerControls, adsLayout,
             bottomBarLayout, bottomLayout3, switchScrubberLayout, compareSwingButton, recordingOverlay;
@@ -829,8 +829,8 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
         SharedPreferences prefs = getSharedPreferences("FromMain", MODE_PRIVATE);
         // Missing keys read as "", so these three fields are never null after this step.
         onlyCam = prefs.getString("onlyCam", "");
-        exitFlag = prefs.getString("main", "");
-        errorText = prefs.getString("student", "");
+        fromMain = prefs.getString("main", "");
+        fromStudent = prefs.getString("student", "");
 
         //Get Intents
         entryId = getIntent().getStringExtra("iddd");
@@ -843,15 +843,15 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             videoUri2 = Uri.parse(videoPath);
         }
         // String.valueOf turns a missing extra into the text "null", so fromPros, fromFa2, imageId
-        // and sourceActivity are never null. lengthText and deleteFlag can still be null.
+        // and sourceActivity are never null. proOrientation and fromStudentAdapter can still be null.
         fromPros = String.valueOf(getIntent().getStringExtra("fromPros"));
-        lengthText = getIntent().getStringExtra("proOrientation");
+        proOrientation = getIntent().getStringExtra("proOrientation");
         fromFa2 = String.valueOf(getIntent().getStringExtra("fromFA2"));
         imageId = String.valueOf(getIntent().getStringExtra("imageid"));
         sourceActivity = String.valueOf(getIntent().getStringExtra("camView"));
         getIntent().getStringExtra("title");
         getIntent().getStringExtra("desc");
-        deleteFlag = getIntent().getStringExtra("fromStudentAdapter");
+        fromStudentAdapter = getIntent().getStringExtra("fromStudentAdapter");
         fromMainSelectVideo = getIntent().getStringExtra("fromMainSelectVideo");
 
         if (onlyCam != null && onlyCam.equals("yes")) {
@@ -878,7 +878,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
 
         // "yes" under the "student" key puts the screen into import mode. That mode shows this
         // hint and keeps speedButton hidden in inToBottuoAnimation.
-        if (errorText.equals("yes")) {
+        if (fromStudent.equals("yes")) {
             Typeface font = Typeface.createFromAsset(getAssets(), "fonts/KelsonSansBoldRU.otf");
 
             final TSnackbar snackbar = TSnackbar
@@ -1060,7 +1060,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                 // Every view change here is posted to the UI thread, because views may only be
                 // touched there.
                 runOnUiThread(() -> {
-                    if (!errorText.equals("yes") && speedButton.getVisibility() != View.VISIBLE) {
+                    if (!fromStudent.equals("yes") && speedButton.getVisibility() != View.VISIBLE) {
                         speedButton.setVisibility(View.VISIBLE);
                     }
                     // "switcher" swaps the wheel controls back for the normal player controls.
@@ -1173,9 +1173,9 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
         // mediaInfo must already be loaded, because it is dereferenced here.
         intent.putExtra("frames", String.valueOf(mediaInfo.totalFrames));
         intent.putExtra("imageId", imageId);
-        intent.putExtra("fromMain", exitFlag);
+        intent.putExtra("fromMain", fromMain);
 
-        // exitFlag has already been copied into the intent, so clearing "main" here does not lose
+        // fromMain has already been copied into the intent, so clearing "main" here does not lose
         // it. Clearing "student" keeps the next launch out of import mode.
         SharedPreferences prefs = this.getSharedPreferences("FromMain", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
@@ -1225,7 +1225,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
         if (from.contains("MediaInfoExtractor")) {
             if (conversionFailed) {
                 CustomToastMessage case3 = new CustomToastMessage(this, "Unable to convert video");
-                endActivity(exitFlag.equals("yes"));
+                endActivity(fromMain.equals("yes"));
             } else {
                 // Both flags are set up front so that a second failure report is not retried but
                 // handled by the branch above.
@@ -1376,9 +1376,9 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             }
         });
         switchScrubberLayout.setOnClickListener(v -> {
-            // Each flag is null-checked on its own. At least one must hold: a deletable video, one
-            // opened from FA2, or a pro video.
-            if ((deleteFlag != null && deleteFlag.equals("yes")) || (fromFa2 != null && fromFa2.equals("fromFA2")) || (fromPros != null && fromPros.equals("fromPros"))) {
+            // Each flag is null-checked on its own. At least one must hold: a video from the student
+            // list, one opened from FA2, or a pro video.
+            if ((fromStudentAdapter != null && fromStudentAdapter.equals("yes")) || (fromFa2 != null && fromFa2.equals("fromFA2")) || (fromPros != null && fromPros.equals("fromPros"))) {
                 // The wheel angle is synced to the current playback time before the panel is
                 // toggled.
                 int angle = returnAngleBasedOnCurrentTime();
@@ -1779,7 +1779,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             fromMainPrefs = getSharedPreferences("Settings", 0);
             keepShapeSetting = fromMainPrefs.getString("keepShapeSelected", "");
 
-            if (deleteFlag != null && deleteFlag.equals("yes")) {
+            if (fromStudentAdapter != null && fromStudentAdapter.equals("yes")) {
                 compareSwingButton.setVisibility(View.VISIBLE);
             } else if (fromFa2 != null && fromFa2.equals("fromFA2")) {
                 compareSwingButton.setVisibility(View.VISIBLE);
@@ -1866,11 +1866,11 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                     loadingLayout.setVisibility(View.GONE);
                 }
 
-                // Playback starts on its own only for the pros or FA2 sources, or for a delete
-                // flag of "yes" when no error text was set.
+                // Playback starts on its own only for the pros or FA2 sources, or for a video from
+                // the student list outside student import (fromStudent empty).
                 if ((fromPros != null && fromPros.equals("fromPros")) ||
                         (fromFa2 != null && fromFa2.equals("fromFA2")) ||
-                        (deleteFlag != null && deleteFlag.equals("yes") && errorText.equals(""))) {
+                        (fromStudentAdapter != null && fromStudentAdapter.equals("yes") && fromStudent.equals(""))) {
 
                     isTrimmed = false;
                     playButtonImage.setImageResource(R.drawable.wheel_pause_btn);
@@ -2224,7 +2224,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                 }
 
                 runOnUiThread(() -> {
-                    if (errorText.equals("yes")) {
+                    if (fromStudent.equals("yes")) {
                         speedControlsContainer.setVisibility(View.GONE);
                         container.setVisibility(View.GONE);
                         speedButton.setVisibility(View.GONE);
@@ -2283,14 +2283,14 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                 }
 
                 runOnUiThread(() -> {
-                    // The controls and right panel are shown only in landscape. An error then
-                    // hides the right panel again in the branch below.
+                    // The flip and compare buttons are shown only in landscape. Student import then
+                    // hides the compare button again in the branch below.
                     if (!isPortrait) {
                         flipVideoLayout.setVisibility(View.VISIBLE);
                         compareSwingButton.setVisibility(View.VISIBLE);
                     }
 
-                    if (errorText.equals("yes")) {
+                    if (fromStudent.equals("yes")) {
                         downArrow.setVisibility(View.GONE);
 
                         importLayout.setVisibility(View.VISIBLE);
@@ -2555,11 +2555,11 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                     // value beyond int range makes parseInt throw NumberFormatException, which is
                     // a RuntimeException, so it ends in the error layout below.
                     durationMs = Integer.parseInt(String.valueOf(mediaInfo.durationUs / 1000));
-                    // Videos opened from the pros list take their orientation from lengthText
+                    // Videos opened from the pros list take their orientation from proOrientation
                     // alone and ignore the metadata. Any value other than "portrait" means
                     // landscape.
-                    if (fromPros != null && fromPros.equals("fromPros") && lengthText != null && !lengthText.equals("")) {
-                        if (lengthText.equals("portrait")) {
+                    if (fromPros != null && fromPros.equals("fromPros") && proOrientation != null && !proOrientation.equals("")) {
+                        if (proOrientation.equals("portrait")) {
                             setLayoutPortrait();
                         } else {
                             setLayoutLandscape();
@@ -3023,7 +3023,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                 if(conversionStarted){
                     di.dismiss();
                     new CustomToastMessage(this,"Video conversion cancelled");
-                    if (exitFlag.equals("yes")) {
+                    if (fromMain.equals("yes")) {
                         endActivity(true);
                     } else {
                         endActivity(false);
@@ -3133,7 +3133,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                     prefs3.apply();
 
                     File audioDirectory = null;
-                    if (exitFlag.equals("yes") && mediaType.equals("video")) {
+                    if (fromMain.equals("yes") && mediaType.equals("video")) {
                         if(isStudentVideo){
                             audioDirectory = getBaseContext().getExternalFilesDir("StudentVideos");
                             Bitmap thumb = ThumbnailUtils.createVideoThumbnail(audioDirectory + "/" +fileName, MediaStore.Video.Thumbnails.MICRO_KIND);
@@ -3217,12 +3217,12 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                             // removed once the saved copy exists.
                             playerDeleteFile(videoPath);
                         }
-                        if (errorText != null && errorText.equals("yes")) {
+                        if (fromStudent != null && fromStudent.equals("yes")) {
                             endActivity(false);
                         }
-                        // A deleteFlag of "yes" ends with false, and any other value ends with
+                        // A fromStudentAdapter of "yes" ends with false, and any other value ends with
                         // true.
-                        if (deleteFlag != null && deleteFlag.equals("yes")) {
+                        if (fromStudentAdapter != null && fromStudentAdapter.equals("yes")) {
                             endActivity(false);
                         } else {
                             endActivity(true);
@@ -3242,7 +3242,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
 
                                 @Override
                                 public void onInterstitialFailedToLoad() {
-                                    if (deleteFlag != null && deleteFlag.equals("yes")) {
+                                    if (fromStudentAdapter != null && fromStudentAdapter.equals("yes")) {
                                         new CustomToastMessage(PlayerAnalysis.this,"Saved successfully");
                                         endActivity(false);
                                     } else {
@@ -3267,7 +3267,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
 
                                 @Override
                                 public void onInterstitialClosed() {
-                                    if (deleteFlag != null && deleteFlag.equals("yes")) {
+                                    if (fromStudentAdapter != null && fromStudentAdapter.equals("yes")) {
                                         new CustomToastMessage(PlayerAnalysis.this,"Saved successfully");
                                         endActivity(false);
                                     } else {
@@ -3281,7 +3281,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                                 }
                             });
                         } else {
-                            if (deleteFlag != null && deleteFlag.equals("yes")) {
+                            if (fromStudentAdapter != null && fromStudentAdapter.equals("yes")) {
                                 new CustomToastMessage(PlayerAnalysis.this,"Saved successfully");
                                 endActivity(false);
                             } else {
@@ -3370,7 +3370,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                             if(!conversionFailedShown){
                                 conversionFailedShown = true;
                                 new CustomToastMessage(PlayerAnalysis.this,"Failed to convert your video");
-                                if (exitFlag.equals("yes")) {
+                                if (fromMain.equals("yes")) {
                                     endActivity(true);
                                 } else {
                                     endActivity(false);
@@ -3811,7 +3811,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
         final EditText input = viewInflater.findViewById(R.id.edit1);
         TextView description = viewInflater.findViewById(R.id.alertdesc);
 
-        if (exitFlag.equals("yes")) {
+        if (fromMain.equals("yes")) {
             ImageView imageView = viewInflater.findViewById(R.id.studentImageHolder);
             Picasso.get().load(R.drawable.ic_select_student_24dp).into(imageView);
             RelativeLayout pickStudent = viewInflater.findViewById(R.id.pickStudent);
@@ -3903,12 +3903,12 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                 }
 
 
-                // A student pick sends the export to StudentVideos. Otherwise exitFlag "yes" picks
+                // A student pick sends the export to StudentVideos. Otherwise fromMain "yes" picks
                 // MyVideos, and any other value picks StudentVideos.
                 if (isStudentVideo) {
                     pendingVideoPath[0] = getBaseContext().getExternalFilesDir("StudentVideos");
                 } else {
-                    if (exitFlag.equals("yes")) {
+                    if (fromMain.equals("yes")) {
                         pendingVideoPath[0] = getBaseContext().getExternalFilesDir("MyVideos");
                     } else {
                         pendingVideoPath[0] = getBaseContext().getExternalFilesDir("StudentVideos");
@@ -4462,7 +4462,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             }
             // Clears the "student" and "main" entries in FromMain before the temp thumbnails and
             // player are released.
-            if (deleteFlag != null && deleteFlag.equals("yes")) {
+            if (fromStudentAdapter != null && fromStudentAdapter.equals("yes")) {
                 SharedPreferences.Editor edito = (getSharedPreferences("FromMain", MODE_PRIVATE)).edit();
                 edito.putString("student", "");
                 edito.putString("main", "");
@@ -5365,13 +5365,13 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
         @Override
         protected String doInBackground(String... voids) {
             File file2 = new File("");
-            // Student videos always use StudentVideos. Otherwise exitFlag "yes" selects MyVideos
+            // Student videos always use StudentVideos. Otherwise fromMain "yes" selects MyVideos
             // and any other value selects StudentVideos.
             if (isStudentVideo) {
                 file2 = getBaseContext().getExternalFilesDir("StudentVideos");
-            } else if (exitFlag.equals("yes")) {
+            } else if (fromMain.equals("yes")) {
                 file2 = getBaseContext().getExternalFilesDir("MyVideos");
-            } else if (!exitFlag.equals("yes")) {
+            } else if (!fromMain.equals("yes")) {
                 file2 = getBaseContext().getExternalFilesDir("StudentVideos");
             }
             Bitmap bitmap = getBitmapFromView(shapesView);
@@ -5397,9 +5397,9 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                     File file2 = new File("");
                     if (isStudentVideo) {
                         file2 = getBaseContext().getExternalFilesDir("StudentVideos");
-                    } else if (exitFlag.equals("yes")) {
+                    } else if (fromMain.equals("yes")) {
                         file2 = getBaseContext().getExternalFilesDir("MyVideos");
-                    } else if (!exitFlag.equals("yes")) {
+                    } else if (!fromMain.equals("yes")) {
                         file2 = getBaseContext().getExternalFilesDir("StudentVideos");
                     }
 
@@ -5540,9 +5540,9 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                         new CustomToastMessage(PlayerAnalysis.this, "Image Saved");
                         SQLiteHelper sqLiteHelper = new SQLiteHelper(getApplicationContext());
 
-                        // exitFlag "yes" records the image against the main videos and anything else
-                        // against student videos. A null exitFlag counts as a student video here.
-                        if (exitFlag != null && exitFlag.equals("yes")) {
+                        // fromMain "yes" records the image against the main videos and anything else
+                        // against student videos. A null fromMain counts as a student video here.
+                        if (fromMain != null && fromMain.equals("yes")) {
                             sqLiteHelper.insertMainImage(imageId, dbKeyOne, dbKeyTwo);
                         } else {
                             sqLiteHelper.insertStudentImage(imageId, dbKeyOne, dbKeyTwo);
