@@ -259,7 +259,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     String licenseKey = "YOUR_GOOGLE_PLAY_LICENSE_KEY";
     boolean cancelled = false;
     String importPath = "";
-    boolean isPlayerReleased = false;
+    boolean isPlayerPrepared = false;
     boolean isRecording = false;
     boolean isFromCamera = false;
     boolean isFirstLoad = true;
@@ -343,11 +343,11 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     String mediaType = "";
     String pendingAction;
     boolean angleHandlerActive = false;
-    boolean isPendingSeek = false;
+    boolean isWheelSyncPosted = false;
     Handler animationHandler = new Handler();
     boolean conversionStarted = false;
     boolean conversionFailed = false;
-    boolean isTrimmed = false;
+    boolean playAfterWheelAnimation = false;
     /**
      * Polls every 50 ms while the wheel is not running. Once isWheelRunning is true, the runnable
      * stops posting itself and the loop ends.
@@ -419,7 +419,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     /**
      * Set by HBRecorderOnError and cleared by HBRecorderOnComplete.
      */
-    boolean isPlayingFinished = false;
+    boolean recordingFailed = false;
     String headerText = "";
     String imageFileName="";
     String saveMode = "";
@@ -446,7 +446,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     boolean isStudentVideo = false;
 
     FrameLayout allToHideContainer;
-    boolean frameSized = false,isWheelRunning = false,initialized = true,isExporting = false,frameLayoutReady = false,isPortraitVideo = true,isSoundOn = true,wheelAnimating = false;
+    boolean frameSized = false,isWheelRunning = false,initialized = true,downArrowLaidOut = false,frameLayoutReady = false,videoReadable = true,restoreOnResume = true,wheelAnimating = false;
 
     int debugValue;
     boolean areShapesHidden = true;
@@ -694,7 +694,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             if (player.isPlaying()) {
                 framePlayer.pause();
             }
-            if (isPlayerReleased) {
+            if (isPlayerPrepared) {
                 framePlayer.stopPlayWorkloop();
                 framePlayer.onBackPressed();
                 framePlayer.onDestroy();
@@ -1407,7 +1407,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                         angleHandler.removeMessages(0);
                     }
                     animationHandler.removeCallbacks(wheelSync);
-                    isPendingSeek = false;
+                    isWheelSyncPosted = false;
                     isWheelRunning = false;
                     inToBottuoAnimation("switcher");
                 }
@@ -1422,19 +1422,20 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                 framePlayer.pause();
                 playButtonImage.setImageResource(R.drawable.wheel_play_btn);
                 animationHandler.removeCallbacks(wheelSync);
-                isPendingSeek = false;
+                isWheelSyncPosted = false;
             } else {
-                // While the wheel is animating, the player is not started; only isTrimmed and the
-                // pause icon change. isPendingSeek records whether wheelSync is currently posted.
+                // While the wheel is animating, the player is not started; only
+                // playAfterWheelAnimation and the pause icon change. isWheelSyncPosted records
+                // whether wheelSync is currently posted.
                 if (wheelAnimating) {
-                    isTrimmed = true;
+                    playAfterWheelAnimation = true;
                     playButtonImage.setImageResource(R.drawable.wheel_pause_btn);
                 } else {
-                    isTrimmed = false;
+                    playAfterWheelAnimation = false;
                     framePlayer.start();
                     playButtonImage.setImageResource(R.drawable.wheel_pause_btn);
                     animationHandler.post(wheelSync);
-                    isPendingSeek = true;
+                    isWheelSyncPosted = true;
                 }
             }
         });
@@ -1555,7 +1556,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                         playIcon.setImageResource(R.drawable.analyze_play_btn);
                         framePlayer.getCurrentPosition();
                         handler.removeCallbacks(runnableCode);
-                        if (isPendingSeek) {
+                        if (isWheelSyncPosted) {
                             animationHandler.removeCallbacks(wheelSync);
                         }
                         isPaused = false;
@@ -1596,10 +1597,10 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
         });
 
         playPauseButton.setOnClickListener(v -> {
-            // Taps do nothing until isPlayerReleased is true. In the paused state the clip
+            // Taps do nothing until isPlayerPrepared is true. In the paused state the clip
             // restarts from leftTrimPosition, but only when the wheel is not open. Otherwise
             // swingPlay runs, and any exception it throws is ignored.
-            if (isPlayerReleased) {
+            if (isPlayerPrepared) {
                 if (isPaused) {
                     if (!isWheelRunning) {
                         if (hideHandlerPending) {
@@ -1859,7 +1860,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             // on player prepared listener
             framePlayer.setOnPreparedListener(mediaPlayer -> {
                 // Set once the player is prepared and before prepared() reads the duration.
-                isPlayerReleased = true;
+                isPlayerPrepared = true;
                 prepared();
 
                 if (loadingLayout.getVisibility() == View.VISIBLE) {
@@ -1872,12 +1873,12 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                         (fromFa2 != null && fromFa2.equals("fromFA2")) ||
                         (fromStudentAdapter != null && fromStudentAdapter.equals("yes") && fromStudent.equals(""))) {
 
-                    isTrimmed = false;
+                    playAfterWheelAnimation = false;
                     playButtonImage.setImageResource(R.drawable.wheel_pause_btn);
                     showScrubberIfImportedOrPros();
 
                     animationHandler.post(wheelSync);
-                    isPendingSeek = true;
+                    isWheelSyncPosted = true;
                 }
             });
 
@@ -1907,7 +1908,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                 importButton.setOnClickListener(view -> {
                     if (framePlayer != null && framePlayer.isPlaying()) {
                         animationHandler.removeCallbacks(wheelSync);
-                        isPendingSeek = false;
+                        isWheelSyncPosted = false;
                         playButtonImage.setImageResource(R.drawable.wheel_play_btn);
 
                         playIcon.setImageResource(R.drawable.analyze_play_btn);
@@ -2375,7 +2376,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void setOutputPath() {
-        isSoundOn = false;
+        restoreOnResume = false;
         String filename = generateFileName();
         // RELATIVE_PATH exists only from Android Q. Older versions write straight into the public
         // Movies folder, which has to be created first.
@@ -2450,9 +2451,9 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
         if (handler != null) {
             handler.removeCallbacks(runnableCode);
         }
-        // wheelSync is only posted together with isPendingSeek = true, so the flag tells whether it
-        // has to be removed.
-        if (isPendingSeek) {
+        // wheelSync is only posted together with isWheelSyncPosted = true, so the flag tells
+        // whether it has to be removed.
+        if (isWheelSyncPosted) {
             if (animationHandler != null) {
                 animationHandler.removeCallbacks(wheelSync);
             }
@@ -2588,7 +2589,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             } catch (RuntimeException e) {
                 // initialized = false marks that the player layout was never set. Only the error
                 // layout is shown.
-                isPortraitVideo = false;
+                videoReadable = false;
                 e.printStackTrace();
                 setContentView(R.layout.video_error_black);
                 initialized = false;
@@ -2663,14 +2664,14 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             @Override
             public void onAnimationEnded() {
                 wheelAnimating = false;
-                // isTrimmed is consumed once. Playback restarts and wheelSync is posted, with
-                // isPendingSeek recording that it must be removed later.
-                if (isTrimmed) {
-                    isTrimmed = false;
+                // playAfterWheelAnimation is consumed once. Playback restarts and wheelSync is
+                // posted, with isWheelSyncPosted recording that it must be removed later.
+                if (playAfterWheelAnimation) {
+                    playAfterWheelAnimation = false;
                     isAngleDrawn = true;
                     framePlayer.start();
                     animationHandler.post(wheelSync);
-                    isPendingSeek = true;
+                    isWheelSyncPosted = true;
                 }
             }
 
@@ -2684,7 +2685,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                 angleHandlerActive = false;
                 if (framePlayer.isPlaying()) {
                     animationHandler.removeCallbacks(wheelSync);
-                    isPendingSeek = false;
+                    isWheelSyncPosted = false;
                     playButtonImage.setImageResource(R.drawable.wheel_play_btn);
                     framePlayer.pause();
                     int currentPositionNormalised = returnAngleBasedOnCurrentTime();
@@ -2918,7 +2919,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             int Stoped = framePlayer.getCurrentPosition();
             // Stops the 50 ms update loop together with any pending wheelSync run.
             handler.removeCallbacks(runnableCode);
-            if (isPendingSeek) {
+            if (isWheelSyncPosted) {
                 animationHandler.removeCallbacks(wheelSync);
             }
             isPaused = false;
@@ -3571,9 +3572,9 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     @Override
     public void HBRecorderOnComplete() {
 
-        // isPlayingFinished is true only after HBRecorderOnError. It suppresses the success toast
+        // recordingFailed is true only after HBRecorderOnError. It suppresses the success toast
         // and gallery update for that one completion.
-        if (!isPlayingFinished) {
+        if (!recordingFailed) {
             try {
                 recordingOverlay.clearAnimation();
                 recordingOverlay.setVisibility(View.GONE);
@@ -3599,7 +3600,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
         }
         // The flag is cleared on every completion and nowhere else, so the next recording reports
         // normally.
-        isPlayingFinished = false;
+        recordingFailed = false;
 
 
     }
@@ -3608,7 +3609,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     public void HBRecorderOnError(int errorCode, String reason) {
         // This marks the recording as failed so a completion callback that follows does not report
         // "Saved to Gallery".
-        isPlayingFinished = true;
+        recordingFailed = true;
         try {
             recordingOverlay.clearAnimation();
             recordingOverlay.setVisibility(View.GONE);
@@ -4349,7 +4350,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                 editor2.apply();
             }
             // Playback resumes only if the player was released and still exists.
-            if (isPlayerReleased && playerIsNotNull()) {
+            if (isPlayerPrepared && playerIsNotNull()) {
                 nextFrameButton.performClick();
                 swingPlay();
             }
@@ -4408,7 +4409,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
         // extra triggers an export.
         if (requestCode == this.requestCode) {
             if (resultCode == RESULT_OK) {
-                isSoundOn = false;
+                restoreOnResume = false;
 
                 String passedStudentId = null;
                 if (data != null) {
@@ -4601,8 +4602,8 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             return;
         }
         setContentViewAndRotateScreen(videoPath);
-        // Setup runs from here only for portrait videos, on a screen that is not closing.
-        if (isPortraitVideo && !isFinishing()){
+        // Setup runs from here only for a video that could be read, on a screen that is not closing.
+        if (videoReadable && !isFinishing()){
             onCreateMethods();
         }
     }
@@ -4732,9 +4733,9 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     @Override
     protected void onResume() {
         super.onResume();
-        // If isSoundOn was false, this resume skips restoring the UI once. The flag is then reset
-        // to true below.
-        if (isSoundOn && initialized) {
+        // If restoreOnResume was false, this resume skips restoring the UI once. The flag is then
+        // reset to true below.
+        if (restoreOnResume && initialized) {
             if (playPauseButton.isClickable()){
 
             } else {
@@ -4767,7 +4768,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
 
             }
         }
-        isSoundOn = true;
+        restoreOnResume = true;
     }
 
     /**
@@ -4839,7 +4840,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     public void onWindowFocusChanged(boolean hasFocus) {
 
         // The two one-shot listeners below call setTopPaddingForNotch only after both downArrow
-        // and allToHideContainer have laid out, whichever finishes second. isExporting means
+        // and allToHideContainer have laid out, whichever finishes second. downArrowLaidOut means
         // "downArrow done" and frameLayoutReady means "container done". Each focus gain adds a new
         // pair, and each listener removes itself after its first call.
         if (hasFocus) {
@@ -4849,10 +4850,10 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                 public void onGlobalLayout() {
                     // Set before the check so that the container listener, if it fires later,
                     // knows this one has already run.
-                    isExporting = true;
+                    downArrowLaidOut = true;
                     if (frameLayoutReady) {
                         setTopPaddingForNotch();
-                        isExporting = false;
+                        downArrowLaidOut = false;
                         frameLayoutReady = false;
                     }
                     downArrow.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -4867,9 +4868,9 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                         // Set before the check so that the downArrow listener, if it fires later,
                         // knows this one has already run.
                         frameLayoutReady = true;
-                        if (isExporting) {
+                        if (downArrowLaidOut) {
                             setTopPaddingForNotch();
-                            isExporting = false;
+                            downArrowLaidOut = false;
                             frameLayoutReady = false;
                         }
                     allToHideContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
