@@ -1311,16 +1311,15 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
      * using integer division: for 3000 ms and 90 frames that is 33 ms, so one step is 66 ms.
      * totalFrames must be non-zero, or the division throws ArithmeticException.
      */
-    private void nextFrame(boolean which) {
+    private void nextFrame(boolean isWheelRunning) {
         playPauseButton.setClickable(true);
         removeAllCallbacks();
         isPaused = false;
         if (seekBar.getVisibility() == View.VISIBLE) {
             seekBar.setVisibility(View.GONE);
         }
-        // which is isWheelRunning. It selects whether the wheel play icon or the analyse play icon
-        // is reset.
-        if (which) {
+        // isWheelRunning selects whether the wheel play icon or the analyse play icon is reset.
+        if (isWheelRunning) {
             playButtonImage.setImageResource(R.drawable.wheel_play_btn);
         } else {
             playIcon.setImageResource(R.drawable.analyze_play_btn);
@@ -2325,10 +2324,10 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             if (audioPlaybackEnabled) {
                 // With audio on, playback restarts two frame periods in, not at 0: 33 ms per frame
                 // gives a seek to 66 ms.
-                int mNumFrames222 = Integer.parseInt(String.valueOf(mediaInfo.totalFrames));
-                int interval222 = framePlayer.getDuration() / mNumFrames222;
-                interval222 = interval222 * 2;
-                framePlayer.seekTo(interval222);
+                int numFrames = Integer.parseInt(String.valueOf(mediaInfo.totalFrames));
+                int frameInterval = framePlayer.getDuration() / numFrames;
+                frameInterval = frameInterval * 2;
+                framePlayer.seekTo(frameInterval);
             }
 
             framePlayer.start();
@@ -2840,7 +2839,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 return;
             }
-            int rightAlignedRectHalanta = 0;
+            int cutoutRight = 0;
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT);
@@ -2853,14 +2852,14 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                 // Only the last cutout rect's right edge is kept.
                 for (int i = 0; i < cutoutRects.size(); i++) {
                     Rect bounds = cutoutRects.get(i);
-                    rightAlignedRectHalanta = bounds.right;
+                    cutoutRight = bounds.right;
                 }
 
                 if (isPortrait) {
                     if (displayCutout.getSafeInsetTop() != 0) {
                         // In portrait, the container is moved down by the top inset only when the
                         // cutout reaches the down arrow's X position or beyond it.
-                        if (rightAlignedRectHalanta >= downArrowPos) {
+                        if (cutoutRight >= downArrowPos) {
                             params.topMargin = displayCutout.getSafeInsetTop() - 7;
                             allToHideContainer.setLayoutParams(params);
                         }
@@ -3133,14 +3132,14 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                     prefs3.putString("onlyCam","");
                     prefs3.apply();
 
-                    File audioDirectory = null;
+                    File videoDirectory = null;
                     if (fromMain.equals("yes") && mediaType.equals("video")) {
                         if(isStudentVideo){
-                            audioDirectory = getBaseContext().getExternalFilesDir("StudentVideos");
-                            Bitmap thumb = ThumbnailUtils.createVideoThumbnail(audioDirectory + "/" +fileName, MediaStore.Video.Thumbnails.MICRO_KIND);
+                            videoDirectory = getBaseContext().getExternalFilesDir("StudentVideos");
+                            Bitmap thumb = ThumbnailUtils.createVideoThumbnail(videoDirectory + "/" +fileName, MediaStore.Video.Thumbnails.MICRO_KIND);
                             // The thumbnail sits next to the video with ".mp4" replaced by ".jpg".
                             // For example, "swing.mp4" becomes "swing.jpg".
-                            File path = new File(audioDirectory, fileName.replace(".mp4", ".jpg"));
+                            File path = new File(videoDirectory, fileName.replace(".mp4", ".jpg"));
                             try {
                                 FileOutputStream out = new FileOutputStream(path);
                                 thumb.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -3149,13 +3148,13 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                                 e.printStackTrace();
                             }
                             dbManager.open();
-                            dbManager.insertThumb(importPath, path.getPath(), audioDirectory + "/" + fileName);
+                            dbManager.insertThumb(importPath, path.getPath(), videoDirectory + "/" + fileName);
                             dbManager.close();
                         } else {
 
-                            audioDirectory = getBaseContext().getExternalFilesDir("MyVideos");
-                            Bitmap thumb = ThumbnailUtils.createVideoThumbnail(audioDirectory + "/" +fileName, MediaStore.Video.Thumbnails.MICRO_KIND);
-                            File path = new File(audioDirectory, fileName.replace(".mp4", ".jpg"));
+                            videoDirectory = getBaseContext().getExternalFilesDir("MyVideos");
+                            Bitmap thumb = ThumbnailUtils.createVideoThumbnail(videoDirectory + "/" +fileName, MediaStore.Video.Thumbnails.MICRO_KIND);
+                            File path = new File(videoDirectory, fileName.replace(".mp4", ".jpg"));
                             try {
                                 FileOutputStream out = new FileOutputStream(path);
                                 thumb.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -3164,7 +3163,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                                 e.printStackTrace();
                             }
                             dbManager.open();
-                            dbManager.insertMAINThumb(path.getPath(), audioDirectory + "/" + fileName);
+                            dbManager.insertMAINThumb(path.getPath(), videoDirectory + "/" + fileName);
                             dbManager.close();
 
 
@@ -3180,9 +3179,9 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                             videoAdapter.updateItems(importedPaths,pathModels);
                         }
                     } else if(mediaType.equals("video")){
-                        audioDirectory = getBaseContext().getExternalFilesDir("StudentVideos");
-                        Bitmap thumb = ThumbnailUtils.createVideoThumbnail(audioDirectory + "/" +fileName, MediaStore.Video.Thumbnails.MICRO_KIND);
-                        File path = new File(audioDirectory, fileName.replace(".mp4", ".jpg"));
+                        videoDirectory = getBaseContext().getExternalFilesDir("StudentVideos");
+                        Bitmap thumb = ThumbnailUtils.createVideoThumbnail(videoDirectory + "/" +fileName, MediaStore.Video.Thumbnails.MICRO_KIND);
+                        File path = new File(videoDirectory, fileName.replace(".mp4", ".jpg"));
                         try {
                             FileOutputStream out = new FileOutputStream(path);
                             thumb.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -3195,11 +3194,11 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                         // empty entryId falls back to secondId.
                         if(entryId != null && !entryId.equals("")){
                             dbManager.open();
-                            dbManager.insertThumb(entryId, path.getPath(), audioDirectory + "/" + fileName);
+                            dbManager.insertThumb(entryId, path.getPath(), videoDirectory + "/" + fileName);
                             dbManager.close();
                         } else {
                             dbManager.open();
-                            dbManager.insertThumb(String.valueOf(secondId), path.getPath(), audioDirectory + "/" + fileName);
+                            dbManager.insertThumb(String.valueOf(secondId), path.getPath(), videoDirectory + "/" + fileName);
                             dbManager.close();
                         }
                     }
@@ -3207,7 +3206,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                     if (mediaType.equals("video")) {
                         // The scan broadcast covers the whole output directory, not just the new
                         // file.
-                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(audioDirectory)));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(videoDirectory)));
                     }
                     String offlineStatus = getSharedPreferences("OpenClose", MODE_PRIVATE).getString("purchasedSuccess", "");
                     // Purchasers get the toast and leave immediately, with no interstitial.
@@ -3406,14 +3405,14 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                         confirmDialog.show();
                         // The negative (Cancel) button is the only button, so it is stretched to
                         // full width and centred.
-                        Button btnPositive = confirmDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                        LinearLayout.LayoutParams negativeButtonLL = (LinearLayout.LayoutParams) btnPositive.getLayoutParams();
+                        Button btnNegative = confirmDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                        LinearLayout.LayoutParams negativeButtonLL = (LinearLayout.LayoutParams) btnNegative.getLayoutParams();
                         negativeButtonLL.width = ViewGroup.LayoutParams.MATCH_PARENT;
                         negativeButtonLL.gravity = Gravity.CENTER_HORIZONTAL;
-                        btnPositive.setLayoutParams(negativeButtonLL);
-                        btnPositive.setTextColor(Color.parseColor("#707070"));
+                        btnNegative.setLayoutParams(negativeButtonLL);
+                        btnNegative.setTextColor(Color.parseColor("#707070"));
                         Typeface typeFace = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/KelsonSansBoldRU.otf");
-                        btnPositive.setTypeface(typeFace);
+                        btnNegative.setTypeface(typeFace);
                         handler.removeCallbacks(runnableCode);
                     }
                 }
