@@ -485,7 +485,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
 
     private void StartFreeHand() {
         freeHandActive = true;
-        freeDrawView = (FreeDrawView) findViewById(R.id.freeHandDrawView);
+        freeDrawView = findViewById(R.id.freeHandDrawView);
         // Thickness is compared with == against exact float literals, so only these eight stored
         // values change the width. For example, 1.9 gives 11 px. Any other value, including the 0
         // default, leaves the paint width as it was.
@@ -792,8 +792,8 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.myDialog));
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_image_or_video, null);
         builder.setView(view);
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView description = (TextView) view.findViewById(R.id.dialog_desc);
+        TextView title = view.findViewById(R.id.title);
+        TextView description = view.findViewById(R.id.dialog_desc);
         title.setText("Error saving video");
         title.setTypeface(boldFace);
         description.setText("There was a problem saving your video. Please send us the log, or try again.");
@@ -996,7 +996,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
         wheelPlayPauseLayout = findViewById(R.id.wheelPlayPause);
         playButtonImage = findViewById(R.id.wheelPlayPauseIV);
         bottomBarLayout = findViewById(R.id.wheelHolder);
-        wheelView = (WheelView) findViewById(R.id.horizontalWheelView);
+        wheelView = findViewById(R.id.horizontalWheelView);
         compareSwingButton = findViewById(R.id.go_to_compare);
         flipVideoLayout = findViewById(R.id.rotate_video);
         adsLayout = findViewById(R.id.pro_features_drawing_tools);
@@ -1267,8 +1267,8 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             LayoutInflater inflater = LayoutInflater.from(this);
             View promptsView = inflater.inflate(R.layout.dialog_image_or_video, null);
             builder.setView(promptsView);
-            final TextView title = (TextView) promptsView.findViewById(R.id.title);
-            TextView txT = (TextView) promptsView.findViewById(R.id.dialog_desc);
+            final TextView title = promptsView.findViewById(R.id.title);
+            TextView txT = promptsView.findViewById(R.id.dialog_desc);
             if (msgType.equals("FileNotFoundException")) {
                 title.setText("FileNotFoundException");
             } else {
@@ -1567,8 +1567,8 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                 } else {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.myDialog));
                     View promptsView = View.inflate(getApplicationContext(), R.layout.dialog_image_or_video, null);
-                    TextView title = (TextView) promptsView.findViewById(R.id.title);
-                    final TextView txT = (TextView) promptsView.findViewById(R.id.dialog_desc);
+                    TextView title = promptsView.findViewById(R.id.title);
+                    final TextView txT = promptsView.findViewById(R.id.dialog_desc);
                     title.setText(R.string.savingYourFile);
                     txT.setGravity(Gravity.CENTER_HORIZONTAL);
                     title.setTypeface(boldTypeface);
@@ -2483,8 +2483,8 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     private void screenRecordBeta() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.myDialog));
         View dialogView = View.inflate(this, R.layout.dialog_image_or_video, null);
-        final TextView dialogTitle = (TextView) dialogView.findViewById(R.id.title);
-        final TextView dialogDesc = (TextView) dialogView.findViewById(R.id.dialog_desc);
+        final TextView dialogTitle = dialogView.findViewById(R.id.title);
+        final TextView dialogDesc = dialogView.findViewById(R.id.dialog_desc);
         dialogTitle.setText("Beta feature");
         dialogDesc.setText("Screen recording might not work on all devices. If it doesn't work on your device, please send us an email with your device make and model");
         dialogDesc.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -3049,7 +3049,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                 if (Appodeal.isLoaded(Appodeal.NATIVE)) {
                     List<NativeAd> nativeAdsList = Appodeal.getNativeAds(1);
                     NativeAd nativeAd = nativeAdsList.get(0);
-                    NativeAdViewAppWall nativeAdViewAppWall = (NativeAdViewAppWall) v.findViewById(R.id.native_ad_view_app_wall);
+                    NativeAdViewAppWall nativeAdViewAppWall = v.findViewById(R.id.native_ad_view_app_wall);
                     nativeAdViewAppWall.setNativeAd(nativeAd);
                 } else {
                     horLineTop.setVisibility(View.GONE);
