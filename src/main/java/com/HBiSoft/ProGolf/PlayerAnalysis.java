@@ -1193,10 +1193,9 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     private String generateFileName() {
         // The name resolves only to the second, so two calls within the same second give the same
         // name.
-        String uuid = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.getDefault())
+        return new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.getDefault())
                 .format(new Date(System.currentTimeMillis()))
                 .replace(" ", "");
-        return uuid;
     }
 
     /**
@@ -1224,7 +1223,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     private void maxMediaCodecInstanceDialog(String tx, String from, final boolean doexit, String msgType, final String uri) {
         if (from.contains("MediaInfoExtractor")) {
             if (conversionFailed) {
-                CustomToastMessage case3 = new CustomToastMessage(this, "Unable to convert video");
+                new CustomToastMessage(this, "Unable to convert video");
                 endActivity(fromMain.equals("yes"));
             } else {
                 // Both flags are set up front so that a second failure report is not retried but
@@ -1327,7 +1326,6 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
         int iframes = Integer.parseInt(String.valueOf(mediaInfo.totalFrames));
         int duration = framePlayer.getDuration();
         int frameduration = duration / iframes;
-        int intframes = Integer.parseInt(String.valueOf(frameduration));
 
         // This compares against the field this.duration, not the local duration read from the
         // player above. At or past it, playback wraps back to leftTrimPosition instead of
@@ -1341,11 +1339,11 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             if (framePlayer.isPlaying()) {
                 framePlayer.pause();
                 if (framePlayer.canVideoSeek()) {
-                    framePlayer.seekTo(framePlayer.getCurrentPosition() + intframes * 2);
+                    framePlayer.seekTo(framePlayer.getCurrentPosition() + frameduration * 2);
                 }
             } else {
                 if (framePlayer.canVideoSeek() != false) {
-                    framePlayer.seekTo(framePlayer.getCurrentPosition() + intframes * 2);
+                    framePlayer.seekTo(framePlayer.getCurrentPosition() + frameduration * 2);
                 }
             }
         }
@@ -1413,7 +1411,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                 wheelView.setEndLock(true);
                 setupWheelView();
             } else {
-                CustomToastMessage sc = new CustomToastMessage(this, "Only available with imported videos");
+                new CustomToastMessage(this, "Only available with imported videos");
             }
         });
         wheelPlayPauseLayout.setOnClickListener(v -> {
@@ -1563,7 +1561,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                 }
                 // Pro videos never reach the export dialog.
                 if (fromPros != null && fromPros.equals("fromPros")) {
-                    CustomToastMessage scx = new CustomToastMessage(this, "Pro videos can't be exported");
+                    new CustomToastMessage(this, "Pro videos can't be exported");
                 } else {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.myDialog));
                     View promptsView = View.inflate(getApplicationContext(), R.layout.dialog_image_or_video, null);
@@ -1631,7 +1629,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                 quickSettings();
                 recordScreenButtons();
             } else {
-                CustomToastMessage sob = new CustomToastMessage(this, "Not supported on your device");
+                new CustomToastMessage(this, "Not supported on your device");
             }
         });
         flipVideoLayout.setOnClickListener(new View.OnClickListener() {
@@ -1644,7 +1642,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
         // because a switch on a null String throws NullPointerException.
         compareSwingButton.setOnClickListener(view -> {
             if (onlyCam == null || onlyCam.equals("yes")) {
-                CustomToastMessage scd = new CustomToastMessage(this, "Only available with saved videos");
+                new CustomToastMessage(this, "Only available with saved videos");
             } else {
                 if (framePlayer != null && framePlayer.isPlaying()) {
                     framePlayer.pause();
@@ -2915,7 +2913,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                 seekBar.setVisibility(View.GONE);
             }
             playIcon.setImageResource(R.drawable.analyze_play_btn);
-            int Stoped = framePlayer.getCurrentPosition();
+            framePlayer.getCurrentPosition();
             // Stops the 50 ms update loop together with any pending wheelSync run.
             handler.removeCallbacks(runnableCode);
             if (isWheelSyncPosted) {
@@ -5314,8 +5312,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
 
             if (framePlayer.isPlaying()) {
 
-                int currentPos = framePlayer.getCurrentPosition();
-                return currentPos;
+                return framePlayer.getCurrentPosition();
             }
 
             // When the player is not playing, the seek bar is set to 0.
@@ -5467,8 +5464,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                             // height and width swapped before checkRotationFromCamera is applied.
                             if (angle == 90) {
                                 Log.e("AAA", "AAA");
-                                Bitmap flippedBitmap = checkRotationFromCamera(framePlayer.getBitmap(framePlayer.getPlayerHeight(), framePlayer.getPlayerWidth()));
-                                return flippedBitmap;
+                                return checkRotationFromCamera(framePlayer.getBitmap(framePlayer.getPlayerHeight(), framePlayer.getPlayerWidth()));
                             } else {
                                 Log.e("BBB", "BBB");
                                 return bitmap;
