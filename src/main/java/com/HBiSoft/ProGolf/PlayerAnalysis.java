@@ -148,7 +148,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     private static final int PERMISSION_REQ_ID_WRITE_EXTERNAL_STORAGE = 23;
     private static final int SCREEN_RECORD_REQUEST_CODE = 777;
     public static int thisIsMyTime;
-    public static String tiemml;
+    public static String rightPinPosition;
     ImageView previewImage;
     ZoomLayout zoomLayout;
     ImageView headerImage;
@@ -316,7 +316,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     String fromPros = "", proOrientation = "", fromFa2 = "", sourceActivity = "", fromStudent = "";
     String fromStudentAdapter, imageId, entryId, secondId, fromMain, videoPath, camSelection, onlyCam, fromMainSelectVideo;
     TextView speed100Text, speed25Text;
-    RelativeLayout speedButton, loadingLayout, speedControlsContainer, doneDrawingButton, bottomLayout, bottomLayout2, playerControls, adsLayout,
+    RelativeLayout speedButton, loadingLayout, speedControlsContainer, doneDrawingButton, shapesPanel, colorPanel, playerControls, adsLayout,
             bottomBarLayout, bottomLayout3, switchScrubberLayout, compareSwingButton, recordingOverlay;
     RelativeLayout container;
     /**
@@ -352,13 +352,13 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
      * Polls every 50 ms while the wheel is not running. Once isWheelRunning is true, the runnable
      * stops posting itself and the loop ends.
      */
-    private Runnable runnableCode = new Runnable() {
+    private Runnable positionPoll = new Runnable() {
         @Override
         public void run() {
             if (!isWheelRunning) {
                 LongOperation longOperation = new LongOperation();
                 longOperation.execute();
-                handler.postDelayed(PlayerAnalysis.this.runnableCode, 50);
+                handler.postDelayed(PlayerAnalysis.this.positionPoll, 50);
             }
         }
     };
@@ -983,8 +983,8 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
         shapesView = findViewById(R.id.edgeAdjustViewAnalyzeActivity);
         playerControls = findViewById(R.id.playerControlsContainer);
         backgroundLayout = findViewById(R.id.mediaButtonsHolder);
-        bottomLayout = findViewById(R.id.shapesView);
-        bottomLayout2 = findViewById(R.id.colorView);
+        shapesPanel = findViewById(R.id.shapesView);
+        colorPanel = findViewById(R.id.colorView);
         bottomLayout3 = findViewById(R.id.bot);
         rangeSliderView = findViewById(R.id.reversedSeekBar);
         framePlayer = findViewById(R.id.mFramePlayerView);
@@ -1445,11 +1445,11 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             speedControlsContainer.startAnimation(inFromLeftAnimation());
         });
         hideToolsButton.setOnClickListener(v -> {
-            if (bottomLayout2 != null && bottomLayout2.getVisibility() == View.VISIBLE) {
-                bottomLayout2.setVisibility(View.GONE);
+            if (colorPanel != null && colorPanel.getVisibility() == View.VISIBLE) {
+                colorPanel.setVisibility(View.GONE);
             }
-            if (bottomLayout != null && bottomLayout.getVisibility() == View.VISIBLE) {
-                bottomLayout.setVisibility(View.GONE);
+            if (shapesPanel != null && shapesPanel.getVisibility() == View.VISIBLE) {
+                shapesPanel.setVisibility(View.GONE);
             }
             headerImage.startAnimation(outToTopAnimation(500));
         });
@@ -1477,14 +1477,14 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
         drawButton.setOnClickListener(v -> {
             // The drawing panel and the colour panel are mutually exclusive: opening one hides the
             // other. Both need shapesView visible, which it is not while zoomed in.
-            if (bottomLayout2.getVisibility() == View.VISIBLE) {
-                bottomLayout2.setVisibility(View.GONE);
+            if (colorPanel.getVisibility() == View.VISIBLE) {
+                colorPanel.setVisibility(View.GONE);
             }
             if (shapesView.getVisibility() == View.VISIBLE) {
-                if (bottomLayout.getVisibility() == View.VISIBLE) {
-                    bottomLayout.setVisibility(View.GONE);
+                if (shapesPanel.getVisibility() == View.VISIBLE) {
+                    shapesPanel.setVisibility(View.GONE);
                 } else {
-                    bottomLayout.setVisibility(View.VISIBLE);
+                    shapesPanel.setVisibility(View.VISIBLE);
                 }
             } else {
                 Toast.makeText(activity, "You cannot draw when zoomed in", Toast.LENGTH_SHORT).show();
@@ -1492,14 +1492,14 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
         });
 
         colorPopupButton.setOnClickListener(v -> {
-            if (bottomLayout.getVisibility() == View.VISIBLE) {
-                bottomLayout.setVisibility(View.GONE);
+            if (shapesPanel.getVisibility() == View.VISIBLE) {
+                shapesPanel.setVisibility(View.GONE);
             }
             if (shapesView.getVisibility() == View.VISIBLE) {
-                if (bottomLayout2.getVisibility() == View.VISIBLE) {
-                    bottomLayout2.setVisibility(View.GONE);
+                if (colorPanel.getVisibility() == View.VISIBLE) {
+                    colorPanel.setVisibility(View.GONE);
                 } else {
-                    bottomLayout2.setVisibility(View.VISIBLE);
+                    colorPanel.setVisibility(View.VISIBLE);
                 }
             } else {
                 Toast.makeText(activity, "You cannot draw when zoomed in", Toast.LENGTH_SHORT).show();
@@ -1536,11 +1536,11 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             if (framePlayer.wasRotated()) {
                 ImageFlippedAlert();
             } else {
-                if (bottomLayout2.getVisibility() == View.VISIBLE) {
-                    bottomLayout2.setVisibility(View.GONE);
+                if (colorPanel.getVisibility() == View.VISIBLE) {
+                    colorPanel.setVisibility(View.GONE);
                 }
-                if (bottomLayout.getVisibility() == View.VISIBLE) {
-                    bottomLayout.setVisibility(View.GONE);
+                if (shapesPanel.getVisibility() == View.VISIBLE) {
+                    shapesPanel.setVisibility(View.GONE);
                 }
                 // Playback, the 50 ms poll and any posted wheelSync are stopped before the export
                 // choice is offered.
@@ -1552,7 +1552,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                         }
                         playIcon.setImageResource(R.drawable.analyze_play_btn);
                         framePlayer.getCurrentPosition();
-                        handler.removeCallbacks(runnableCode);
+                        handler.removeCallbacks(positionPoll);
                         if (isWheelSyncPosted) {
                             animationHandler.removeCallbacks(wheelSync);
                         }
@@ -1606,7 +1606,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                         framePlayer.seekTo(leftTrimPosition);
                         playIcon.setImageResource(R.drawable.this_pause_btn);
                         framePlayer.start();
-                        handler.post(runnableCode);
+                        handler.post(positionPoll);
                         curPositionDelay();
                         isPaused = false;
                         hideHandlerPending = false;
@@ -2118,7 +2118,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                 }
                 // Keeps the playback position at the moment the right pin was moved, as a string,
                 // in a static field.
-                tiemml = String.valueOf(framePlayer.getCurrentPosition());
+                rightPinPosition = String.valueOf(framePlayer.getCurrentPosition());
                 rangeSlider.setLeftThumbDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.btn_trim_left_unselected));
                 rangeSlider.setRightThumbDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.btn_trim_left));
 
@@ -2446,7 +2446,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             delayHandler.removeMessages(0);
         }
         if (handler != null) {
-            handler.removeCallbacks(runnableCode);
+            handler.removeCallbacks(positionPoll);
         }
         // wheelSync is only posted together with isWheelSyncPosted = true, so the flag tells
         // whether it has to be removed.
@@ -2761,7 +2761,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             if (hideHandlerPending) {
                 delayHandler.removeMessages(0);
             }
-            // Setting this stops runnableCode from re-posting itself.
+            // Setting this stops positionPoll from re-posting itself.
             isWheelRunning = true;
             outToBottuoAnimation("switcher");
         }
@@ -2915,7 +2915,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             playIcon.setImageResource(R.drawable.analyze_play_btn);
             framePlayer.getCurrentPosition();
             // Stops the 50 ms update loop together with any pending wheelSync run.
-            handler.removeCallbacks(runnableCode);
+            handler.removeCallbacks(positionPoll);
             if (isWheelSyncPosted) {
                 animationHandler.removeCallbacks(wheelSync);
             }
@@ -2929,7 +2929,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                 }
                 playIcon.setImageResource(R.drawable.this_pause_btn);
                 framePlayer.start();
-                handler.post(runnableCode);
+                handler.post(positionPoll);
                 curPositionDelay();
             } else {
                 if (framePlayer.canVideoSeek()) {
@@ -2937,7 +2937,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                 }
                 playIcon.setImageResource(R.drawable.this_pause_btn);
                 framePlayer.start();
-                handler.post(runnableCode);
+                handler.post(positionPoll);
                 isPaused = false;
                 curPositionDelay();
             }
@@ -2967,7 +2967,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             SetFreeHandColor();
         }
         // This runs for any id, so tapping any view wired to this handler closes the panel.
-        bottomLayout2.setVisibility(View.GONE);
+        colorPanel.setVisibility(View.GONE);
     }
 
     /**
@@ -3411,7 +3411,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                         btnNegative.setTextColor(Color.parseColor("#707070"));
                         Typeface typeFace = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/KelsonSansBoldRU.otf");
                         btnNegative.setTypeface(typeFace);
-                        handler.removeCallbacks(runnableCode);
+                        handler.removeCallbacks(positionPoll);
                     }
                 }
             }
@@ -4822,7 +4822,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             }
         }
         // The tool panel closes after every click, including one that opened a purchase sheet.
-        bottomLayout.setVisibility(View.GONE);
+        shapesPanel.setVisibility(View.GONE);
     }
 
     //greatest common divisor
