@@ -317,7 +317,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
     String fromStudentAdapter, imageId, entryId, secondId, fromMain, videoPath, camSelection, onlyCam, fromMainSelectVideo;
     TextView speed100Text, speed25Text;
     RelativeLayout speedButton, loadingLayout, speedControlsContainer, doneDrawingButton, shapesPanel, colorPanel, playerControls, adsLayout,
-            bottomBarLayout, bottomLayout3, switchScrubberLayout, compareSwingButton, recordingOverlay;
+            wheelHolder, bottomBar, switchScrubberLayout, compareSwingButton, recordingOverlay;
     RelativeLayout container;
     /**
      * Static, so every instance shares one speed value, read through getSpeed.
@@ -985,7 +985,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
         backgroundLayout = findViewById(R.id.mediaButtonsHolder);
         shapesPanel = findViewById(R.id.shapesView);
         colorPanel = findViewById(R.id.colorView);
-        bottomLayout3 = findViewById(R.id.bot);
+        bottomBar = findViewById(R.id.bot);
         rangeSliderView = findViewById(R.id.reversedSeekBar);
         framePlayer = findViewById(R.id.mFramePlayerView);
         loadingLayout = findViewById(R.id.prepare_video_progressbar);
@@ -995,7 +995,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
         switchScrubberLayout = findViewById(R.id.switch_scrubber);
         wheelPlayPauseLayout = findViewById(R.id.wheelPlayPause);
         playButtonImage = findViewById(R.id.wheelPlayPauseIV);
-        bottomBarLayout = findViewById(R.id.wheelHolder);
+        wheelHolder = findViewById(R.id.wheelHolder);
         wheelView = findViewById(R.id.horizontalWheelView);
         compareSwingButton = findViewById(R.id.go_to_compare);
         flipVideoLayout = findViewById(R.id.rotate_video);
@@ -1067,11 +1067,11 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                     if (whichAnimation.equals("switcher")) {
                         wheelPlayPauseLayout.setVisibility(View.GONE);
                         playerControls.setVisibility(View.VISIBLE);
-                        bottomBarLayout.setVisibility(View.GONE);
+                        wheelHolder.setVisibility(View.GONE);
                     }
                     backgroundLayout.setVisibility(View.VISIBLE);
-                    bottomLayout3.getLayoutParams().height = toHeight;
-                    bottomLayout3.requestLayout();
+                    bottomBar.getLayoutParams().height = toHeight;
+                    bottomBar.requestLayout();
                     playerControls.setRotation(0);
                 });
 
@@ -2168,13 +2168,13 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
             public void run() {
 
                 runOnUiThread(() -> {
-                    ViewGroup.LayoutParams params1 = bottomLayout3.getLayoutParams();
+                    ViewGroup.LayoutParams params1 = bottomBar.getLayoutParams();
 
                     if (setMode.equals("switcher")) {
                         speedButton.setVisibility(View.GONE);
                         playerControls.setVisibility(View.GONE);
                         wheelPlayPauseLayout.setVisibility(View.VISIBLE);
-                        bottomBarLayout.setVisibility(View.VISIBLE);
+                        wheelHolder.setVisibility(View.VISIBLE);
                         params1.height = setHeight;
                     } else {
                         // Any mode other than "switcher" collapses the bottom layout to 1 px;
@@ -2183,7 +2183,7 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                     }
 
                     backgroundLayout.setVisibility(View.GONE);
-                    bottomLayout3.requestLayout();
+                    bottomBar.requestLayout();
                     playerControls.setRotation(180);
 
                 });
@@ -2695,9 +2695,9 @@ public class PlayerAnalysis extends AppCompatActivity implements CustomModel.OnC
                 if (wheelPlaying) {
                     // Transparent while the wheel plays, and a translucent black bar while it is
                     // stopped.
-                    bottomBarLayout.setBackgroundColor(Color.TRANSPARENT);
+                    wheelHolder.setBackgroundColor(Color.TRANSPARENT);
                 } else {
-                    bottomBarLayout.setBackgroundColor(Color.parseColor("#70000000"));
+                    wheelHolder.setBackgroundColor(Color.parseColor("#70000000"));
                 }
             }
         });
