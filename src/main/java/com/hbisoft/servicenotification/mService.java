@@ -36,7 +36,7 @@ public class mService extends Service {
         stopForeground(true);
 
         try {
-            unregisterReceiver(locationChangedReceiver);
+            unregisterReceiver(progressReceiver);
         }catch (Exception ignored){
             ignored.printStackTrace();
         }
@@ -52,9 +52,9 @@ public class mService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Progress updates arrive on the "zip" action sent by ServiceNotification.setProgress.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(locationChangedReceiver, new IntentFilter("zip"), Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(progressReceiver, new IntentFilter("zip"), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(locationChangedReceiver, new IntentFilter("zip"));
+            registerReceiver(progressReceiver, new IntentFilter("zip"));
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -101,7 +101,7 @@ public class mService extends Service {
         return START_STICKY;
     }
 
-    private BroadcastReceiver locationChangedReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver progressReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // A missing extra reads as 0; the value is drawn against a maximum of 100 without
