@@ -206,9 +206,9 @@ public class camView extends AppCompatActivity implements MainActivityVideoAdapt
         emailIntent.setData(Uri.parse("mailto:feedback@mail.example"));
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Camera error");
         emailIntent.putExtra(Intent.EXTRA_TEXT, "Log added as an attachment");
-        File root = new File(getBaseContext().getExternalFilesDir("ErrorLogs"), "errorLog.txt");
-        if (root.exists()) {
-            Uri uri = FileProvider.getUriForFile(getApplication(), getApplication().getPackageName() + ".provider", root);
+        File logFile = new File(getBaseContext().getExternalFilesDir("ErrorLogs"), "errorLog.txt");
+        if (logFile.exists()) {
+            Uri uri = FileProvider.getUriForFile(getApplication(), getApplication().getPackageName() + ".provider", logFile);
             emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
             emailIntent.setClipData(ClipData.newRawUri("", uri));
             emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -528,16 +528,16 @@ public class camView extends AppCompatActivity implements MainActivityVideoAdapt
         builder.setView(dialogView);
 
         BoldFont mTitleTxt = dialogView.findViewById(R.id.title);
-        LightFont mUploadDesc = dialogView.findViewById(R.id.dialog_desc);
+        LightFont mDescTxt = dialogView.findViewById(R.id.dialog_desc);
 
         mTitleTxt.setText(getResources().getText(R.string.dialog_cam_error));
 
         // Reason codes 1, 2 and 3 get the detailed description; every other code gets the generic
         // one.
         if (reason == 1 || reason == 2 || reason == 3) {
-            mUploadDesc.setText(getResources().getText(R.string.dialog_cam_error_desc_more_detail));
+            mDescTxt.setText(getResources().getText(R.string.dialog_cam_error_desc_more_detail));
         } else {
-            mUploadDesc.setText(getResources().getText(R.string.dialog_cam_error_desc));
+            mDescTxt.setText(getResources().getText(R.string.dialog_cam_error_desc));
         }
 
 
@@ -748,8 +748,8 @@ public class camView extends AppCompatActivity implements MainActivityVideoAdapt
                     // Parses the encoder's "time=HH:MM:SS.xx" stat. Splitting on ':', '|' or '.'
                     // gives four fields. For example, "time=00:01:05.40" yields 0 + 60000 + 5000 +
                     // 40 = 65040 ms, which against a videoDurationMs of 130080 gives 50 %.
-                    String p = "time=([\\d\\w:]{8}[\\w.][\\d]+)";
-                    Pattern pattern = Pattern.compile(p);
+                    String regex = "time=([\\d\\w:]{8}[\\w.][\\d]+)";
+                    Pattern pattern = Pattern.compile(regex);
                     // Only output lines containing "speed" carry the time stat; all other lines
                     // are ignored.
                     if (progress.contains("speed")) {
@@ -848,10 +848,10 @@ public class camView extends AppCompatActivity implements MainActivityVideoAdapt
                     }
                 }
             }
-            File gpxfile = new File(root, sFileName);
-            FileWriter writer = new FileWriter(gpxfile);
-            for (String l : errorLogLines) {
-                writer.append(l);
+            File logFile = new File(root, sFileName);
+            FileWriter writer = new FileWriter(logFile);
+            for (String line : errorLogLines) {
+                writer.append(line);
                 writer.append("\n");
                 writer.append("\n");
             }
@@ -1073,8 +1073,8 @@ public class camView extends AppCompatActivity implements MainActivityVideoAdapt
                     durationTimer = new CountDownTimer(durationMillis, 1000) {
 
                         public void onTick(long millisUntilFinished) {
-                            long t = millisUntilFinished / 1000;
-                            durationText.setText(String.valueOf(t));
+                            long secondsLeft = millisUntilFinished / 1000;
+                            durationText.setText(String.valueOf(secondsLeft));
                         }
 
                         public void onFinish() {
@@ -1117,9 +1117,9 @@ public class camView extends AppCompatActivity implements MainActivityVideoAdapt
                 // and stored in the database, and this activity stays open. Otherwise it goes
                 // straight to PlayerAnalysis and finishes.
                 if (autoSave) {
-                    SimpleDateFormat s = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
-                    Date d = new Date();
-                    videoFileName = s.format(d) + ".mp4";
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
+                    Date now = new Date();
+                    videoFileName = sdf.format(now) + ".mp4";
 
                     if (fromStudent != null && fromStudent.equals("yes")) {
                         videoDir = getBaseContext().getExternalFilesDir("StudentVideos");
@@ -1264,7 +1264,7 @@ public class camView extends AppCompatActivity implements MainActivityVideoAdapt
         delayTimer = new CountDownTimer(delayMillis, 1000) {
 
             public void onTick(long millisUntilFinished) {
-                long t = millisUntilFinished / 1000;
+                long secondsLeft = millisUntilFinished / 1000;
                 // Counts the whole seconds elapsed since the countdown began. With delayMillis
                 // 6000, remaining 5000 gives 1 ("Get ready"), and remaining 4000 gives 2, which
                 // switches to the number 4.
@@ -1274,7 +1274,7 @@ public class camView extends AppCompatActivity implements MainActivityVideoAdapt
                     countdownText.setText("Get ready");
                 } else {
                     countdownText.setTextSize(60F);
-                    countdownText.setText(String.valueOf(t));
+                    countdownText.setText(String.valueOf(secondsLeft));
                 }
 
             }
@@ -1302,14 +1302,14 @@ public class camView extends AppCompatActivity implements MainActivityVideoAdapt
     /**
      * Only 90 and 270 are handled; any other value leaves the rotation the caller already set.
      */
-    public void setCamButtonsRotation(int o) {
-        if (o == 270) {
+    public void setCamButtonsRotation(int orientation) {
+        if (orientation == 270) {
             flipCamButton.setRotation(90f);
             settingsButton.setRotation(90f);
             startRecButton.setRotation(90f);
             stopRecButton.setRotation(90f);
         }
-        if (o == 90) {
+        if (orientation == 90) {
             settingsButton.setRotation(270f);
             flipCamButton.setRotation(270f);
             startRecButton.setRotation(270f);
