@@ -894,8 +894,7 @@ public class camView extends AppCompatActivity implements MainActivityVideoAdapt
         }
         float fraction = rangeFps / (incrementFpsBy - 1);
         for (int i = 0; i <= (incrementFpsBy - 1); i++) {
-            float frameRate = minFps;
-            supportedFrameRates.add(String.valueOf(Math.round(frameRate)));
+            supportedFrameRates.add(String.valueOf(Math.round(minFps)));
             minFps = minFps + fraction;
 
         }
@@ -1268,7 +1267,7 @@ public class camView extends AppCompatActivity implements MainActivityVideoAdapt
                 // Counts the whole seconds elapsed since the countdown began. With delayMillis
                 // 6000, remaining 5000 gives 1 ("Get ready"), and remaining 4000 gives 2, which
                 // switches to the number 4.
-                int total = (int) ((delayMillis - Integer.parseInt(String.valueOf(millisUntilFinished))) / 1000);
+                int total = (delayMillis - Integer.parseInt(String.valueOf(millisUntilFinished))) / 1000;
                 if (Math.round(total) < 2) {
                     countdownText.setTextSize(40F);
                     countdownText.setText("Get ready");
