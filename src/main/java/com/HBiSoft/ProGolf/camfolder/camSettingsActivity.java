@@ -78,22 +78,22 @@ public class camSettingsActivity extends AppCompatActivity {
         // The array has itemCount slots but is filled from mArray, so itemCount must be at least
         // mArray.size(). Any extra slots stay null.
         final String[] items = new String[itemCount];
-        boolean flag = false;
+        boolean matched = false;
         int checkedPos = 40;
         for (int i = 0; i < mArray.size(); i++) {
             items[i] = mArray.get(i);
             if (prefValue != null) {
                 // The flag keeps the first match. "5 Seconds" is also contained in "15 Seconds",
                 // but index 1 wins over index 3.
-                if (items[i].contains(prefValue) && !flag) {
+                if (items[i].contains(prefValue) && !matched) {
                     Log.e("checkedpos", i + "");
                     checkedPos = i;
-                    flag = true;
+                    matched = true;
                 }
             }
         }
         boolean checkedItems[] = new boolean[mArray.size()];
-        if (flag) {
+        if (matched) {
             checkedItems[checkedPos] = true;
 
         } else if (mArray.size() > 0) {
@@ -209,7 +209,7 @@ public class camSettingsActivity extends AppCompatActivity {
 
         SharedPreferences sharedPreferences = getSharedPreferences("camPrefs", Context.MODE_PRIVATE);
         String frameRatePrefValue = sharedPreferences.getString("key_video_fps", null);
-        String whiteBalanceRatePrefValue = sharedPreferences.getString("key_white_balance", null);
+        String whiteBalancePrefValue = sharedPreferences.getString("key_white_balance", null);
         String videoCodecPrefValue = sharedPreferences.getString("key_video_codec", null);
 
         if (frameRatePrefValue != null) {
@@ -217,8 +217,8 @@ public class camSettingsActivity extends AppCompatActivity {
         } else {
             fpsText.setText(defaultFrameRate);
         }
-        if (whiteBalanceRatePrefValue != null) {
-            whiteBalanceText.setText(whiteBalanceRatePrefValue);
+        if (whiteBalancePrefValue != null) {
+            whiteBalanceText.setText(whiteBalancePrefValue);
         } else {
             whiteBalanceText.setText("AUTO");
         }
