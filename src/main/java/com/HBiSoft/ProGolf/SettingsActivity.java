@@ -72,8 +72,8 @@ public class SettingsActivity extends AppCompatActivity {
         initViews();
 
         //hide ads for Settings window/activity
-        if(Appodeal.isInitialized(64)){
-            Appodeal.hide(this, 64);
+        if(Appodeal.isInitialized(Appodeal.BANNER_VIEW)){
+            Appodeal.hide(this, Appodeal.BANNER_VIEW);
         }
 
         SharedPreferences shapeThicknessPrefs = getSharedPreferences("Settings", MODE_PRIVATE);

@@ -26,9 +26,9 @@ public class WhatsNew extends AppCompatActivity {
         // The page created at the end of onCreate replaces this layout.
         setContentView(R.layout.activity_whats_new);
 
-        if (Appodeal.isInitialized(64)) {
+        if (Appodeal.isInitialized(Appodeal.BANNER_VIEW)) {
 
-            Appodeal.hide(this, 64);
+            Appodeal.hide(this, Appodeal.BANNER_VIEW);
 
         }
 

@@ -165,8 +165,8 @@ public class WorldRanking extends AppCompatActivity {
         // Unless the purchase flag reads "purchaseWasMade", the ad is hidden while loading and
         // shown again after the data arrives.
         if (!splashscreen.equals("purchaseWasMade")) {
-            if (Appodeal.isInitialized(64)) {
-                Appodeal.hide(this, 64);
+            if (Appodeal.isInitialized(Appodeal.BANNER_VIEW)) {
+                Appodeal.hide(this, Appodeal.BANNER_VIEW);
             }
         }
 
@@ -290,13 +290,13 @@ public class WorldRanking extends AppCompatActivity {
                     String splashscreen = sharedPreferences.getString("purchasedSuccess", "");
 
                     if (!splashscreen.equals("purchaseWasMade")) {
-                        if (Appodeal.isInitialized(64)) {
+                        if (Appodeal.isInitialized(Appodeal.BANNER_VIEW)) {
                             Log.e("Appodeal = ", "WorldRankings");
                             Appodeal.setBannerViewId(R.id.worldRankingsBannerView);
                             // The ad is destroyed before show so it rebinds to this screen's
                             // banner view. The callbacks are registered after show.
-                            Appodeal.destroy(64);
-                            Appodeal.show(WorldRanking.this, 64);
+                            Appodeal.destroy(Appodeal.BANNER_VIEW);
+                            Appodeal.show(WorldRanking.this, Appodeal.BANNER_VIEW);
                             setupBannerCallbacks();
                         }
                     }
@@ -314,8 +314,8 @@ public class WorldRanking extends AppCompatActivity {
                     appBarContainer.setVisibility(View.GONE);
                     scoresList.setVisibility(View.GONE);
                     infoLayout.setVisibility(View.GONE);
-                    if (Appodeal.isInitialized(64)) {
-                        Appodeal.hide(WorldRanking.this, 64);
+                    if (Appodeal.isInitialized(Appodeal.BANNER_VIEW)) {
+                        Appodeal.hide(WorldRanking.this, Appodeal.BANNER_VIEW);
                     }
                 }
 
