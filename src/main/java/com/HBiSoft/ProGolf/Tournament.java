@@ -61,7 +61,7 @@ public class Tournament extends AppCompatActivity {
         applyFontForToolbarTitle(Tournament.this);
 
         // Loads the events off the main thread. Results are applied in onPostExecute.
-        new AsyncLogin().execute();
+        new LoadTournaments().execute();
     }
 
     /**
@@ -76,7 +76,7 @@ public class Tournament extends AppCompatActivity {
     }
 
     @SuppressLint("StaticFieldLeak")
-    private class AsyncLogin extends AsyncTask<String, String, String> {
+    private class LoadTournaments extends AsyncTask<String, String, String> {
         ProgressDialog progressDialog = new ProgressDialog(Tournament.this);
         HttpURLConnection connection;
         URL url = null;
@@ -232,9 +232,9 @@ public class Tournament extends AppCompatActivity {
             View view = toolbar.getChildAt(i);
             if (view instanceof TextView) {
                 TextView tv = (TextView) view;
-                Typeface t = Typeface.createFromAsset(context.getAssets(), "fonts/KelsonSansBoldRU.otf");
+                Typeface titleFont = Typeface.createFromAsset(context.getAssets(), "fonts/KelsonSansBoldRU.otf");
                 if (tv.getText().equals(toolbar.getTitle())) {
-                    tv.setTypeface(t);
+                    tv.setTypeface(titleFont);
                     break;
                 }
             }

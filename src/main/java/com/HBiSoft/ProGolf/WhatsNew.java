@@ -135,10 +135,10 @@ public class WhatsNew extends AppCompatActivity {
         alertDialog.show();
 
         // The positive button exists only after show(), so fonts and colour are applied after it.
-        Button b1 = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
-        b1.setTypeface(bold);//set font
+        positiveButton.setTypeface(bold);//set font
 
-        b1.setTextColor(getResources().getColor(R.color.dialog_buttons_blue));
+        positiveButton.setTextColor(getResources().getColor(R.color.dialog_buttons_blue));
     }
 }

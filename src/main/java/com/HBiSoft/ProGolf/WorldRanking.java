@@ -75,7 +75,7 @@ public class WorldRanking extends AppCompatActivity {
      * Bottom padding keeps the last row clear of the banner. With clipping off, rows still draw
      * inside the padded strip while scrolling.
      */
-    private void changeText(int padding) {
+    private void setBottomPadding(int padding) {
         scoresList.setPadding(0, 0, 0, padding);
         scoresList.setClipToPadding(false);
     }
@@ -92,12 +92,12 @@ public class WorldRanking extends AppCompatActivity {
 
             @Override
             public void onBannerFailedToLoad() {
-                changeText(0);
+                setBottomPadding(0);
             }
 
             @Override
             public void onBannerShown() {
-                changeText(bannerHeight);
+                setBottomPadding(bannerHeight);
             }
 
             @Override
@@ -145,7 +145,7 @@ public class WorldRanking extends AppCompatActivity {
         noDataTitleText.setText("Oh shucks!");
 
         refreshLayout.setOnRefreshListener(() -> {
-            new AsyncLogin().execute();
+            new LoadRanking().execute();
             // The spinner is stopped at once because the task shows its own blocking progress
             // dialog.
             refreshLayout.setRefreshing(false);
@@ -170,14 +170,14 @@ public class WorldRanking extends AppCompatActivity {
             }
         }
 
-        new AsyncLogin().execute();
+        new LoadRanking().execute();
 
     }
 
     @SuppressLint("StaticFieldLeak")
-    private class AsyncLogin extends AsyncTask<String, String, String> {
+    private class LoadRanking extends AsyncTask<String, String, String> {
         /**
-         * Each execute() needs a new AsyncLogin, because an AsyncTask runs only once. The dialog
+         * Each execute() needs a new LoadRanking, because an AsyncTask runs only once. The dialog
          * can't be cancelled, so it blocks the screen until onPostExecute dismisses it.
          */
         ProgressDialog progressDialog = new ProgressDialog(WorldRanking.this);
@@ -246,7 +246,7 @@ public class WorldRanking extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             progressDialog.dismiss();
-            ArrayList<ScoresData> thanks = new ArrayList<>();
+            ArrayList<ScoresData> scores = new ArrayList<>();
             if (!status.equals("error")) {
                 try {
                     // The expected shape is an object with a "pos" array. Each entry needs golfer,
@@ -278,12 +278,12 @@ public class WorldRanking extends AppCompatActivity {
 
                                 infoLayout.setVisibility(View.VISIBLE);
 
-                                thanks.add(data);
+                                scores.add(data);
                             }
                         }
                     }
                     RecyclerView r_view = findViewById(R.id.fishPriceList);
-                    r_view.setAdapter(new ScoresAdapter(WorldRanking.this, thanks));
+                    r_view.setAdapter(new ScoresAdapter(WorldRanking.this, scores));
                     r_view.setLayoutManager(new LinearLayoutManager(WorldRanking.this));
 
                     SharedPreferences sharedPreferences = getSharedPreferences("OpenClose", MODE_PRIVATE);

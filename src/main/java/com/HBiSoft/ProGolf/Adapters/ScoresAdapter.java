@@ -47,32 +47,32 @@ public class ScoresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position)
     {
         // onCreateViewHolder only ever creates MyHolder, so the cast holds.
-        final MyHolder enrolledholder = (MyHolder) holder;
+        final MyHolder scoreHolder = (MyHolder) holder;
         final ScoresData current = this.data.get(position);
-        enrolledholder.playerNameView.setText(current.textPlayerName);
-        enrolledholder.posView.setText(current.textPos);
-        enrolledholder.totalScoreView.setText(current.textTotalScore);
-        enrolledholder.totalScoreView.setTextColor(Color.parseColor("#000000"));
+        scoreHolder.playerNameView.setText(current.textPlayerName);
+        scoreHolder.posView.setText(current.textPos);
+        scoreHolder.totalScoreView.setText(current.textTotalScore);
+        scoreHolder.totalScoreView.setTextColor(Color.parseColor("#000000"));
 
-        enrolledholder.playedView.setText(current.textPlayed);
+        scoreHolder.playedView.setText(current.textPlayed);
 
         // The typefaces are loaded in onCreateViewHolder, which runs before any holder is bound.
-        enrolledholder.playerNameView.setTypeface(custom_font_bold);
-        enrolledholder.posView.setTypeface(custom_font_desc);
-        enrolledholder.totalScoreView.setTypeface(custom_font_bold);
-        enrolledholder.playedView.setTypeface(custom_font_desc);
+        scoreHolder.playerNameView.setTypeface(custom_font_bold);
+        scoreHolder.posView.setTypeface(custom_font_desc);
+        scoreHolder.totalScoreView.setTypeface(custom_font_bold);
+        scoreHolder.playedView.setTypeface(custom_font_desc);
 
         // Even rows are set back to white because recycled views keep the background of their last
         // row.
         if ((position % 2)==1)
         {
             holder.itemView.setBackgroundColor(Color.parseColor("#10019ac6"));
-            enrolledholder.playerNameView.setTextColor(Color.parseColor("#000000"));
+            scoreHolder.playerNameView.setTextColor(Color.parseColor("#000000"));
         }
         else
         {
             holder.itemView.setBackgroundColor(Color.parseColor("#ffffff"));
-            enrolledholder.playerNameView.setTextColor(Color.parseColor("#000000"));
+            scoreHolder.playerNameView.setTextColor(Color.parseColor("#000000"));
         }
     }
 
