@@ -37,7 +37,7 @@ public class SettingsActivity extends AppCompatActivity {
      * before this runs. If none matches, nothing changes.
      */
     private void applyFontForToolbarTitle(Activity context){
-        Toolbar toolbar = (Toolbar) context.findViewById(R.id.app_bar);
+        Toolbar toolbar = context.findViewById(R.id.app_bar);
         for(int i = 0; i < toolbar.getChildCount(); i++){
             View view = toolbar.getChildAt(i);
             if(view instanceof TextView){
@@ -146,8 +146,8 @@ public class SettingsActivity extends AppCompatActivity {
         });
         shapeSlider.setTouchable(true);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
-        setSupportActionBar((Toolbar) toolbar);
+        Toolbar toolbar = findViewById(R.id.app_bar);
+        setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }

@@ -71,8 +71,7 @@ public class Tournament extends AppCompatActivity {
      * escapes quotes.
      */
     private boolean tourexists(JSONArray jsonArray, String value) {
-        boolean data = (jsonArray.toString().contains("\"tour\":\"" + value + "\""));
-        return data;
+        return jsonArray.toString().contains("\"tour\":\"" + value + "\"");
     }
 
     @SuppressLint("StaticFieldLeak")

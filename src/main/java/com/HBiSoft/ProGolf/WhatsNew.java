@@ -111,8 +111,8 @@ public class WhatsNew extends AppCompatActivity {
 
         View mView = View.inflate(WhatsNew.this, R.layout.dialog_image_or_video, null);
 
-        TextView dialogTitle = (TextView) mView.findViewById(R.id.title);
-        TextView dialogDesc = (TextView) mView.findViewById(R.id.dialog_desc);
+        TextView dialogTitle = mView.findViewById(R.id.title);
+        TextView dialogDesc = mView.findViewById(R.id.dialog_desc);
 
         dialogTitle.setText(R.string.copyright_title);
 

@@ -57,7 +57,7 @@ public class WorldRanking extends AppCompatActivity {
      * after setTitle. The loop stops at the first match.
      */
     public static void applyFontForToolbarTitle(Activity context) {
-        Toolbar toolbar = (Toolbar) context.findViewById(R.id.app_bar);
+        Toolbar toolbar = context.findViewById(R.id.app_bar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             View view = toolbar.getChildAt(i);
             if (view instanceof TextView) {

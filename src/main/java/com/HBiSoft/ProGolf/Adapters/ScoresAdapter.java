@@ -84,8 +84,7 @@ public class ScoresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Reloaded from assets each time a holder is created.
         custom_font_desc = Typeface.createFromAsset(context.getAssets(), "fonts/KelsonSansLight.otf");
         custom_font_bold = Typeface.createFromAsset(context.getAssets(), "fonts/KelsonSansBoldRU.otf");
-        MyHolder holder = new MyHolder(view);
-        return holder;
+        return new MyHolder(view);
     }
 
     class MyHolder extends RecyclerView.ViewHolder
@@ -94,10 +93,10 @@ public class ScoresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         MyHolder(View itemView) {
             super(itemView);
-            playerNameView = (TextView) itemView.findViewById(R.id.textPlayerName);
-            posView = (TextView) itemView.findViewById(R.id.textPos);
-            totalScoreView = (TextView) itemView.findViewById(R.id.textTotalScore);
-            playedView = (TextView) itemView.findViewById(R.id.played);
+            playerNameView = itemView.findViewById(R.id.textPlayerName);
+            posView = itemView.findViewById(R.id.textPos);
+            totalScoreView = itemView.findViewById(R.id.textTotalScore);
+            playedView = itemView.findViewById(R.id.played);
         }
     }
 }
