@@ -39,7 +39,7 @@ for aar in "$target"/aars/main/*.aar; do
     package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         resdirs+=(-S "$dir/res")
-        # androidx.cardview.R is the first commit's own, with its fixed ids.
+        # androidx.cardview.R is the app's own (src/main/java/androidx/cardview/R.java), with its fixed ids.
         [ "$package" != androidx.cardview ] && packages+=("$package")
     fi
 done
