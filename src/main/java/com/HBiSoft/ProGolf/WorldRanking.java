@@ -75,7 +75,7 @@ public class WorldRanking extends AppCompatActivity {
      * Bottom padding keeps the last row clear of the banner. With clipping off, rows still draw
      * inside the padded strip while scrolling.
      */
-    private void setBottomPadding(int padding) {
+    private void setRVPadding(int padding) {
         scoresList.setPadding(0, 0, 0, padding);
         scoresList.setClipToPadding(false);
     }
@@ -92,12 +92,12 @@ public class WorldRanking extends AppCompatActivity {
 
             @Override
             public void onBannerFailedToLoad() {
-                setBottomPadding(0);
+                setRVPadding(0);
             }
 
             @Override
             public void onBannerShown() {
-                setBottomPadding(bannerHeight);
+                setRVPadding(bannerHeight);
             }
 
             @Override
